@@ -25,6 +25,7 @@ import me.nordavio.discordsynthesis.bungee.commands.DisconnectCommand;
 import me.nordavio.discordsynthesis.bungee.commands.DiscordCommand;
 import me.nordavio.discordsynthesis.bungee.commands.LinkCommand;
 import me.nordavio.discordsynthesis.bungee.commands.PinCommand;
+import me.nordavio.discordsynthesis.bungee.commands.VerifyCommand;
 import me.nordavio.discordsynthesis.bungee.commands.ReportBugCommand;
 import me.nordavio.discordsynthesis.bungee.commands.ReportCommand;
 import me.nordavio.discordsynthesis.bungee.commands.ReportManageCommand;
@@ -156,6 +157,9 @@ public class DiscordSynthesis extends Plugin implements IDiscordSynthesis, Liste
                     break;
                 case "pin":
                     getProxy().getPluginManager().registerCommand(this, new PinCommand(this));
+                    break;
+                case "verify":
+                    getProxy().getPluginManager().registerCommand(this, new VerifyCommand(this));
                     break;
                 default:
                     break;

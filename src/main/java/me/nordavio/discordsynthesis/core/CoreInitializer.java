@@ -11,6 +11,7 @@ import me.nordavio.discordsynthesis.core.commands.DisconnectCommand;
 import me.nordavio.discordsynthesis.core.commands.DiscordCommand;
 import me.nordavio.discordsynthesis.core.commands.LinkCommand;
 import me.nordavio.discordsynthesis.core.commands.PinCommand;
+import me.nordavio.discordsynthesis.core.commands.VerifyCommand;
 import me.nordavio.discordsynthesis.core.commands.ReportBugCommand;
 import me.nordavio.discordsynthesis.core.commands.ReportCommand;
 import me.nordavio.discordsynthesis.core.commands.ReportManageCommand;
@@ -210,17 +211,17 @@ public class CoreInitializer {
     private void initializeFeatureManagers() {
         ManagerBuilder builder = ManagerBuilder.create(plugin, managerRegistry, lifecycleManager);
 
-        builder.register(GroupSyncManager.class, GroupSyncManager::new)
-                .register(RequiredLinkingManager.class, RequiredLinkingManager::new)
-                .register(ChatSyncManager.class, ChatSyncManager::new)
-                .register(AuthorizationManager.class, AuthorizationManager::new)
-                .register(BroadcastManager.class, BroadcastManager::new)
-                .register(EmbedsManager.class, EmbedsManager::new)
-                .register(PauseManager.class, PauseManager::new)
-                .register(BanSyncManager.class, BanSyncManager::new);
+        builder.register(GroupSyncManager.class, new GroupSyncManager(plugin))
+                .register(RequiredLinkingManager.class, new RequiredLinkingManager(plugin))
+                .register(ChatSyncManager.class, new ChatSyncManager(plugin))
+                .register(AuthorizationManager.class, new AuthorizationManager(plugin))
+                .register(BroadcastManager.class, new BroadcastManager(plugin))
+                .register(EmbedsManager.class, new EmbedsManager(plugin))
+                .register(PauseManager.class, new PauseManager(plugin))
+                .register(BanSyncManager.class, new BanSyncManager(plugin));
 
         if (pluginType == PluginType.SPIGOT) {
-            builder.register(VoiceManager.class, VoiceManager::new);
+            builder.register(VoiceManager.class, new VoiceManager(plugin));
         }
 
         RewardsManager rewardsManager = new RewardsManager(plugin);
@@ -264,6 +265,7 @@ public class CoreInitializer {
         commandsManager.registerCommand(new UnlinkCommand());
         commandsManager.registerCommand(new DiscordCommand());
         commandsManager.registerCommand(new PinCommand());
+        commandsManager.registerCommand(new VerifyCommand());
 
         return commandsManager;
     }

@@ -53,12 +53,14 @@ import me.nordavio.discordsynthesis.spigot.commands.DisconnectCommand;
 import me.nordavio.discordsynthesis.spigot.commands.DiscordCommand;
 import me.nordavio.discordsynthesis.spigot.commands.LinkCommand;
 import me.nordavio.discordsynthesis.spigot.commands.PinCommand;
+import me.nordavio.discordsynthesis.spigot.commands.VerifyCommand;
 import me.nordavio.discordsynthesis.spigot.commands.ReportBugCommand;
 import me.nordavio.discordsynthesis.spigot.commands.ReportCommand;
 import me.nordavio.discordsynthesis.spigot.commands.ReportManageCommand;
 import me.nordavio.discordsynthesis.spigot.commands.UnlinkCommand;
 import me.nordavio.discordsynthesis.spigot.hooks.CMIChatHook;
 import me.nordavio.discordsynthesis.spigot.hooks.ChattyHook;
+import me.nordavio.discordsynthesis.spigot.hooks.nChatHook;
 import me.nordavio.discordsynthesis.spigot.hooks.FancyChatHook;
 import me.nordavio.discordsynthesis.spigot.hooks.HerochatHook;
 import me.nordavio.discordsynthesis.spigot.hooks.LegendChatHook;
@@ -75,7 +77,7 @@ import me.nordavio.discordsynthesis.spigot.listeners.PlayerDeathListener;
 import me.nordavio.discordsynthesis.spigot.listeners.PlayerJoinListener;
 import me.nordavio.discordsynthesis.spigot.listeners.PlayerLeaveListener;
 import me.nordavio.discordsynthesis.spigot.listeners.RequiredLinkListeners;
-import me.nordavio.discordsynthesis.util.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 
 import net.wesjd.anvilgui.AnvilGUI;
 
@@ -237,6 +239,9 @@ public final class DiscordSynthesis extends JavaPlugin implements IDiscordSynthe
                         break;
                     case "pin":
                         cm.register("pin", new PinCommand(this));
+                        break;
+                    case "verify":
+                        cm.register("verify", new VerifyCommand(this));
                         break;
                 }
             }
@@ -598,10 +603,9 @@ public final class DiscordSynthesis extends JavaPlugin implements IDiscordSynthe
             registerAndTrack(pluginManager,new ChattyHook(this));
         }
 
-        // nChat is handled by the same hook class as Chatty.
         if (Bukkit.getPluginManager().isPluginEnabled("nChat")) {
             logConsole("nChat hook enabled!");
-            registerAndTrack(pluginManager,new ChattyHook(this));
+            registerAndTrack(pluginManager,new nChatHook(this));
         }
 
         if (Bukkit.getPluginManager().isPluginEnabled("FancyChat")) {
@@ -1153,11 +1157,8 @@ public final class DiscordSynthesis extends JavaPlugin implements IDiscordSynthe
                     break;
                 case "status":
                     try {
-                        // For "status", the third entry acts as both the view selector and the
-                        // enum name. Since it always equals "status", valueOf fails for any
-                        // constant not named STATUS, and the code falls back to page 1 of the main
-                        // list.
-                        Report.ReportStatus status = Report.ReportStatus.valueOf(payload.get(2));
+                        // The status name follows the view selector, as the fourth entry.
+                        Report.ReportStatus status = Report.ReportStatus.valueOf(payload.get(3));
                         int page = Integer.parseInt(guiType);
                         reportGUI.openReportsByStatus(dsPlayer, status, page);
                     } catch (Exception e) {

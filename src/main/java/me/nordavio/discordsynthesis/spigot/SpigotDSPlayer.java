@@ -34,6 +34,14 @@ public class SpigotDSPlayer implements IDSPlayer {
     }
 
     /**
+     * An online player is wrapped as a sender; this overload settles calls that would match both
+     * the sender and the offline constructor.
+     */
+    public SpigotDSPlayer(Player player){
+        this((CommandSender) player);
+    }
+
+    /**
      * Offline wrapper: no sender is held, so isPlayer and isOnline are false.
      */
     public SpigotDSPlayer(OfflinePlayer player){

@@ -100,7 +100,7 @@ public class VelocityDSPlayer implements IDSPlayer {
         // PAPIProxyBridge lookups need a UUID, so without one only the local replacements apply.
         if (uuid == null) return CompletableFuture.completedFuture(parsed);
         // Check if PAPIProxyBridge is available
-        if (plugin.getServer().getPluginManager().getPlugin("PAPIProxyBridge").isEmpty())
+        if (plugin.getServer().getPluginManager().getPlugin("papiproxybridge").isEmpty())
             return CompletableFuture.completedFuture(parsed);
         return PlaceholderAPI.createInstance().formatPlaceholders(parsed, uuid);
     }

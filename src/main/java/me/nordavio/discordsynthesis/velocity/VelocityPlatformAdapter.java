@@ -75,7 +75,7 @@ public class VelocityPlatformAdapter implements PlatformAdapter {
     @Override
     public boolean isVanished(IDSPlayer player) {
         // Vanish state is known only with PremiumVanish; without it, nobody counts as vanished.
-        if (proxy.getPluginManager().getPlugin("PremiumVanish").isPresent()) {
+        if (proxy.getPluginManager().getPlugin("premiumvanish").isPresent()) {
             return proxy.getPlayer(player.getName()).map(VelocityVanishAPI::isInvisible).orElse(false);
         }
 

@@ -313,7 +313,7 @@ public class DiscordBot {
 		}
 	}
 
-	private Object createFeedbackSender(IDiscordSynthesis plugin, CommandFeedbackForwarder forwarder,
+	public Object createFeedbackSender(IDiscordSynthesis plugin, CommandFeedbackForwarder forwarder,
 			String platform) {
 		Object consoleSender = plugin.getConsoleSender();
 
@@ -398,7 +398,7 @@ public class DiscordBot {
 							}
 						}
 
-						List<String> onSyncCommands = config.synchronization().getCommands();
+						Set<String> onSyncCommands = config.synchronization().getCommands();
 						for (String command : onSyncCommands) {
 							plugin.dispatchCommand(command.replace("%p%", playerName));
 						}

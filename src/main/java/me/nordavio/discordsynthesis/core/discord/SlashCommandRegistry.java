@@ -10,6 +10,7 @@ import java.util.logging.Logger;
 import me.nordavio.discordsynthesis.core.IDSPlayer;
 import me.nordavio.discordsynthesis.core.IDiscordSynthesis;
 import me.nordavio.discordsynthesis.core.api.events.AccountLinkedEvent;
+import me.nordavio.discordsynthesis.core.bot.CommandFeedbackForwarder;
 import me.nordavio.discordsynthesis.core.constants.Modules;
 import me.nordavio.discordsynthesis.core.models.VerificationData;
 import me.nordavio.discordsynthesis.core.util.ConfigUtil;
@@ -175,8 +176,11 @@ public class SlashCommandRegistry extends ListenerAdapter {
         String fullCommand = cmd + (args.isEmpty() ? "" : " " + args);
 
         event.reply("✅ Executing command: /" + fullCommand).setEphemeral(true).queue();
-        // Runs as console with whatever text the administrator typed.
-        plugin.dispatchCommand(fullCommand);
+        // Runs as console with whatever text the administrator typed; its output goes back to
+        // the administrator through the feedback sender.
+        Object sender = plugin.getCore().getDiscordBot().createFeedbackSender(plugin,
+                new CommandFeedbackForwarder(event), plugin.getCore().getPluginType().name());
+        plugin.dispatchCommand(fullCommand, sender);
     }
 
     /**

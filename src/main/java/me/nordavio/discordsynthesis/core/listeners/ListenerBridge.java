@@ -75,6 +75,7 @@ public class ListenerBridge {
     }
 
     public void handleAdvancement(IDSPlayer player, String advancement) {
+        plugin.getCore().getEventsManager().onAdvancement(player, advancement);
     }
 
     private boolean isPlayerOnBlacklistedServer(IDSPlayer player) {

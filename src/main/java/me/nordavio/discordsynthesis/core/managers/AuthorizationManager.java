@@ -8,7 +8,6 @@ import me.nordavio.discordsynthesis.core.IDSPlayer;
 import me.nordavio.discordsynthesis.core.IDiscordSynthesis;
 import me.nordavio.discordsynthesis.core.constants.Modules;
 import me.nordavio.discordsynthesis.core.lifecycle.Lifecycle;
-import me.nordavio.discordsynthesis.core.models.VerificationData;
 import me.nordavio.discordsynthesis.core.util.ConfigUtil;
 import me.nordavio.discordsynthesis.core.util.DiscordUtil;
 import me.nordavio.discordsynthesis.core.util.ErrorHandler;
@@ -95,10 +94,9 @@ public class AuthorizationManager implements Lifecycle {
         }
         User user = userOptional.get();
 
-        // The code is stored keyed by its own value so a later lookup can map it to this Discord
-        // ID.
+        // The code is stored keyed by its own value so /pin can map it to this Discord ID.
         String code = SecureCodeGenerator.generateCode();
-        plugin.getCore().getPendingVerifications().put(code, VerificationData.forDiscord(discordId));
+        plugin.getCore().getPendingAuthorizations().put(code, discordId);
 
         // The placeholder future is joined, which blocks until the placeholders resolve.
         String message = player.setPlaceholders(config.messages().getAuthorizationDiscordMessage()).join()

@@ -72,6 +72,7 @@ public class CommandRegistration {
         commands.add(new CommandDefinition("link", null, true));
         commands.add(new CommandDefinition("disconnect", null, true));
         commands.add(new CommandDefinition("unlink", null, true));
+        commands.add(new CommandDefinition("verify", null, true));
 
         // Module-dependent commands
         commands.add(new CommandDefinition("discord", Modules.DISCORD_COMMAND, false));

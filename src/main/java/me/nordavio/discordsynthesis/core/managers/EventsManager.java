@@ -54,7 +54,7 @@ public class EventsManager implements Lifecycle {
         // (sender, player name, advancement) is the payload layout the receiver reads.
         if (plugin.getCore().getPluginType() == PluginType.SPIGOT && config.core().isProxyMode()
                 && plugin.getCore().getProxyMessaging() != null) {
-            List<Object> data = new ArrayList<>();
+            List<String> data = new ArrayList<>();
             data.add(sender);
             data.add(player.getName());
             data.add(advancement);
@@ -92,7 +92,7 @@ public class EventsManager implements Lifecycle {
         if (plugin.getCore().getPluginType() == PluginType.SPIGOT && config.core().isProxyMode()
                 && plugin.getCore().getProxyMessaging() != null) {
             String playerRank = plugin.getDSPermissions().getPlayerPrefix(player.getUniqueId());
-            List<Object> data = new ArrayList<>();
+            List<String> data = new ArrayList<>();
             data.add(config.core().getServerName());
             data.add(player.getName());
             data.add(message);
@@ -133,7 +133,7 @@ public class EventsManager implements Lifecycle {
         if (plugin.getCore().getPluginType() == PluginType.SPIGOT && config.core().isProxyMode()
                 && plugin.getCore().getProxyMessaging() != null) {
             String playerRank = plugin.getDSPermissions().getPlayerPrefix(player.getUniqueId());
-            List<Object> data = new ArrayList<>();
+            List<String> data = new ArrayList<>();
             data.add(config.core().getServerName());
             data.add(player.getName());
             data.add(message);
@@ -167,7 +167,7 @@ public class EventsManager implements Lifecycle {
             // Forwarding runs as a scheduled task rather than inline. "true" marks a join, and
             // onLeave sends "false" on the same message type.
             plugin.scheduleTask(() -> {
-                List<Object> data = new ArrayList<>();
+                List<String> data = new ArrayList<>();
                 data.add(config.core().getServerName());
                 data.add(player.getName());
                 data.add(player.getUniqueId());
@@ -179,22 +179,22 @@ public class EventsManager implements Lifecycle {
                 // sections are config, channels, features and messages, in that order.
                 if (plugin.getCore().getProxyMessaging().shouldRequestConfig()) {
                     plugin.getPlatformAdapter().scheduleTask(() -> {
-                        List<Object> configRequest = new ArrayList<>();
+                        List<String> configRequest = new ArrayList<>();
                         configRequest.add(config.core().getServerName());
                         configRequest.add("config");
                         plugin.getCore().getProxyMessaging().sendMessage("proxy_config_request", configRequest);
 
-                        List<Object> channelsRequest = new ArrayList<>();
+                        List<String> channelsRequest = new ArrayList<>();
                         channelsRequest.add(config.core().getServerName());
                         channelsRequest.add("channels");
                         plugin.getCore().getProxyMessaging().sendMessage("proxy_config_request", channelsRequest);
 
-                        List<Object> featuresRequest = new ArrayList<>();
+                        List<String> featuresRequest = new ArrayList<>();
                         featuresRequest.add(config.core().getServerName());
                         featuresRequest.add("features");
                         plugin.getCore().getProxyMessaging().sendMessage("proxy_config_request", featuresRequest);
 
-                        List<Object> messagesRequest = new ArrayList<>();
+                        List<String> messagesRequest = new ArrayList<>();
                         messagesRequest.add(config.core().getServerName());
                         messagesRequest.add("messages");
                         plugin.getCore().getProxyMessaging().sendMessage("proxy_config_request", messagesRequest);
@@ -214,9 +214,9 @@ public class EventsManager implements Lifecycle {
         PauseManager pauseManager = plugin.getCore().getManagerRegistry().getPauseManager().orElse(null);
         if (pauseManager != null && pauseManager.isPaused(Modules.PLAYER_JOIN_LEAVE)) return;
         if (!ModuleGuard.isEnabled(plugin, Modules.PLAYER_JOIN_LEAVE)) return;
-        // A vanished player's join is skipped only when hideVanishedPlayers is false. The same
+        // A vanished player's join is skipped when hideVanishedPlayers is true. The same
         // condition is used in onLeave, onDeath and onSwitchServers.
-        if (plugin.isVanished(player) && !config.core().getHideVanishedPlayers()) return;
+        if (plugin.isVanished(player) && config.core().getHideVanishedPlayers()) return;
         String channel = config.channels().getChannels().playerLeaveAndJoin();
         if (!senderServer.isBlank() && config.channels().hasServerChannelMapping(senderServer)) {
             String mapped = config.channels().getServerChannelMapping(senderServer).playerLeaveAndJoin();
@@ -236,7 +236,7 @@ public class EventsManager implements Lifecycle {
             // matches onJoin, with "false" marking a leave.
             String playerName = player.getName();
             String toBungee = config.core().getServerName();
-            List<Object> data = new ArrayList<>();
+            List<String> data = new ArrayList<>();
             data.add(toBungee);
             data.add(player.getName());
             data.add(player.getUniqueId());
@@ -252,7 +252,7 @@ public class EventsManager implements Lifecycle {
         PauseManager pauseManager = plugin.getCore().getManagerRegistry().getPauseManager().orElse(null);
         if (pauseManager != null && pauseManager.isPaused(Modules.PLAYER_JOIN_LEAVE)) return;
         if (!ModuleGuard.isEnabled(plugin, Modules.PLAYER_JOIN_LEAVE)) return;
-        if (plugin.isVanished(player) && !config.core().getHideVanishedPlayers()) return;
+        if (plugin.isVanished(player) && config.core().getHideVanishedPlayers()) return;
         String channel = config.channels().getChannels().playerLeaveAndJoin();
         if (!senderServer.isBlank() && config.channels().hasServerChannelMapping(senderServer)) {
             String mapped = config.channels().getServerChannelMapping(senderServer).playerLeaveAndJoin();
@@ -287,7 +287,7 @@ public class EventsManager implements Lifecycle {
     public void onDeath(IDSPlayer player, String message, String senderServer) {
         if (plugin.getCore().getPluginType() == PluginType.SPIGOT && config.core().isProxyMode()
                 && plugin.getCore().getProxyMessaging() != null) {
-            List<Object> data = new ArrayList<>();
+            List<String> data = new ArrayList<>();
             data.add(config.core().getServerName());
             data.add(player.getName());
             data.add(message);
@@ -298,7 +298,7 @@ public class EventsManager implements Lifecycle {
         PauseManager pauseManager = plugin.getCore().getManagerRegistry().getPauseManager().orElse(null);
         if (pauseManager != null && pauseManager.isPaused(Modules.DEATH_LOG)) return;
         if (!ModuleGuard.isEnabled(plugin, Modules.DEATH_LOG)) return;
-        if (plugin.isVanished(player) && !config.core().getHideVanishedPlayers()) return;
+        if (plugin.isVanished(player) && config.core().getHideVanishedPlayers()) return;
         String channel = config.channels().getChannels().deathLog();
         if (!senderServer.isBlank() && config.channels().hasServerChannelMapping(senderServer)) {
             String mapped = config.channels().getServerChannelMapping(senderServer).deathLog();
@@ -320,7 +320,7 @@ public class EventsManager implements Lifecycle {
         if (pauseManager != null && pauseManager.isPaused(Modules.SERVER_SWITCH)) return;
         plugin.getCore().getLoggingManager().log("Received switch server event (" + player.getName() + ") (Vanished: " + plugin.isVanished(player) + ") from " + fromServer + " to " + toServer);
         if (!ModuleGuard.isEnabled(plugin, Modules.SERVER_SWITCH)) return;
-        if (plugin.isVanished(player) && !config.core().getHideVanishedPlayers()) return;
+        if (plugin.isVanished(player) && config.core().getHideVanishedPlayers()) return;
         // Raw server names are replaced by configured nicknames when present. Unmapped names pass
         // through as they are.
         if (config.core().getServerNicknames().containsKey(fromServer)) fromServer = config.core().getServerNicknames().get(fromServer);
@@ -348,12 +348,12 @@ public class EventsManager implements Lifecycle {
         // Lines tagged [DEBUG] are never forwarded, whatever the configured levels.
         if (msg.contains("[DEBUG]")) return;
         String modified = msg;
-        List<String> regexFilters = events.getConsoleRegexFilters();
+        Set<String> regexFilters = events.getConsoleRegexFilters();
         // Regex filters run before the literal filters, so a literal filter sees text already
         // reduced by every pattern. Each pattern is a Java regex and is applied with replaceAll,
         // so a pattern with invalid syntax throws here.
         for (String pattern : regexFilters) modified = modified.replaceAll(pattern, "");
-        List<String> filters = events.getConsoleFilterOut();
+        Set<String> filters = events.getConsoleFilterOut();
         for (String filter : filters) modified = modified.replace(filter, "");
         // Drop lines that filtering reduced to nothing or only whitespace, so no empty code blocks
         // reach Discord.

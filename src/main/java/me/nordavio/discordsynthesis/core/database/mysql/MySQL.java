@@ -10,7 +10,7 @@ import me.nordavio.discordsynthesis.core.IDiscordSynthesis;
 import me.nordavio.discordsynthesis.core.database.Database;
 import me.nordavio.discordsynthesis.core.util.ConfigUtil;
 import me.nordavio.discordsynthesis.core.util.ErrorHandler;
-import me.nordavio.discordsynthesis.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariConfig;
 
 public class MySQL extends Database {
     public MySQL(IDiscordSynthesis plugin) {

@@ -11,7 +11,7 @@ import java.util.logging.Logger;
 import me.nordavio.discordsynthesis.core.IDiscordSynthesis;
 import me.nordavio.discordsynthesis.core.database.Database;
 import me.nordavio.discordsynthesis.core.util.ErrorHandler;
-import me.nordavio.discordsynthesis.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariConfig;
 
 /**
  * SQLite backend: creates the plugin's tables in a local .db file and adds newer columns to older

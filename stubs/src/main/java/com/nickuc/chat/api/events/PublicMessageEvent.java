@@ -1,0 +1,58 @@
+// Stand-in for the nChat plugin API (not served): only the members the plugin calls.
+package com.nickuc.chat.api.events;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+/** Fired when a player sends a message to an nChat channel; cancelling drops it. */
+public class PublicMessageEvent extends Event implements Cancellable {
+    private final Player sender;
+    private final Channel channel;
+    private final String message;
+    private boolean cancelled;
+
+    public PublicMessageEvent(Player sender, Channel channel, String message) {
+        this.sender = sender;
+        this.channel = channel;
+        this.message = message;
+    }
+
+    public Player getSender() {
+        return sender;
+    }
+
+    public Channel getChannel() {
+        return channel;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancelled = cancel;
+    }
+
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+
+    public interface Channel {
+        String getName();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (not served): only the members the plugin calls.
+package org.bukkit;
+
+public enum Sound {
+    ENTITY_EXPERIENCE_ORB_PICKUP
+}

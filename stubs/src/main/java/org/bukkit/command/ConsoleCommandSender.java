@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (not served): only the members the plugin calls.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+}

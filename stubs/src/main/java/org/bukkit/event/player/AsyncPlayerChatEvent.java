@@ -1,0 +1,43 @@
+// Stand-in for the Bukkit API (not served): only the members the plugin calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+/** Fired when a player chats; cancelling keeps the message from being broadcast. */
+public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
+    private final String message;
+
+    public AsyncPlayerChatEvent(boolean async, Player who, String message) {
+        super(who, async);
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+
+    private boolean cancelled;
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancelled = cancel;
+    }
+}
