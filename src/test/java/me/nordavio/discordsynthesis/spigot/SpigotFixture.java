@@ -1,0 +1,92 @@
+package me.nordavio.discordsynthesis.spigot;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Supplier;
+
+import stubs.bungee.ConfigSeed;
+import stubs.discord.DiscordReplacement;
+import stubs.spigot.SpigotServer;
+
+/**
+ * The Discord replacement and the Spigot stand-in with the plugin jar, in a test's folder, as
+ * `stubs/run spigot` starts them. Setup lines run before start: host lines such as
+ * "plugin Vault" or "perm Steve discordsynthesis.connect", and "module &lt;name&gt;" to switch a
+ * module on in the seeded config.yml.
+ */
+final class SpigotFixture implements AutoCloseable {
+    static final long WAIT = 30_000;
+    final DiscordReplacement discord;
+    final SpigotServer server;
+    final Path dataFolder;
+
+    private SpigotFixture(DiscordReplacement discord, SpigotServer server, Path dataFolder) {
+        this.discord = discord;
+        this.server = server;
+        this.dataFolder = dataFolder;
+    }
+
+    static SpigotFixture start(Path folder, String... setup) throws IOException {
+        DiscordReplacement.prepareCertificates(Path.of("target/discord"));
+        DiscordReplacement discord = DiscordReplacement.start(Path.of("target/discord"));
+        Files.createDirectories(folder.resolve("plugins"));
+        Files.copy(Path.of("target/DiscordSynthesis.jar"), folder.resolve("plugins/DiscordSynthesis.jar"));
+        Path dataFolder = folder.resolve("plugins/DiscordSynthesis");
+        ConfigSeed.seed(dataFolder, discord);
+        SpigotServer server = new SpigotServer(folder);
+        List<String> modules = new ArrayList<>();
+        for (String line : setup) {
+            if (line.startsWith("module ")) {
+                modules.add("  " + line.substring(7) + ": true\n");
+            } else {
+                server.handleLine(line);
+            }
+        }
+        Path config = dataFolder.resolve("config.yml");
+        Files.writeString(config, Files.readString(config).replace("modules:\n", "modules:\n" + String.join("", modules)));
+        server.start();
+        return new SpigotFixture(discord, server, dataFolder);
+    }
+
+    /** A typed line: "discord ..." lines go to the replacement, the rest to the server. */
+    void line(String line) {
+        if (!discord.handleLine(line)) {
+            server.handleLine(line);
+        }
+    }
+
+    /** The first line the server printed (to a player or the console) holding every fragment, or null. */
+    String awaitPrinted(String... fragments) throws InterruptedException {
+        return await(server::printed, fragments);
+    }
+
+    /** The first line Discord printed holding every fragment, or null. */
+    String awaitDiscord(String... fragments) throws InterruptedException {
+        return await(discord::printed, fragments);
+    }
+
+    private static String await(Supplier<List<String>> printed, String... fragments) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + WAIT; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            for (String line : printed.get()) {
+                if (Arrays.stream(fragments).allMatch(line::contains)) {
+                    return line;
+                }
+            }
+        }
+        return null;
+    }
+
+    void stop() {
+        server.stop();
+    }
+
+    @Override
+    public void close() {
+        server.stop();
+        discord.stop();
+    }
+}

@@ -1,0 +1,111 @@
+package me.nordavio.discordsynthesis.spigot;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The Spigot jobs of issue 5, each through the plugin jar as the stand-in server loads it. */
+class SpigotJobsTest {
+    @TempDir
+    Path folder;
+
+    /** Jobs 1 and 31: the bot logs in, and the start and stop messages reach the status channel. */
+    @Test
+    void startAndStop() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder)) {
+            assertNotNull(s.awaitDiscord("presence online"));
+            assertNotNull(s.awaitDiscord("#server-status", "online"));
+            s.stop();
+            assertNotNull(s.awaitDiscord("#server-status", "offline"));
+        }
+    }
+
+    /** Jobs 14 and 25: /connect in game gives a code; Discord's /connect with it stores the link. */
+    @Test
+    void linking() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "plugin Vault", "perm Steve discordsynthesis.connect")) {
+            s.line("join Steve");
+            s.line("cmd Steve /connect");
+            Matcher code = Pattern.compile("code is: (\\S+)").matcher(s.awaitPrinted("[Steve]", "code is:"));
+            assertEquals(true, code.find());
+            s.line("discord slash alice connect code=" + code.group(1));
+            UUID steve = UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes(StandardCharsets.UTF_8));
+            String linked = null;
+            for (long end = System.currentTimeMillis() + SpigotFixture.WAIT; linked == null && System.currentTimeMillis() < end; ) {
+                Thread.sleep(200);
+                linked = discordIdOf(s.dataFolder.resolve("database.db"), steve);
+            }
+            assertEquals(s.discord.userId("alice"), linked);
+        }
+    }
+
+    private static String discordIdOf(Path database, UUID player) throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + database);
+             PreparedStatement q = c.prepareStatement("SELECT DiscordID FROM ds_players WHERE ID = ?")) {
+            q.setString(1, player.toString());
+            try (ResultSet r = q.executeQuery()) {
+                return r.next() ? r.getString(1) : null;
+            }
+        }
+    }
+
+    /** Jobs 28 and 34: chat reaches the chat-sync channel, and a Discord message reaches the players. */
+    @Test
+    void chatRelay() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder)) {
+            s.line("join Steve");
+            s.line("chat Steve hello from spigot");
+            assertNotNull(s.awaitDiscord("#chat-sync", "hello from spigot"));
+            s.line("discord say #chat-sync alice hello from discord");
+            assertNotNull(s.awaitPrinted("[Steve]", "hello from discord"));
+        }
+    }
+
+    /** Jobs 36 and 37: join, death and leave messages. */
+    @Test
+    void joinDeathAndLeave() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder)) {
+            s.line("join Steve");
+            assertNotNull(s.awaitDiscord("#joins-deaths", "Steve", "joined"));
+            s.line("die Steve Steve fell from a high place");
+            assertNotNull(s.awaitDiscord("#joins-deaths", "Steve fell from a high place"));
+            s.line("quit Steve");
+            assertNotNull(s.awaitDiscord("#joins-deaths", "Steve", "left"));
+        }
+    }
+
+    /** Job 17: /broadcast reaches the players and the broadcast channel. */
+    @Test
+    void broadcast() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "module broadcasting", "plugin Vault",
+                "perm Steve discordsynthesis.broadcast")) {
+            s.line("join Steve");
+            s.line("join Alex");
+            s.line("cmd Steve /broadcast server restarts soon");
+            assertNotNull(s.awaitPrinted("[Alex]", "server restarts soon"));
+            assertNotNull(s.awaitDiscord("#general", "server restarts soon"));
+        }
+    }
+
+    /** Job 35: a player's command reaches the command-log channel. */
+    @Test
+    void commandLog() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder)) {
+            s.line("join Steve");
+            s.line("cmd Steve /spawn now");
+            assertNotNull(s.awaitDiscord("#command-log", "Steve", "/spawn now"));
+        }
+    }
+}
