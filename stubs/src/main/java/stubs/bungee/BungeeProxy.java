@@ -333,8 +333,11 @@ public final class BungeeProxy extends ProxyServer {
     public void fromBackend(String server, String channel, byte[] data) {
         ServerInfo info = servers.get(server);
         Collection<ProxiedPlayer> on = info == null ? List.of() : info.getPlayers();
-        if (!on.isEmpty()) {
+        if (on.isEmpty()) {
+            print("from server " + server + " on " + channel + ", dropped (no player on it): " + Connections.utfFields(data));
+        } else {
             ProxiedPlayer player = on.iterator().next();
+            print("from server " + server + " on " + channel + ": " + Connections.utfFields(data));
             pluginManager.callEvent(new PluginMessageEvent(player.getServer(), player, channel, data));
         }
     }

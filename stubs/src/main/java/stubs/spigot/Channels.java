@@ -21,10 +21,16 @@ import org.bukkit.plugin.messaging.PluginMessageListenerRegistration;
  * Which plugin may send on which channel, and who listens. Sending on a channel the plugin has not
  * registered is refused, as Bukkit does; what is sent is printed under the player's connection.
  */
-final class Channels implements Messenger {
+public final class Channels implements Messenger {
     private final SpigotServer server;
     private final Map<Plugin, Set<String>> outgoing = new ConcurrentHashMap<>();
     private final List<PluginMessageListenerRegistration> incoming = new CopyOnWriteArrayList<>();
+    private volatile ProxyLink proxyLink;
+
+    /** Where plugin messages sent through a player also go, for a host that joins a proxy to this server. */
+    public interface ProxyLink {
+        void send(Player player, String channel, byte[] data);
+    }
 
     Channels(SpigotServer server) {
         this.server = server;
@@ -71,10 +77,19 @@ final class Channels implements Messenger {
             throw new IllegalArgumentException("Plugin " + source.getName() + " tried to send on unregistered channel " + channel);
         }
         server.print(player.getName(), "plugin message " + channel + ": " + fields(message));
+        ProxyLink link = proxyLink;
+        if (link != null) {
+            link.send(player, channel, message);
+        }
+    }
+
+    public void setProxyLink(ProxyLink link) {
+        proxyLink = link;
     }
 
     /** Bytes arriving through a player's connection (from a proxy) reach the channel's listeners. */
     public void receive(String channel, Player player, byte[] message) {
+        server.print(player.getName(), "plugin message received " + channel + ": " + fields(message));
         for (PluginMessageListenerRegistration r : incoming) {
             if (r.getChannel().equals(channel)) {
                 r.getListener().onPluginMessageReceived(channel, player, message);
@@ -100,6 +115,6 @@ final class Channels implements Messenger {
         } catch (IOException e) {
             fields.add("(" + data.length + " bytes, not all UTF)");
         }
-        return String.join(" | ", fields);
+        return String.join(" | ", fields).replace("\n", "\\n");
     }
 }

@@ -2,6 +2,7 @@
 package stubs.spigot;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -32,6 +33,13 @@ final class Commands implements CommandMap {
         label = label.toLowerCase().trim();
         known.put(prefix + ":" + label, command);
         return known.putIfAbsent(label, command) == null;
+    }
+
+    /** As Bukkit's completion of a typed line: the command's suggestions for its last argument. */
+    List<String> complete(CommandSender sender, String line) {
+        String[] words = line.split(" ", -1);
+        Command command = known.get(words[0].toLowerCase());
+        return command == null ? List.of() : command.tabComplete(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
     /** False when no command has the line's label; an executor's failure is reported to the sender. */

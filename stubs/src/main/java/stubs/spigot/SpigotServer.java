@@ -45,6 +45,7 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.advancement.Advancement;
+import org.bukkit.command.Command;
 import org.bukkit.command.CommandMap;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -123,6 +124,18 @@ public final class SpigotServer implements Server {
     public SpigotServer(Path folder) {
         this.folder = folder;
         this.commandMap = commands;
+        // Vanilla's /ban <player> [reason], which plugins dispatch as the console.
+        commands.register("minecraft", new Command("ban") {
+            @Override
+            public boolean execute(CommandSender sender, String label, String[] args) {
+                if (args.length == 0 || !sender.hasPermission("minecraft.command.ban")) {
+                    sender.sendMessage(args.length == 0 ? "Usage: /ban <player> [reason]" : "You do not have permission to use this command");
+                } else {
+                    ban(args[0], args.length > 1 ? String.join(" ", Arrays.copyOfRange(args, 1, args.length)) : "Banned by an operator.");
+                }
+                return true;
+            }
+        });
     }
 
     public Path folder() {
@@ -255,6 +268,7 @@ public final class SpigotServer implements Server {
                 case "chat" -> chat(player(words[1]), rest);
                 case "cmd" -> onMain(() -> command(player(words[1]), rest.startsWith("/") ? rest : "/" + rest));
                 case "console" -> onMain(() -> dispatchCommand(console, line.trim().split(" +", 2)[1]));
+                case "tab" -> onMain(() -> print(words[1], "suggestions: " + commands.complete(player(words[1]), rest.substring(1))));
                 case "die" -> onMain(() -> {
                     StandInPlayer player = player(words[1]);
                     PlayerDeathEvent death = callEvent(new PlayerDeathEvent(player, rest.isEmpty() ? player.getName() + " died" : rest));
@@ -285,7 +299,7 @@ public final class SpigotServer implements Server {
                     log(words[1] + " now has " + words[2]);
                 }
                 case "stop" -> stop();
-                default -> print("server", "lines: plugin <name>, join|quit <player>, chat <player> <text>, cmd <player> /<command>, "
+                default -> print("server", "lines: plugin <name>, join|quit <player>, chat <player> <text>, cmd <player> /<command>, tab <player> /<partial>, "
                         + "console <command>, die <player> [message], advancement <player> <key>, vanish|unvanish <player>, "
                         + "ban <player> <reason>, click <player> <slot> [right], type <player> <text>, close <player>, "
                         + "move <player> <x> <y> <z>, op <player>, perm <player> <node>, stop");

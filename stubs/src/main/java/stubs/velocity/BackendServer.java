@@ -12,7 +12,7 @@ import java.util.Collection;
 
 /**
  * One instance per name, kept by the proxy, so identity holds. No real server stands behind it:
- * what it is sent is printed under "server name".
+ * what it is sent is printed under "server name" (and handed to a joined backend).
  */
 final class BackendServer implements RegisteredServer {
     private final VelocityProxy proxy;
@@ -44,6 +44,7 @@ final class BackendServer implements RegisteredServer {
             return false;
         }
         proxy.print("server " + info.getName(), "plugin message " + identifier.getId() + ": " + VelocityProxy.fields(data));
+        proxy.toBackend(info.getName(), identifier, data);
         return true;
     }
 

@@ -103,6 +103,12 @@ public final class VelocityProxy implements ProxyServer {
     private String pluginId;
     private PluginContainer container;
     private volatile boolean running;
+    private volatile BackendLink backendLink;
+
+    /** Where plugin messages to servers also go, for a host that joins real backends to this proxy. */
+    public interface BackendLink {
+        void send(String server, String channel, byte[] data);
+    }
 
     public VelocityProxy(Path folder) {
         this.folder = folder;
@@ -301,10 +307,26 @@ public final class VelocityProxy implements ProxyServer {
      * forward(); on any other channel it goes straight to the player, as on the real proxy.
      */
     public void messageFromBackend(String playerName, ChannelIdentifier identifier, byte[] data) {
-        ProxyPlayer player = player(playerName);
+        ProxyPlayer player = players.get(playerName.toLowerCase(Locale.ROOT));
+        if (player == null || player.connection == null) {
+            print("proxy", "from a server through " + playerName + " on " + identifier.getId() + ", dropped (not connected): " + fields(data));
+            return;
+        }
+        print("proxy", "from " + serverName(player) + " on " + identifier.getId() + ": " + fields(data));
         if (!channels.contains(identifier)
                 || events.fire(new PluginMessageEvent(player.connection, player, identifier, data)).getResult().isAllowed()) {
             player.sendPluginMessage(identifier, data);
+        }
+    }
+
+    public void setBackendLink(BackendLink link) {
+        backendLink = link;
+    }
+
+    void toBackend(String server, ChannelIdentifier identifier, byte[] data) {
+        BackendLink link = backendLink;
+        if (link != null) {
+            link.send(server, identifier.getId(), data);
         }
     }
 
@@ -348,7 +370,7 @@ public final class VelocityProxy implements ProxyServer {
         } catch (IOException e) {
             fields.add("(" + data.length + " bytes, not all UTF)");
         }
-        return String.join(" | ", fields);
+        return String.join(" | ", fields).replace("\n", "\\n");
     }
 
     void print(String recipient, String text) {

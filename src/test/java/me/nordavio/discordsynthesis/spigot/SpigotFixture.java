@@ -3,10 +3,13 @@ package me.nordavio.discordsynthesis.spigot;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.Supplier;
+import java.util.regex.Pattern;
 
 import stubs.bungee.ConfigSeed;
 import stubs.discord.DiscordReplacement;
@@ -16,7 +19,9 @@ import stubs.spigot.SpigotServer;
  * The Discord replacement and the Spigot stand-in with the plugin jar, in a test's folder, as
  * `stubs/run spigot` starts them. Setup lines run before start: host lines such as
  * "plugin Vault" or "perm Steve discordsynthesis.connect", and "module &lt;name&gt;" to switch a
- * module on in the seeded config.yml.
+ * module on in the seeded config.yml, "features &lt;yaml&gt;" to write features.yml, each
+ * "#&lt;channel or role&gt;" in it replaced by that channel's (or role's) id, and "config &lt;yaml&gt;"
+ * to add top-level keys to config.yml, with the same ids.
  */
 final class SpigotFixture implements AutoCloseable {
     static final long WAIT = 30_000;
@@ -42,6 +47,14 @@ final class SpigotFixture implements AutoCloseable {
         for (String line : setup) {
             if (line.startsWith("module ")) {
                 modules.add("  " + line.substring(7) + ": true\n");
+            } else if (line.startsWith("features ") || line.startsWith("config ")) {
+                String yaml = Pattern.compile("#([A-Za-z-]+)").matcher(line.substring(line.indexOf(' ') + 1))
+                        .replaceAll(m -> Objects.requireNonNullElseGet(discord.channelId(m.group(1)), () -> discord.roleId(m.group(1))));
+                if (line.startsWith("features ")) {
+                    Files.writeString(dataFolder.resolve("features.yml"), yaml);
+                } else {
+                    Files.writeString(dataFolder.resolve("config.yml"), yaml + "\n", StandardOpenOption.APPEND);
+                }
             } else {
                 server.handleLine(line);
             }

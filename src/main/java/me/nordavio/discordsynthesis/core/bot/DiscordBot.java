@@ -237,6 +237,10 @@ public class DiscordBot {
 				plugin.dispatchCommand(command);
 			}
 
+			if (customCommand.isSendToChannel()) {
+				sendCustomCommandToChannel(customCommand, context);
+			}
+
 			if (customCommand.getResponseType().equals(CommandResponseType.TEXT)) {
 				hook.editOriginal(responseMessage).queue();
 				return;
@@ -244,10 +248,6 @@ public class DiscordBot {
 
 			EmbedBuilder embed = plugin.getCore().getEmbedsManager().buildEmbed(customCommand.getEmbed(), context);
 			hook.editOriginalEmbeds(embed.build()).queue();
-
-			if (customCommand.isSendToChannel()) {
-				sendCustomCommandToChannel(customCommand, context);
-			}
 		});
 	}
 

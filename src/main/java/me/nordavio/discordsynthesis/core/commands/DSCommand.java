@@ -669,7 +669,7 @@ public class DSCommand implements IDiscordSynthesisCommand {
                     .text("&cUsage: /ds pause <module> [duration]")
                     .sendTo(sender);
             MessageBuilder.create(plugin)
-                    .text("&7Modules: chatsync, commandlog, joinleave, deathlog, serverswitch, advancements")
+                    .text("&7Modules: chatsync, commandlog, playerleaveandjoin, deathlog, serverswitch, advancements")
                     .sendTo(sender);
             MessageBuilder.create(plugin)
                     .text("&7Duration examples: 30s, 15m, 2h, 1d")
@@ -697,7 +697,7 @@ public class DSCommand implements IDiscordSynthesisCommand {
                     .text("&cInvalid module! Available modules:")
                     .sendTo(sender);
             MessageBuilder.create(plugin)
-                    .text("&7chatsync, commandlog, joinleave, deathlog, serverswitch, advancements")
+                    .text("&7chatsync, commandlog, playerleaveandjoin, deathlog, serverswitch, advancements")
                     .sendTo(sender);
             return;
         }
@@ -793,7 +793,7 @@ public class DSCommand implements IDiscordSynthesisCommand {
                     .text("&cInvalid module! Available modules:")
                     .sendTo(sender);
             MessageBuilder.create(plugin)
-                    .text("&7chatsync, commandlog, joinleave, deathlog, serverswitch, advancements")
+                    .text("&7chatsync, commandlog, playerleaveandjoin, deathlog, serverswitch, advancements")
                     .sendTo(sender);
             return;
         }

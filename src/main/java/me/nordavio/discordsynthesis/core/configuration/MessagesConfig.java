@@ -65,8 +65,8 @@ public final class MessagesConfig {
     private String notAuthorized = "&cThis login must be authorized. Check your Discord direct messages.";
     private String sucessfullyAuthorized = "&aYour login has been authorized. Welcome!";
     private String enterCode = "&cPlease enter your code: /pin <code>";
-    @Comment("Discord DM asking to authorize a login. Placeholders: %player%, %code%, %date%")
-    private String authorizationDiscordMessage = "Someone is logging in to your Minecraft account **%player%** (%date%). If this is you, press Allow or enter `/pin %code%` in game; otherwise press Deny.";
+    @Comment("Discord DM asking to authorize a login. Placeholders: %code%, %date% (and PlaceholderAPI's)")
+    private String authorizationDiscordMessage = "Someone is logging in to your Minecraft account (%date%). If this is you, press Allow or enter `/pin %code%` in game; otherwise press Deny.";
     private String allowText = "Allow";
     private String denyText = "Deny";
     @Comment("Placeholders: %player%, %messages%, %voiceminutes%, %reactions%")

@@ -268,7 +268,7 @@ public class SlashCommandRegistry extends ListenerAdapter {
                         
                         // Group and reward sync only happen if the player is online now.
                         IDSPlayer player = plugin.getPlayer(playerName);
-                        if (player != null) {
+                        if (player != null && player.isOnline()) {
                             plugin.getCore().getGroupSyncManager().syncPlayer(player);
                             if (ModuleGuard.isEnabled(plugin, Modules.REWARDS)) {
                                 plugin.getCore().getRewardsManager().onPlayerLink(player);

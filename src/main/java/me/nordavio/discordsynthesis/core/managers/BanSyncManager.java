@@ -94,7 +94,8 @@ public class BanSyncManager implements Lifecycle {
         if (discordId != null && !discordId.isEmpty()) {
             // The Discord actions are queued and run asynchronously, so syncedToDiscord is set
             // true below once they are queued, before any of them has finished or failed.
-            syncToDiscord(discordId, reason, bannedBy);
+            syncToDiscord(discordId, config.features().getBanSync().getMinecraftBanFormat()
+                    .replace("%reason%", record.getReason()), bannedBy);
             
             // Rebuilt from the stored record so the reason, which may have fallen back to the
             // default, and bannedAt match the inserted row, with the new ID attached.

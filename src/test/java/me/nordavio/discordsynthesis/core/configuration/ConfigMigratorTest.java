@@ -1,0 +1,67 @@
+package me.nordavio.discordsynthesis.core.configuration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.logging.Logger;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Job 5: the legacy single config.yml becomes the four files, and old map-style embed fields become lists. */
+class ConfigMigratorTest {
+    private static final Logger LOG = Logger.getLogger("test");
+
+    @TempDir
+    File dir;
+
+    @Test
+    void legacyConfigBecomesFourFiles() throws Exception {
+        Files.writeString(new File(dir, "config.yml").toPath(), """
+                BOT-TOKEN: 'legacy-token'
+                SERVER-NAME: 'survival'
+                ENABLED-MODULES:
+                  CHAT-SYNC: false
+                  REWARDS: true
+                CHANNELS:
+                  CHAT-SYNC: '111'
+                  COMMAND-LOG: '222'
+                """);
+        ConfigMigrator migrator = new ConfigMigrator(dir, LOG);
+        assertTrue(migrator.needsMigration());
+        migrator.migrate();
+
+        assertFalse(migrator.needsMigration());
+        assertTrue(new File(dir, "config-legacy.yml").exists());
+        MultiConfigLoader loader = new MultiConfigLoader(dir, LOG);
+        loader.loadAll();
+        assertEquals("legacy-token", loader.getConfig().getBotToken());
+        assertEquals("survival", loader.getConfig().getServerName());
+        assertFalse(loader.getConfig().getModules().isChatSync());
+        assertTrue(loader.getConfig().getModules().isRewards());
+        assertEquals("111", loader.getChannels().getChannels().chatSync());
+        assertEquals("222", loader.getChannels().getChannels().commandLog());
+        assertTrue(new File(dir, "messages.yml").exists());
+    }
+
+    @Test
+    void mapStyleEmbedFieldsBecomeAList() throws Exception {
+        Files.writeString(new File(dir, "features.yml").toPath(), """
+                chatSync:
+                  embed:
+                    title: 'Chat'
+                    fields:
+                      Server: 'lobby'
+                      Rank: 'admin'
+                """);
+        MultiConfigLoader loader = new MultiConfigLoader(dir, LOG);
+        loader.loadAll();
+        var fields = loader.getFeatures().getChatSync().getEmbed().fields();
+        assertEquals(2, fields.size());
+        assertEquals("Server", fields.get(0).getName());
+        assertEquals("admin", fields.get(1).getValue());
+    }
+}

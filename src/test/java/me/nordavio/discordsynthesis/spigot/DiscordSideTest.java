@@ -1,0 +1,103 @@
+package me.nordavio.discordsynthesis.spigot;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The Discord-side jobs 23 and 25 to 29 on Spigot, through the plugin jar. */
+class DiscordSideTest {
+    @TempDir
+    Path folder;
+
+    /** Job 23: the bot's presence is the configured status with %players% filled in. */
+    @Test
+    void botStatus() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder)) {
+            assertNotNull(s.awaitDiscord("presence online, playing 0 players are currently online!"));
+            s.line("join Steve");
+            assertNotNull(s.awaitDiscord("presence online, playing 1 players are currently online!"));
+        }
+    }
+
+    /** Job 25: /connect without a code DMs one that links in game; /verify and /link take a code from the game. */
+    @Test
+    void connectByDmAndLinkCodes() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "plugin Vault", "perm Steve discordsynthesis.connect",
+                "perm Alex discordsynthesis.connect")) {
+            s.line("join Steve");
+            s.line("discord slash alice connect");
+            Matcher code = Pattern.compile("code is \\*\\*(\\S+)\\*\\*").matcher(s.awaitDiscord("Your link code is"));
+            assertTrue(code.find());
+            s.line("cmd Steve /connect " + code.group(1));
+            assertNotNull(s.awaitPrinted("[Steve]", "Your account has been linked to Discord!"));
+            s.line("join Alex");
+            s.line("cmd Alex /connect");
+            code = Pattern.compile("code is: (\\S+)").matcher(s.awaitPrinted("[Alex]", "code is:"));
+            assertTrue(code.find());
+            s.line("discord slash bob verify code=" + code.group(1));
+            assertNotNull(s.awaitDiscord("/verify by bob", "Done!"));
+            s.line("discord slash carol link code=" + code.group(1));
+            assertNotNull(s.awaitDiscord("/link by carol", "invalid"));
+        }
+    }
+
+    /** Job 26: /stats and /players answer with the players online. */
+    @Test
+    void statsAndPlayers() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder)) {
+            s.line("join Steve");
+            s.line("join Alex");
+            s.line("discord slash alice stats");
+            assertNotNull(s.awaitDiscord("/stats by alice", "Online Players: 2"));
+            s.line("discord slash alice players");
+            assertNotNull(s.awaitDiscord("/players by alice", "Online Players (2)", "Steve", "Alex"));
+        }
+    }
+
+    /** Job 27: a custom command from config.yml is registered, runs its command, answers and posts to its channel. */
+    @Test
+    void customCommand() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "config customCommands: [{name: greet, description: Greets,"
+                + " response: 'Hello %who%!', command: 'discord', parameters: [{name: who, description: Who, isRequired: true}],"
+                + " responseType: TEXT, sendToChannel: true, messageType: TEXT, textMessage: '%user% greeted %who%',"
+                + " channelID: '#general'}]")) {
+            s.line("discord slash alice greet who=Steve");
+            assertNotNull(s.awaitDiscord("/greet by alice", "Hello Steve!"));
+            assertNotNull(s.awaitPrinted("[console]", "join our Discord server"));
+            assertNotNull(s.awaitDiscord("#general Synthesis: alice greeted Steve"));
+        }
+    }
+
+    /** Job 28: an edited message in the chat-sync channel reaches the players as an [EDITED] line. */
+    @Test
+    void editedMessage() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder)) {
+            s.line("join Steve");
+            s.line("discord say #chat-sync alice hello");
+            assertNotNull(s.awaitPrinted("[Steve]", "hello"));
+            s.line("discord edit last hello again");
+            assertNotNull(s.awaitPrinted("[Steve]", "[EDITED]", "hello again"));
+        }
+    }
+
+    /** Job 29: a console-channel command runs for a member with an allowed role only; the server log reaches the channel. */
+    @Test
+    void consoleChannel() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder,
+                "features {console: {enableCommandExecution: true, allowedRoles: ['#Moderator'], whitelistedCommands: [discord]}}")) {
+            s.line("join Steve");
+            assertNotNull(s.awaitDiscord("#console", "Steve", "logged in"));
+            s.line("discord say #console alice discord");
+            assertNotNull(s.awaitDiscord("#console", "Permission Denied"));
+            s.line("discord say #console bob discord");
+            assertNotNull(s.awaitDiscord("#console", "Command Executed"));
+            assertNotNull(s.awaitPrinted("[console]", "join our Discord server"));
+        }
+    }
+}

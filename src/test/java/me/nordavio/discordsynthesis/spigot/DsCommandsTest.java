@@ -1,0 +1,119 @@
+package me.nordavio.discordsynthesis.spigot;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The in-game /ds, /disconnect and /discord jobs, through the plugin jar as the stand-in server loads it. */
+class DsCommandsTest {
+    @TempDir
+    Path folder;
+
+    /** Jobs 6 and 16: /discord gives the invite; after /ds reload it gives the edited text, and chat still relays. */
+    @Test
+    void reloadAndDiscordInvite() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder)) {
+            s.line("join Steve");
+            s.line("cmd Steve /discord");
+            assertNotNull(s.awaitPrinted("[Steve]", "Click here to join our Discord server!"));
+            Path messages = s.dataFolder.resolve("messages.yml");
+            Files.writeString(messages, Files.readString(messages).replace("Click here to join", "Come and join"));
+            s.line("console ds reload");
+            assertNotNull(s.awaitPrinted("[console]", "Configuration reloaded successfully!"));
+            s.line("cmd Steve /discord");
+            assertNotNull(s.awaitPrinted("[Steve]", "Come and join our Discord server!"));
+            s.line("chat Steve still relayed");
+            assertNotNull(s.awaitDiscord("#chat-sync", "still relayed"));
+        }
+    }
+
+    /** Jobs 10 and 15: /ds link stores the link and /ds verify sees it; /disconnect (and /unlink) removes it. */
+    @Test
+    void linkVerifyAndDisconnect() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "plugin Vault", "perm Steve discordsynthesis.disconnect")) {
+            s.line("join Steve");
+            s.line("console ds link Steve " + s.discord.userId("alice"));
+            assertNotNull(s.awaitPrinted("[console]", "Successfully linked", "Steve", "alice"));
+            assertNotNull(s.awaitPrinted("[Steve]", "linked to Discord by an administrator"));
+            s.line("console ds verify Steve");
+            assertNotNull(s.awaitPrinted("[console]", "Their account is connected!"));
+            s.line("cmd Steve /disconnect");
+            assertNotNull(s.awaitPrinted("[Steve]", "Successfully disconnected!"));
+            s.line("console ds verify Steve");
+            assertNotNull(s.awaitPrinted("[console]", "Their account isn't connected!"));
+            s.line("cmd Steve /unlink");
+            assertNotNull(s.awaitPrinted("[Steve]", "Your account isn't connected!"));
+        }
+    }
+
+    /** Job 9: the Discord member of a linked player gains and loses the role. */
+    @Test
+    void addAndRemoveRole() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder)) {
+            s.line("join Steve");
+            s.line("console ds link Steve " + s.discord.userId("alice"));
+            assertNotNull(s.awaitPrinted("[console]", "Successfully linked"));
+            s.line("console ds addrole Steve " + s.discord.roleId("Moderator"));
+            assertNotNull(s.awaitDiscord("role Moderator added to alice"));
+            s.line("console ds removerole Steve " + s.discord.roleId("Moderator"));
+            assertNotNull(s.awaitDiscord("role Moderator removed from alice"));
+        }
+    }
+
+    /** Jobs 12 and 46: a paused chat relay sends nothing, pause list shows it, and unpause restores it. */
+    @Test
+    void pauseAndUnpause() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder)) {
+            s.line("join Steve");
+            s.line("console ds pause chatsync");
+            assertNotNull(s.awaitPrinted("[console]", "Chat Sync has been paused indefinitely"));
+            s.line("console ds pause commandlog 2h");
+            assertNotNull(s.awaitPrinted("[console]", "Command Log has been paused for 2h"));
+            s.line("console ds pause list");
+            assertNotNull(s.awaitPrinted("[console]", "Chat Sync - indefinite"));
+            s.line("chat Steve said while paused");
+            s.line("console ds unpause chatsync");
+            assertNotNull(s.awaitPrinted("[console]", "Chat Sync has been unpaused"));
+            s.line("chat Steve said after unpause");
+            assertNotNull(s.awaitDiscord("#chat-sync", "said after unpause"));
+            assertFalse(s.discord.printed().stream().anyMatch(l -> l.contains("said while paused")));
+        }
+    }
+
+    /** Job 13: a linked player's stat is set, shown and reset. */
+    @Test
+    void stats() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder)) {
+            s.line("join Steve");
+            s.line("console ds link Steve " + s.discord.userId("alice"));
+            assertNotNull(s.awaitPrinted("[console]", "Successfully linked"));
+            s.line("console ds stats Steve set messages 7");
+            assertNotNull(s.awaitPrinted("[console]", "Set messages of Steve to 7"));
+            s.line("console ds stats Steve");
+            assertNotNull(s.awaitPrinted("[console]", "Stats of Steve", "Messages: 7 "));
+            s.line("console ds stats reset Steve");
+            assertNotNull(s.awaitPrinted("[console]", "The stats of Steve have been reset"));
+            s.line("console ds stats Steve");
+            assertNotNull(s.awaitPrinted("[console]", "Stats of Steve", "Messages: 0 "));
+        }
+    }
+
+    /** Job 22: /ds completes its subcommands, online players and pauseable modules. */
+    @Test
+    void tabCompletion() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder)) {
+            s.line("join Steve");
+            s.line("tab Steve /ds re");
+            assertNotNull(s.awaitPrinted("[Steve] suggestions: [reload, removerole]"));
+            s.line("tab Steve /ds stats St");
+            assertNotNull(s.awaitPrinted("[Steve] suggestions: [Steve]"));
+            s.line("tab Steve /ds unpause c");
+            assertNotNull(s.awaitPrinted("[Steve] suggestions: [chatSync, commandLog]"));
+        }
+    }
+}

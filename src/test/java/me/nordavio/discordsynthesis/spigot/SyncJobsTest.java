@@ -1,0 +1,73 @@
+package me.nordavio.discordsynthesis.spigot;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Jobs 40, 41 and 43 on Spigot: group sync, required linking and ban sync, through the plugin jar. */
+class SyncJobsTest {
+    @TempDir
+    Path folder;
+
+    /** Job 40: on linking, the player's group gives the mapped role, and the member's role gives the mapped group. */
+    @Test
+    void groupSync() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "module synchronization", "plugin Vault", "perm Steve group.vip",
+                "features {synchronization: {groups: [{group: vip, role: '#Moderator', authority: MINECRAFT},"
+                        + " {group: member, role: '#Member', authority: DISCORD}]}}")) {
+            s.line("join Steve");
+            s.line("console ds link Steve " + s.discord.userId("alice"));
+            assertNotNull(s.awaitDiscord("role Moderator added to alice"));
+            // The chat rank is the first group by name, so "member" shows once the role gave it.
+            s.line("chat Steve hello");
+            assertNotNull(s.awaitDiscord("#chat-sync", "[member]", "hello"));
+        }
+    }
+
+    /** Job 41: an unlinked player is refused with a code; linked by it he joins, and losing the required role kicks him. */
+    @Test
+    void requiredLinking() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "module linkRequired",
+                "features {authorization: {requiredRoles: ['#Member']}}")) {
+            // Role changes reach the plugin only for members JDA holds, such as one in voice.
+            s.line("discord voice join alice lounge");
+            s.line("join Steve");
+            Matcher code = Pattern.compile("/connect (\\S+)").matcher(s.awaitPrinted("[Steve]", "/connect"));
+            assertTrue(code.find());
+            assertNotNull(s.awaitPrinted("[Steve]", "login refused", "not linked"));
+            s.line("discord slash alice connect code=" + code.group(1));
+            assertNotNull(s.awaitDiscord("/connect by alice", "Done!"));
+            s.line("join Steve");
+            assertNotNull(s.awaitPrinted("Steve joined the game"));
+            s.line("discord role remove alice Member");
+            assertNotNull(s.awaitPrinted("[Steve]", "kicked", "roles required"));
+        }
+    }
+
+    /** Job 43: a Minecraft ban of a linked player bans him on Discord; a Discord ban puts the player on the ban list. */
+    @Test
+    void banSync() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "module banSync",
+                "features {banSync: {onDiscordBanCommands: ['ban %player% %reason%']}}")) {
+            s.line("join Steve");
+            s.line("join Alex");
+            s.line("console ds link Steve " + s.discord.userId("alice"));
+            s.line("console ds link Alex " + s.discord.userId("bob"));
+            assertNotNull(s.awaitPrinted("[console]", "Successfully linked", "Alex"));
+            s.line("ban Steve griefing");
+            // The ban is synced when the banned player is refused at login.
+            s.line("join Steve");
+            assertNotNull(s.awaitDiscord("banned alice", "Banned from Minecraft: griefing"));
+            s.line("discord ban bob spamming");
+            assertNotNull(s.awaitPrinted("[Alex]", "Banned from Discord: spamming"));
+            s.line("join Alex");
+            assertNotNull(s.awaitPrinted("[Alex]", "login refused"));
+        }
+    }
+}
