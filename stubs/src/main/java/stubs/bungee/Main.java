@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 
+import stubs.ConfigSeed;
 import stubs.discord.DiscordReplacement;
 
 /**

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 
 import stubs.bungee.BungeeProxy;
-import stubs.bungee.ConfigSeed;
+import stubs.ConfigSeed;
 import stubs.discord.DiscordReplacement;
 
 /** The BungeeCord stand-in (one per JVM) in folder/proxy, its config seeded for the replacement. */

@@ -6,7 +6,7 @@ import java.nio.file.Path;
 
 import com.velocitypowered.api.proxy.messages.MinecraftChannelIdentifier;
 
-import stubs.bungee.ConfigSeed;
+import stubs.ConfigSeed;
 import stubs.discord.DiscordReplacement;
 import stubs.velocity.VelocityProxy;
 

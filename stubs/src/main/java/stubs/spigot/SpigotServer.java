@@ -87,6 +87,7 @@ import de.myzelyam.api.vanish.PlayerHideEvent;
 import de.myzelyam.api.vanish.PlayerShowEvent;
 import mineverse.Aust1n46.chat.api.events.VentureChatEvent;
 import ru.mrbrikster.chatty.api.events.ChattyMessageEvent;
+import stubs.Start;
 import stubs.luckperms.StandInLuckPerms;
 
 /**
@@ -97,7 +98,7 @@ import stubs.luckperms.StandInLuckPerms;
  * lines ({@link #handleLine}) play the players' and admins' part; everything sent to players and
  * the console is printed as "[recipient] text".
  */
-public final class SpigotServer implements Server {
+public final class SpigotServer implements Server, Start.Host {
     /** Read by the plugin by reflection, as Bukkit has no public accessor. */
     private final CommandMap commandMap;
     private final Commands commands = new Commands();

@@ -33,6 +33,7 @@ import de.myzelyam.api.vanish.VelocityPlayerHideEvent;
 import de.myzelyam.api.vanish.VelocityPlayerShowEvent;
 import de.myzelyam.api.vanish.VelocityVanishAPI;
 
+import stubs.Start;
 import stubs.luckperms.StandInLuckPerms;
 
 import java.io.ByteArrayInputStream;
@@ -73,7 +74,7 @@ import org.apache.logging.log4j.core.config.builder.impl.BuiltConfiguration;
  * the console and backend servers are sent, one line each, as "[recipient] text". Backend
  * servers are named in join and switch lines and kept from then on.
  */
-public final class VelocityProxy implements ProxyServer {
+public final class VelocityProxy implements ProxyServer, Start.Host {
     private final Path folder;
     private final EventBus events = new EventBus();
     private final Tasks tasks = new Tasks();

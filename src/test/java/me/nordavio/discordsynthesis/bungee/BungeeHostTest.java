@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
 import stubs.bungee.BungeeProxy;
-import stubs.bungee.ConfigSeed;
+import stubs.ConfigSeed;
 import stubs.discord.DiscordReplacement;
 
 /**

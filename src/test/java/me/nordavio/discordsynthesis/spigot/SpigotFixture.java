@@ -11,7 +11,7 @@ import java.util.Objects;
 import java.util.function.Supplier;
 import java.util.regex.Pattern;
 
-import stubs.bungee.ConfigSeed;
+import stubs.ConfigSeed;
 import stubs.discord.DiscordReplacement;
 import stubs.spigot.SpigotServer;
 

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import stubs.bungee.ConfigSeed;
+import stubs.ConfigSeed;
 import stubs.discord.DiscordReplacement;
 import stubs.velocity.VelocityProxy;
 

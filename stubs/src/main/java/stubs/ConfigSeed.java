@@ -1,5 +1,5 @@
 // Seeds the plugin's own config (not a stand-in) so its first start talks to the Discord replacement.
-package stubs.bungee;
+package stubs;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
