@@ -32,6 +32,20 @@ class VanishAndChatHooksTest {
         }
     }
 
+    /** Job 36: vanishing in SuperVanish is posted as a leave, and appearing as a join. */
+    @Test
+    void vanishAndAppearArePosted() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "plugin SuperVanish")) {
+            s.line("join Steve");
+            assertNotNull(s.awaitDiscord("#joins-deaths", "Steve", "joined"));
+            s.discord.clearPrinted();
+            s.line("vanish Steve");
+            assertNotNull(s.awaitDiscord("#joins-deaths", "Steve", "left"));
+            s.line("unvanish Steve");
+            assertNotNull(s.awaitDiscord("#joins-deaths", "Steve", "joined"));
+        }
+    }
+
     /** Issue 13: with chat channels on, nChat's public message reaches the channel its chat channel maps to. */
     @Test
     void nChatMessageReachesChatSync() throws Exception {
