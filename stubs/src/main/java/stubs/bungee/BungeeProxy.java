@@ -50,6 +50,7 @@ import net.william278.papiproxybridge.api.PlaceholderAPI;
 import stubs.Facade;
 import stubs.bungee.Connections.Backend;
 import stubs.bungee.Connections.Console;
+import stubs.Printed;
 import stubs.bungee.Connections.Login;
 import stubs.bungee.Connections.Player;
 import stubs.luckperms.StandInLuckPerms;
@@ -66,7 +67,7 @@ public final class BungeeProxy extends ProxyServer {
     private static BungeeProxy instance;
 
     private final Logger logger = Logger.getLogger("BungeeCord");
-    private final List<String> printed = new ArrayList<>();
+    private final Printed printed = new Printed("[Bungee] ");
     private final Map<String, Player> players = new ConcurrentHashMap<>();
     private final Map<String, ServerInfo> servers = new ConcurrentHashMap<>();
     private final Set<String> channels = ConcurrentHashMap.newKeySet();
@@ -362,48 +363,20 @@ public final class BungeeProxy extends ProxyServer {
     }
 
     void print(String line) {
-        line = line.replace("\r", "").replace("\n", "\\n");
-        synchronized (printed) {
-            printed.add(line);
-            System.out.println("[Bungee] " + line);
-            printed.notifyAll();
-        }
+        printed.add(line.replace("\r", "").replace("\n", "\\n"));
     }
 
     public List<String> printed() {
-        synchronized (printed) {
-            return new ArrayList<>(printed);
-        }
+        return printed.lines();
     }
 
     /** The first printed line (old or new) containing fragment, or null on timeout. */
     public String awaitPrinted(String fragment, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        synchronized (printed) {
-            for (int seen = 0; ; ) {
-                for (; seen < printed.size(); seen++) {
-                    if (printed.get(seen).contains(fragment)) {
-                        return printed.get(seen);
-                    }
-                }
-                long left = end - System.currentTimeMillis();
-                if (left <= 0) {
-                    return null;
-                }
-                try {
-                    printed.wait(left);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return null;
-                }
-            }
-        }
+        return printed.await(fragment, timeoutMillis);
     }
 
     public void clearPrinted() {
-        synchronized (printed) {
-            printed.clear();
-        }
+        printed.clear();
     }
 
     @Override

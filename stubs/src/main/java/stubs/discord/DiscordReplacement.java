@@ -26,6 +26,8 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import stubs.Printed;
+
 /**
  * The guild, its users and everything the bot did, kept in memory and seeded from stubs/discord/seed.json.
  * Every REST answer and gateway event is built from this state; all state is guarded by this object's lock.
@@ -55,7 +57,7 @@ public final class DiscordReplacement {
     final Map<String, JsonObject> interactions = new HashMap<>(); // by interaction token
     final List<Gateway> sessions = new CopyOnWriteArrayList<>();
     private final Map<String, String> seededChannels = new HashMap<>(); // seeded name -> id (names may change)
-    private final List<String> printed = new ArrayList<>();
+    private final Printed printed = new Printed("[Discord] ");
     private final Rest rest = new Rest(this);
     private HttpsServer server;
     private long lastId;
@@ -212,41 +214,21 @@ public final class DiscordReplacement {
         return Lines.handle(this, line);
     }
 
-    public synchronized List<String> printed() {
-        return new ArrayList<>(printed);
+    public List<String> printed() {
+        return printed.lines();
     }
 
-    public synchronized String awaitPrinted(String fragment, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        for (int seen = 0; ; ) {
-            for (; seen < printed.size(); seen++) {
-                if (printed.get(seen).contains(fragment)) {
-                    return printed.get(seen);
-                }
-            }
-            long left = end - System.currentTimeMillis();
-            if (left <= 0) {
-                return null;
-            }
-            try {
-                wait(left);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return null;
-            }
-        }
+    public String awaitPrinted(String fragment, long timeoutMillis) {
+        return printed.await(fragment, timeoutMillis);
     }
 
-    public synchronized void clearPrinted() {
+    public void clearPrinted() {
         printed.clear();
     }
 
     /** One line of what the bot did. */
-    synchronized void print(String line) {
-        line = line.replace("\r", "").replace("\n", "\\n");
-        printed.add(line);
-        System.out.println("[Discord] " + line);
-        notifyAll();
+    void print(String line) {
+        printed.add(line.replace("\r", "").replace("\n", "\\n"));
     }
 
     /** A snowflake carrying the current time, as JDA derives times (and interaction expiry) from ids. */

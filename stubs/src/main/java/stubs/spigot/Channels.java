@@ -1,10 +1,6 @@
 // Stand-in for the Spigot server's plugin channels (org.bukkit.plugin.messaging.Messenger, implemented by the host).
 package stubs.spigot;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -16,6 +12,8 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.plugin.messaging.PluginMessageListener;
 import org.bukkit.plugin.messaging.PluginMessageListenerRegistration;
+
+import stubs.Printed;
 
 /**
  * Which plugin may send on which channel, and who listens. Sending on a channel the plugin has not
@@ -76,7 +74,7 @@ public final class Channels implements Messenger {
         if (!outgoing.getOrDefault(source, Set.of()).contains(channel)) {
             throw new IllegalArgumentException("Plugin " + source.getName() + " tried to send on unregistered channel " + channel);
         }
-        server.print(player.getName(), "plugin message " + channel + ": " + fields(message));
+        server.print(player.getName(), "plugin message " + channel + ": " + Printed.fields(message));
         ProxyLink link = proxyLink;
         if (link != null) {
             link.send(player, channel, message);
@@ -89,7 +87,7 @@ public final class Channels implements Messenger {
 
     /** Bytes arriving through a player's connection (from a proxy) reach the channel's listeners. */
     public void receive(String channel, Player player, byte[] message) {
-        server.print(player.getName(), "plugin message received " + channel + ": " + fields(message));
+        server.print(player.getName(), "plugin message received " + channel + ": " + Printed.fields(message));
         for (PluginMessageListenerRegistration r : incoming) {
             if (r.getChannel().equals(channel)) {
                 r.getListener().onPluginMessageReceived(channel, player, message);
@@ -104,17 +102,4 @@ public final class Channels implements Messenger {
         return channel;
     }
 
-    /** The writeUTF strings the plugin sends, joined by " | "; other bytes by count. */
-    static String fields(byte[] data) {
-        List<String> fields = new ArrayList<>();
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-        try {
-            while (in.available() > 0) {
-                fields.add(in.readUTF());
-            }
-        } catch (IOException e) {
-            fields.add("(" + data.length + " bytes, not all UTF)");
-        }
-        return String.join(" | ", fields).replace("\n", "\\n");
-    }
 }

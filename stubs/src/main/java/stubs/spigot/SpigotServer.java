@@ -7,13 +7,11 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -87,6 +85,7 @@ import de.myzelyam.api.vanish.PlayerHideEvent;
 import de.myzelyam.api.vanish.PlayerShowEvent;
 import mineverse.Aust1n46.chat.api.events.VentureChatEvent;
 import ru.mrbrikster.chatty.api.events.ChattyMessageEvent;
+import stubs.Printed;
 import stubs.Start;
 import stubs.luckperms.StandInLuckPerms;
 
@@ -118,7 +117,7 @@ public final class SpigotServer implements Server, Start.Host {
         }
     };
     private final Set<String> present = new LinkedHashSet<>();
-    private final List<String> printed = new ArrayList<>();
+    private final Printed printed = new Printed("");
     private JavaPlugin plugin;
     private volatile boolean running;
 
@@ -500,41 +499,22 @@ public final class SpigotServer implements Server, Start.Host {
 
     /** Prints each line of the text under the recipient, without colour codes, and keeps it. */
     void print(String recipient, String text) {
-        synchronized (printed) {
-            for (String line : ChatColor.stripColor(String.valueOf(text)).split("\n")) {
-                String shown = "[" + recipient + "] " + line;
-                printed.add(shown);
-                System.out.println(shown);
-            }
-            printed.notifyAll();
+        for (String line : ChatColor.stripColor(String.valueOf(text)).split("\n")) {
+            printed.add("[" + recipient + "] " + line);
         }
     }
 
     public List<String> printed() {
-        synchronized (printed) {
-            return List.copyOf(printed);
-        }
+        return printed.lines();
     }
 
     /** The first printed line (old or new) containing the fragment, or null on timeout. */
     public String awaitPrinted(String fragment, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        synchronized (printed) {
-            while (true) {
-                Optional<String> line = printed.stream().filter(shown -> shown.contains(fragment)).findFirst();
-                long left = end - System.currentTimeMillis();
-                if (line.isPresent() || left <= 0) {
-                    return line.orElse(null);
-                }
-                printed.wait(left);
-            }
-        }
+        return printed.await(fragment, timeoutMillis);
     }
 
     public void clearPrinted() {
-        synchronized (printed) {
-            printed.clear();
-        }
+        printed.clear();
     }
 
     /**

@@ -9,6 +9,7 @@ import com.velocitypowered.api.proxy.server.ServerInfo;
 
 import java.net.InetSocketAddress;
 import java.util.Collection;
+import stubs.Printed;
 
 /**
  * One instance per name, kept by the proxy, so identity holds. No real server stands behind it:
@@ -43,7 +44,7 @@ final class BackendServer implements RegisteredServer {
         if (getPlayersConnected().isEmpty()) {
             return false;
         }
-        proxy.print("server " + info.getName(), "plugin message " + identifier.getId() + ": " + VelocityProxy.fields(data));
+        proxy.print("server " + info.getName(), "plugin message " + identifier.getId() + ": " + Printed.fields(data));
         proxy.toBackend(info.getName(), identifier, data);
         return true;
     }

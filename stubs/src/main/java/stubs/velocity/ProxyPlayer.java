@@ -18,6 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.title.Title;
+import stubs.Printed;
 
 /**
  * An offline-mode player: the UUID comes from the name, as on a proxy without online mode. What
@@ -92,7 +93,7 @@ final class ProxyPlayer implements Player {
      */
     @Override
     public boolean sendPluginMessage(ChannelIdentifier identifier, byte[] data) {
-        proxy.print(username, "plugin message " + identifier.getId() + ": " + VelocityProxy.fields(data));
+        proxy.print(username, "plugin message " + identifier.getId() + ": " + Printed.fields(data));
         return true;
     }
 }

@@ -33,11 +33,10 @@ import de.myzelyam.api.vanish.VelocityPlayerHideEvent;
 import de.myzelyam.api.vanish.VelocityPlayerShowEvent;
 import de.myzelyam.api.vanish.VelocityVanishAPI;
 
+import stubs.Printed;
 import stubs.Start;
 import stubs.luckperms.StandInLuckPerms;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -46,7 +45,6 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
@@ -87,7 +85,7 @@ public final class VelocityProxy implements ProxyServer, Start.Host {
      */
     private final Set<String> plugins = ConcurrentHashMap.newKeySet();
     private final AtomicInteger ports = new AtomicInteger(50000);
-    private final List<String> printed = new ArrayList<>();
+    private final Printed printed = new Printed("");
     private final ConsoleCommandSource console = new Console();
     /**
      * Console lines also go to log4j's root logger, which carries the console on the real proxy
@@ -310,10 +308,10 @@ public final class VelocityProxy implements ProxyServer, Start.Host {
     public void messageFromBackend(String playerName, ChannelIdentifier identifier, byte[] data) {
         ProxyPlayer player = players.get(playerName.toLowerCase(Locale.ROOT));
         if (player == null || player.connection == null) {
-            print("proxy", "from a server through " + playerName + " on " + identifier.getId() + ", dropped (not connected): " + fields(data));
+            print("proxy", "from a server through " + playerName + " on " + identifier.getId() + ", dropped (not connected): " + Printed.fields(data));
             return;
         }
-        print("proxy", "from " + serverName(player) + " on " + identifier.getId() + ": " + fields(data));
+        print("proxy", "from " + serverName(player) + " on " + identifier.getId() + ": " + Printed.fields(data));
         if (!channels.contains(identifier)
                 || events.fire(new PluginMessageEvent(player.connection, player, identifier, data)).getResult().isAllowed()) {
             player.sendPluginMessage(identifier, data);
@@ -358,54 +356,21 @@ public final class VelocityProxy implements ProxyServer, Start.Host {
         component.children().forEach(child -> targets(child, out));
     }
 
-    /**
-     * The UTF fields a plugin message is made of, as the plugin writes them.
-     */
-    static String fields(byte[] data) {
-        List<String> fields = new ArrayList<>();
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-        try {
-            while (in.available() > 0) {
-                fields.add(in.readUTF());
-            }
-        } catch (IOException e) {
-            fields.add("(" + data.length + " bytes, not all UTF)");
-        }
-        return String.join(" | ", fields).replace("\n", "\\n");
-    }
-
     void print(String recipient, String text) {
-        synchronized (printed) {
-            for (String line : text.split("\n")) {
-                String shown = "[" + recipient + "] " + line;
-                printed.add(shown);
-                System.out.println(shown);
-            }
-            printed.notifyAll();
+        for (String line : text.split("\n")) {
+            printed.add("[" + recipient + "] " + line);
         }
     }
 
     public List<String> printed() {
-        synchronized (printed) {
-            return List.copyOf(printed);
-        }
+        return printed.lines();
     }
 
     /**
      * The first printed line (old or new) containing the fragment, or null on timeout.
      */
     public String awaitPrinted(String fragment, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        synchronized (printed) {
-            while (true) {
-                Optional<String> line = printed.stream().filter(shown -> shown.contains(fragment)).findFirst();
-                long left = end - System.currentTimeMillis();
-                if (line.isPresent() || left <= 0) {
-                    return line.orElse(null);
-                }
-                printed.wait(left);
-            }
-        }
+        return printed.await(fragment, timeoutMillis);
     }
 
     @Override
