@@ -69,7 +69,9 @@ public class BungeeDSPlayer implements IDSPlayer {
 
     @Override
     public String getServerName() {
-        return ((ProxiedPlayer) player).getServer().getInfo().getName();
+        // No server yet during PostLoginEvent, where the authorization DM is built.
+        ProxiedPlayer p = (ProxiedPlayer) player;
+        return p.getServer() == null ? "" : p.getServer().getInfo().getName();
     }
 
     public void sendMessage(TextComponent component) {

@@ -25,6 +25,7 @@ abstract class BungeeHostTest {
     static final long WAIT = 30_000;
     DiscordReplacement discord;
     BungeeProxy proxy;
+    Path dataFolder;
 
     @BeforeEach
     void start(@TempDir Path folder) throws IOException, InterruptedException {
@@ -33,7 +34,12 @@ abstract class BungeeHostTest {
         discord = DiscordReplacement.start(certificates);
         Path plugins = Files.createDirectories(folder.resolve("plugins"));
         Files.copy(Path.of("target/DiscordSynthesis.jar"), plugins.resolve("DiscordSynthesis.jar"));
-        ConfigSeed.seed(plugins.resolve("DiscordSynthesis"), discord);
+        dataFolder = plugins.resolve("DiscordSynthesis");
+        ConfigSeed.seed(dataFolder, discord);
+        Path config = dataFolder.resolve("config.yml");
+        for (String module : modules()) {
+            Files.writeString(config, Files.readString(config).replace("modules:\n", "modules:\n  " + module + ": true\n"));
+        }
         proxy = BungeeProxy.get();
         proxy.clearPrinted();
         for (String name : otherPlugins()) {
@@ -45,6 +51,11 @@ abstract class BungeeHostTest {
 
     /** The other plugins on the proxy (LuckPerms, PremiumVanish, PAPIProxyBridge). */
     String[] otherPlugins() {
+        return new String[0];
+    }
+
+    /** The modules switched on in the seeded config.yml. */
+    String[] modules() {
         return new String[0];
     }
 

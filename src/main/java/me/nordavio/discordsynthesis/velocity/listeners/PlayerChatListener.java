@@ -28,7 +28,8 @@ public class PlayerChatListener {
      */
     @Subscribe(order = PostOrder.EARLY)
     public void onPlayerChat(PlayerChatEvent event) {
-        if (!bridge.shouldProcessChat()) return;
+        // A message already denied, such as a held player's, is not relayed.
+        if (!event.getResult().isAllowed() || !bridge.shouldProcessChat()) return;
 
         Player player = event.getPlayer();
         String message = event.getMessage();

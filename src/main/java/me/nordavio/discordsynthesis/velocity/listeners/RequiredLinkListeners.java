@@ -72,7 +72,10 @@ public class RequiredLinkListeners {
         }
     }
 
-    @Subscribe(order = PostOrder.EARLY)
+    /**
+     * FIRST so the denial is set before the chat relay, also EARLY, sees the message.
+     */
+    @Subscribe(order = PostOrder.FIRST)
     public void onChat(PlayerChatEvent event) {
         // Only players present in the unauthorized map are limited.
         if (main.getCore().getUnauthorizedPlayers().containsKey(event.getPlayer().getUniqueId().toString())) {
