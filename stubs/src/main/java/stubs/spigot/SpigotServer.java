@@ -3,7 +3,6 @@ package stubs.spigot;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -85,6 +84,7 @@ import de.myzelyam.api.vanish.PlayerHideEvent;
 import de.myzelyam.api.vanish.PlayerShowEvent;
 import mineverse.Aust1n46.chat.api.events.VentureChatEvent;
 import ru.mrbrikster.chatty.api.events.ChattyMessageEvent;
+import stubs.PluginLoader;
 import stubs.Printed;
 import stubs.Start;
 import stubs.luckperms.StandInLuckPerms;
@@ -791,38 +791,6 @@ public final class SpigotServer implements Server, Start.Host {
         @Override
         public void setOp(boolean value) {
             throw new UnsupportedOperationException("The console is always op");
-        }
-    }
-
-    /**
-     * Looks in the jar before the host, for classes and resources. The jar holds none of the
-     * host's APIs, so this only keeps a class path that also holds the plugin's classes (a
-     * test's) from standing in for the jar, and gives each start fresh plugin classes.
-     */
-    private static final class PluginLoader extends URLClassLoader {
-        PluginLoader(Path jar, ClassLoader parent) throws IOException {
-            super(new URL[]{jar.toUri().toURL()}, parent);
-        }
-
-        @Override
-        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-            synchronized (getClassLoadingLock(name)) {
-                Class<?> loaded = findLoadedClass(name);
-                if (loaded == null) {
-                    try {
-                        loaded = findClass(name);
-                    } catch (ClassNotFoundException e) {
-                        return super.loadClass(name, resolve);
-                    }
-                }
-                return loaded;
-            }
-        }
-
-        @Override
-        public URL getResource(String name) {
-            URL own = findResource(name);
-            return own != null ? own : super.getResource(name);
         }
     }
 }

@@ -33,6 +33,7 @@ import de.myzelyam.api.vanish.VelocityPlayerHideEvent;
 import de.myzelyam.api.vanish.VelocityPlayerShowEvent;
 import de.myzelyam.api.vanish.VelocityVanishAPI;
 
+import stubs.PluginLoader;
 import stubs.Printed;
 import stubs.Start;
 import stubs.luckperms.StandInLuckPerms;
@@ -40,7 +41,6 @@ import stubs.luckperms.StandInLuckPerms;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -489,32 +489,6 @@ public final class VelocityProxy implements ProxyServer, Start.Host {
             String text = text(message);
             print("console", text);
             log.info(text);
-        }
-    }
-
-    /**
-     * Looks in the jar before the host. The jar holds none of the host's APIs, so this only keeps
-     * a class path that also holds the plugin's classes, such as a test's, from standing in for
-     * the jar.
-     */
-    private static final class PluginLoader extends URLClassLoader {
-        PluginLoader(Path jar, ClassLoader parent) throws IOException {
-            super(new URL[]{jar.toUri().toURL()}, parent);
-        }
-
-        @Override
-        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-            synchronized (getClassLoadingLock(name)) {
-                Class<?> loaded = findLoadedClass(name);
-                if (loaded == null) {
-                    try {
-                        loaded = findClass(name);
-                    } catch (ClassNotFoundException e) {
-                        return super.loadClass(name, resolve);
-                    }
-                }
-                return loaded;
-            }
         }
     }
 }
