@@ -79,6 +79,8 @@ import org.geysermc.api.Geyser;
 import org.geysermc.geyser.api.GeyserApi;
 import org.geysermc.geyser.api.connection.GeyserConnection;
 
+import com.Zrips.CMI.CMI;
+import com.Zrips.CMI.Containers.CMIUser;
 import com.nickuc.chat.api.events.PublicMessageEvent;
 import de.myzelyam.api.vanish.PlayerHideEvent;
 import de.myzelyam.api.vanish.PlayerShowEvent;
@@ -279,6 +281,8 @@ public final class SpigotServer implements Server, Start.Host {
                 case "advancement" -> onMain(() -> callEvent(new PlayerAdvancementDoneEvent(player(words[1]), advancement(words[2]))));
                 case "vanish" -> onMain(() -> vanish(player(words[1]), true));
                 case "unvanish" -> onMain(() -> vanish(player(words[1]), false));
+                case "chatroom" -> CMI.getInstance().getPlayerManager().getUser(player(words[1]))
+                        .setChatRoom(words.length > 2 ? new CMIUser.ChatRoom(words[2]) : null);
                 case "ban" -> onMain(() -> ban(words[1], rest.isEmpty() ? "Banned by an operator." : rest));
                 case "click" -> onMain(() -> click(player(words[1]), Integer.parseInt(words[2]),
                         words.length > 3 && words[3].equalsIgnoreCase("right") ? ClickType.RIGHT : ClickType.LEFT));
@@ -300,7 +304,7 @@ public final class SpigotServer implements Server, Start.Host {
                 }
                 case "stop" -> stop();
                 default -> print("server", "lines: plugin <name>, join|quit <player>, chat <player> <text>, cmd <player> /<command>, tab <player> /<partial>, "
-                        + "console <command>, die <player> [message], advancement <player> <key>, vanish|unvanish <player>, "
+                        + "console <command>, die <player> [message], advancement <player> <key>, vanish|unvanish <player>, chatroom <player> [CMI room], "
                         + "ban <player> <reason>, click <player> <slot> [right], type <player> <text>, close <player>, "
                         + "move <player> <x> <y> <z>, op <player>, perm <player> <node>, stop");
             }

@@ -20,8 +20,9 @@ import stubs.spigot.SpigotServer;
  * `stubs/run spigot` starts them. Setup lines run before start: host lines such as
  * "plugin Vault" or "perm Steve discordsynthesis.connect", and "module &lt;name&gt;" to switch a
  * module on in the seeded config.yml, "features &lt;yaml&gt;" to write features.yml, each
- * "#&lt;channel or role&gt;" in it replaced by that channel's (or role's) id, and "config &lt;yaml&gt;"
- * to add top-level keys to config.yml, with the same ids.
+ * "#&lt;channel or role&gt;" in it replaced by that channel's (or role's) id, "config &lt;yaml&gt;"
+ * to add top-level keys to config.yml, with the same ids, and "bot &lt;key&gt;: &lt;value&gt;" to add a
+ * key to config.yml's bot section.
  */
 final class SpigotFixture implements AutoCloseable {
     static final long WAIT = 30_000;
@@ -44,9 +45,12 @@ final class SpigotFixture implements AutoCloseable {
         ConfigSeed.seed(dataFolder, discord);
         SpigotServer server = new SpigotServer(folder);
         List<String> modules = new ArrayList<>();
+        List<String> bot = new ArrayList<>();
         for (String line : setup) {
             if (line.startsWith("module ")) {
                 modules.add("  " + line.substring(7) + ": true\n");
+            } else if (line.startsWith("bot ")) {
+                bot.add("  " + line.substring(4) + "\n");
             } else if (line.startsWith("features ") || line.startsWith("config ")) {
                 String yaml = Pattern.compile("#([A-Za-z-]+)").matcher(line.substring(line.indexOf(' ') + 1))
                         .replaceAll(m -> Objects.requireNonNullElseGet(discord.channelId(m.group(1)), () -> discord.roleId(m.group(1))));
@@ -60,7 +64,8 @@ final class SpigotFixture implements AutoCloseable {
             }
         }
         Path config = dataFolder.resolve("config.yml");
-        Files.writeString(config, Files.readString(config).replace("modules:\n", "modules:\n" + String.join("", modules)));
+        Files.writeString(config, Files.readString(config).replace("modules:\n", "modules:\n" + String.join("", modules))
+                .replace("bot:\n", "bot:\n" + String.join("", bot)));
         server.start();
         return new SpigotFixture(discord, server, dataFolder);
     }

@@ -32,6 +32,16 @@ class SpigotJobsTest {
         }
     }
 
+    /** Job 23: with presence cycling on, each configured presence is shown in turn. */
+    @Test
+    void cyclingPresences() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "bot enablePresenceCycling: true", "bot presenceCycleInterval: 1",
+                "bot presences: [{activityType: 0, status: ONLINE, activity: '%players% online'}, {activityType: 3, status: IDLE, activity: 'the server'}]")) {
+            assertNotNull(s.awaitDiscord("presence online, playing 0 online"));
+            assertNotNull(s.awaitDiscord("presence idle, watching the server"));
+        }
+    }
+
     /** Jobs 14 and 25: /connect in game gives a code; Discord's /connect with it stores the link. */
     @Test
     void linking() throws Exception {

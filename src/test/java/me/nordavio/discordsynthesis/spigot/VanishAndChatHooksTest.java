@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issues 12 and 13: the SuperVanish and nChat hooks, through the plugin jar on the Spigot stand-in. */
+/** Issues 12 and 13 and job 34: the SuperVanish and chat-plugin hooks, through the plugin jar on the Spigot stand-in. */
 class VanishAndChatHooksTest {
     @TempDir
     Path folder;
@@ -54,6 +54,40 @@ class VanishAndChatHooksTest {
             s.line("join Steve");
             s.line("chat Steve hello through nChat");
             assertNotNull(s.awaitDiscord("#chat-sync", "hello through nChat"));
+        }
+    }
+
+    /** Job 34: with chat channels on, VentureChat's own event reaches the channel its chat channel maps to. */
+    @Test
+    void ventureChatMessageReachesChatSync() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "plugin VentureChat",
+                "features chatSync: {useChannels: true, channelIds: {global: '#chat-sync'}}")) {
+            s.line("join Steve");
+            s.line("chat Steve hello through VentureChat");
+            assertNotNull(s.awaitDiscord("#chat-sync", "hello through VentureChat"));
+        }
+    }
+
+    /** Job 34: the same through Chatty's own event. */
+    @Test
+    void chattyMessageReachesChatSync() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "plugin Chatty",
+                "features chatSync: {useChannels: true, channelIds: {global: '#chat-sync'}}")) {
+            s.line("join Steve");
+            s.line("chat Steve hello through Chatty");
+            assertNotNull(s.awaitDiscord("#chat-sync", "hello through Chatty"));
+        }
+    }
+
+    /** Job 34: CMI hears plain chat, and relays it by the CMI chat room the player is in. */
+    @Test
+    void cmiChatRoomMessageReachesChatSync() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "plugin CMI",
+                "features chatSync: {useChannels: true, channelIds: {staff: '#chat-sync'}}")) {
+            s.line("join Steve");
+            s.line("chatroom Steve staff");
+            s.line("chat Steve hello through CMI");
+            assertNotNull(s.awaitDiscord("#chat-sync", "hello through CMI"));
         }
     }
 }
