@@ -8,6 +8,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /** Issues 12 and 13 and job 34: the SuperVanish and chat-plugin hooks, through the plugin jar on the Spigot stand-in. */
 class VanishAndChatHooksTest {
@@ -46,36 +48,18 @@ class VanishAndChatHooksTest {
         }
     }
 
-    /** Issue 13: with chat channels on, nChat's public message reaches the channel its chat channel maps to. */
-    @Test
-    void nChatMessageReachesChatSync() throws Exception {
-        try (SpigotFixture s = SpigotFixture.start(folder, "plugin nChat",
+    /**
+     * Issue 13 and job 34: with chat channels on, each chat plugin's own event (nChat, VentureChat,
+     * Chatty) reaches the channel its chat channel maps to.
+     */
+    @ParameterizedTest
+    @ValueSource(strings = {"nChat", "VentureChat", "Chatty"})
+    void chatPluginMessageReachesChatSync(String chatPlugin) throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "plugin " + chatPlugin,
                 "features chatSync: {useChannels: true, channelIds: {global: '#chat-sync'}}")) {
             s.line("join Steve");
-            s.line("chat Steve hello through nChat");
-            assertNotNull(s.awaitDiscord("#chat-sync", "hello through nChat"));
-        }
-    }
-
-    /** Job 34: with chat channels on, VentureChat's own event reaches the channel its chat channel maps to. */
-    @Test
-    void ventureChatMessageReachesChatSync() throws Exception {
-        try (SpigotFixture s = SpigotFixture.start(folder, "plugin VentureChat",
-                "features chatSync: {useChannels: true, channelIds: {global: '#chat-sync'}}")) {
-            s.line("join Steve");
-            s.line("chat Steve hello through VentureChat");
-            assertNotNull(s.awaitDiscord("#chat-sync", "hello through VentureChat"));
-        }
-    }
-
-    /** Job 34: the same through Chatty's own event. */
-    @Test
-    void chattyMessageReachesChatSync() throws Exception {
-        try (SpigotFixture s = SpigotFixture.start(folder, "plugin Chatty",
-                "features chatSync: {useChannels: true, channelIds: {global: '#chat-sync'}}")) {
-            s.line("join Steve");
-            s.line("chat Steve hello through Chatty");
-            assertNotNull(s.awaitDiscord("#chat-sync", "hello through Chatty"));
+            s.line("chat Steve hello through " + chatPlugin);
+            assertNotNull(s.awaitDiscord("#chat-sync", "hello through " + chatPlugin));
         }
     }
 
