@@ -55,8 +55,6 @@ public class BungeeDSPlayer implements IDSPlayer {
 
     @Override
     public CompletableFuture<String> setPlaceholders(String text) {
-        // getServerName casts to ProxiedPlayer, so this needs an online player even when no other
-        // placeholder is used.
         String s1 = text.replace("%server%", getServerName());
         if (uuid == null)
             return CompletableFuture.completedFuture(s1);
@@ -69,7 +67,8 @@ public class BungeeDSPlayer implements IDSPlayer {
 
     @Override
     public String getServerName() {
-        // No server yet during PostLoginEvent, where the authorization DM is built.
+        // A non-player has no server, nor has a player during PostLoginEvent, where the authorization DM is built.
+        if (!isPlayer()) return "";
         ProxiedPlayer p = (ProxiedPlayer) player;
         return p.getServer() == null ? "" : p.getServer().getInfo().getName();
     }
@@ -91,8 +90,7 @@ public class BungeeDSPlayer implements IDSPlayer {
 
     @Override
     public String getUniqueId() {
-        if (uuid == null) return null;
-        return uuid.toString();
+        return uuid != null ? uuid.toString() : "";
     }
 
     @Override

@@ -61,7 +61,7 @@ public class SpigotDSPlayer implements IDSPlayer {
 
     @Override
     public String getUniqueId() {
-        return uuid.toString();
+        return uuid != null ? uuid.toString() : "";
     }
 
     @Override

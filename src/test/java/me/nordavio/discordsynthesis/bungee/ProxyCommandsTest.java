@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class ProxyCommandsTest extends BungeeHostTest {
     @Override
     String[] modules() {
-        return new String[]{"broadcasting", "reporting"};
+        return new String[]{"broadcasting", "reporting", "bugReport"};
     }
 
     /** Job 14: /connect on the proxy gives a code; Discord's /connect with it stores the link. */
@@ -50,6 +50,14 @@ class ProxyCommandsTest extends BungeeHostTest {
         type("join Steve", "join Alex", "perm Steve discordsynthesis.broadcast", "cmd Steve /broadcast restart soon");
         assertNotNull(proxy.awaitPrinted("to Alex: [Broadcast] restart soon", WAIT), String.valueOf(proxy.printed()));
         posted("#general", "restart soon");
+    }
+
+    /** Jobs 17 and 18 from the proxy's console, which has no server and no UUID. */
+    @Test
+    void consoleBroadcastsAndReportsBug() throws InterruptedException {
+        type("join Steve", "console broadcast restart soon", "console reportbug doors stick");
+        assertNotNull(proxy.awaitPrinted("to Steve: [Broadcast] restart soon", WAIT), String.valueOf(proxy.printed()));
+        posted("#reports", "doors stick");
     }
 
     /** Job 18: /report on the proxy puts the report embed in #reports. */

@@ -43,6 +43,19 @@ class AuthorizationTest {
         }
     }
 
+    /** Job 20: an unlinked player's /pin names a code that links him from Discord. */
+    @Test
+    void pinWhenNotLinked() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "module authorization")) {
+            s.line("join Steve");
+            s.line("cmd Steve /pin");
+            Matcher code = Pattern.compile("/connect (\\w+) ").matcher(s.awaitPrinted("[Steve]", "/connect"));
+            assertEquals(true, code.find());
+            s.line("discord slash alice connect code=" + code.group(1));
+            assertNotNull(s.awaitDiscord("/connect by alice", "Done!"));
+        }
+    }
+
     /** The Deny button kicks the held player instead. */
     @Test
     void denyButtonKicks() throws Exception {

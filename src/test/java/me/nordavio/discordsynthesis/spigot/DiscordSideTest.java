@@ -15,13 +15,13 @@ class DiscordSideTest {
     @TempDir
     Path folder;
 
-    /** Job 23: the bot's presence is the configured status with %players% filled in. */
+    /** Job 23: the bot's presence is the configured status with %players%, %maxplayers% and %server% filled in. */
     @Test
     void botStatus() throws Exception {
-        try (SpigotFixture s = SpigotFixture.start(folder)) {
-            assertNotNull(s.awaitDiscord("presence online, playing 0 players are currently online!"));
+        try (SpigotFixture s = SpigotFixture.start(folder, "bot activity: '%players%/%maxplayers% on %server%'")) {
+            assertNotNull(s.awaitDiscord("presence online, playing 0/20 on lobby"));
             s.line("join Steve");
-            assertNotNull(s.awaitDiscord("presence online, playing 1 players are currently online!"));
+            assertNotNull(s.awaitDiscord("presence online, playing 1/20 on lobby"));
         }
     }
 
@@ -64,11 +64,12 @@ class DiscordSideTest {
     @Test
     void customCommand() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "config customCommands: [{name: greet, description: Greets,"
-                + " response: 'Hello %who%!', command: 'discord', parameters: [{name: who, description: Who, isRequired: true}],"
+                + " response: 'Hello %who%! %avatar%', command: 'discord', parameters: [{name: who, description: Who, isRequired: true}],"
                 + " responseType: TEXT, sendToChannel: true, messageType: TEXT, textMessage: '%user% greeted %who%',"
                 + " channelID: '#general'}]")) {
             s.line("discord slash alice greet who=Steve");
-            assertNotNull(s.awaitDiscord("/greet by alice", "Hello Steve!"));
+            // alice has Discord's default avatar.
+            assertNotNull(s.awaitDiscord("/greet by alice", "Hello Steve! https://cdn.discordapp.com/embed/avatars/"));
             assertNotNull(s.awaitPrinted("[console]", "join our Discord server"));
             assertNotNull(s.awaitDiscord("#general Synthesis: alice greeted Steve"));
         }
@@ -83,6 +84,16 @@ class DiscordSideTest {
             assertNotNull(s.awaitPrinted("[Steve]", "hello"));
             s.line("discord edit last hello again");
             assertNotNull(s.awaitPrinted("[Steve]", "[EDITED]", "hello again"));
+        }
+    }
+
+    /** Job 28: Unicode emoji reach the players as shortcodes with their underscores. */
+    @Test
+    void emojiShortcodes() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder)) {
+            s.line("join Steve");
+            s.line("discord say #chat-sync alice \uD83D\uDE1B and \uD83D\uDE05 hi");
+            assertNotNull(s.awaitPrinted("[Steve]", ":stuck_out_tongue: and :sweat_smile: hi"));
         }
     }
 

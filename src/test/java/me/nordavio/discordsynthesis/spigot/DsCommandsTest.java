@@ -51,6 +51,29 @@ class DsCommandsTest {
         }
     }
 
+    /** Job 15: /unlink of an offline linked player unlinks him and says so. */
+    @Test
+    void unlinkOfflinePlayer() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "plugin Vault", "op Steve")) {
+            s.line("join Alex");
+            s.line("console ds link Alex " + s.discord.userId("bob"));
+            assertNotNull(s.awaitPrinted("[console]", "Successfully linked"));
+            s.line("quit Alex");
+            s.line("join Steve");
+            s.line("cmd Steve /unlink Alex");
+            assertNotNull(s.awaitPrinted("[Steve]", "Successfully disconnected Alex!"));
+        }
+    }
+
+    /** Job 18: the console may report a bug. */
+    @Test
+    void consoleReportsBug() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "module bugReport")) {
+            s.line("console reportbug doors stick");
+            assertNotNull(s.awaitDiscord("#reports", "Bug Report", "doors stick"));
+        }
+    }
+
     /** Job 9: the Discord member of a linked player gains and loses the role. */
     @Test
     void addAndRemoveRole() throws Exception {
@@ -65,7 +88,7 @@ class DsCommandsTest {
         }
     }
 
-    /** Jobs 12 and 46: a paused chat relay sends nothing, pause list shows it, and unpause restores it. */
+    /** Jobs 12 and 46: a paused chat relay sends nothing either way, pause list shows it, and unpause restores it. */
     @Test
     void pauseAndUnpause() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder)) {
@@ -77,11 +100,16 @@ class DsCommandsTest {
             s.line("console ds pause list");
             assertNotNull(s.awaitPrinted("[console]", "Chat Sync - indefinite"));
             s.line("chat Steve said while paused");
+            s.line("discord say #chat-sync alice heard while paused");
+            // Gateway events are handled in order: once /stats is answered, the message was handled too.
+            s.line("discord slash alice stats");
+            assertNotNull(s.awaitDiscord("/stats by alice"));
             s.line("console ds unpause chatsync");
             assertNotNull(s.awaitPrinted("[console]", "Chat Sync has been unpaused"));
             s.line("chat Steve said after unpause");
             assertNotNull(s.awaitDiscord("#chat-sync", "said after unpause"));
             assertFalse(s.discord.printed().stream().anyMatch(l -> l.contains("said while paused")));
+            assertFalse(s.server.printed().stream().anyMatch(l -> l.contains("heard while paused")));
         }
     }
 

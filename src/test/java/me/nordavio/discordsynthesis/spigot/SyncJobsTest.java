@@ -35,8 +35,6 @@ class SyncJobsTest {
     void requiredLinking() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "module linkRequired",
                 "features {authorization: {requiredRoles: ['#Member']}}")) {
-            // Role changes reach the plugin only for members JDA holds, such as one in voice.
-            s.line("discord voice join alice lounge");
             s.line("join Steve");
             Matcher code = Pattern.compile("/connect (\\S+)").matcher(s.awaitPrinted("[Steve]", "/connect"));
             assertTrue(code.find());
@@ -46,7 +44,7 @@ class SyncJobsTest {
             s.line("join Steve");
             assertNotNull(s.awaitPrinted("Steve joined the game"));
             s.line("discord role remove alice Member");
-            assertNotNull(s.awaitPrinted("[Steve]", "kicked", "roles required"));
+            assertNotNull(s.awaitPrinted("[Steve]", "kicked: You do not have the Discord roles required"));
         }
     }
 

@@ -59,6 +59,7 @@ import net.dv8tion.jda.api.hooks.ListenerAdapter;
 import net.dv8tion.jda.api.interactions.commands.OptionType;
 import net.dv8tion.jda.api.requests.GatewayIntent;
 import net.dv8tion.jda.api.utils.FileUpload;
+import net.dv8tion.jda.api.utils.MemberCachePolicy;
 import net.dv8tion.jda.api.utils.messages.MessageCreateBuilder;
 
 public class DiscordBot {
@@ -108,7 +109,7 @@ public class DiscordBot {
 			guildsReadyLatch = new CountDownLatch(1);
 			this.bot = JDABuilder.createDefault(botToken).enableIntents(GatewayIntent.GUILD_MESSAGES,
 					GatewayIntent.MESSAGE_CONTENT, GatewayIntent.GUILD_MEMBERS, GatewayIntent.GUILD_VOICE_STATES,
-					GatewayIntent.GUILD_PRESENCES).build();
+					GatewayIntent.GUILD_PRESENCES).setMemberCachePolicy(MemberCachePolicy.ALL).build();
 			guildReadyListener = new GuildReadyListener();
 			bot.addEventListener(guildReadyListener);
 			bot.awaitReady();
@@ -176,7 +177,9 @@ public class DiscordBot {
 
 		int type = config.core().getStatusTypeId();
 		String statusMessage = config.core().getBotStatus().replace("%players%",
-				String.valueOf(plugin.getOnlinePlayers()));
+				String.valueOf(plugin.getOnlinePlayers()))
+				.replace("%maxplayers%", String.valueOf(plugin.getMaxPlayers()))
+				.replace("%server%", config.core().getServerName());
 
 		Activity activity;
 		switch (type) {
@@ -431,7 +434,7 @@ public class DiscordBot {
 	private PlaceholderEngine.Context buildCustomCommandContext(SlashCommandInteractionEvent event,
 			CustomCommand customCommand) {
 		PlaceholderEngine.Context context = new PlaceholderEngine.Context(plugin)
-				.custom("user", event.getUser().getName()).custom("avatar", event.getUser().getAvatarUrl());
+				.custom("user", event.getUser().getName()).custom("avatar", event.getUser().getEffectiveAvatarUrl());
 
 		for (var parameter : customCommand.getParameters()) {
 			if (event.getOption(parameter.getName()) != null) {

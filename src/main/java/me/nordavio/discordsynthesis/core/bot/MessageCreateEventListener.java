@@ -148,8 +148,9 @@ public class MessageCreateEventListener extends ListenerAdapter {
             // Log chat sync activity
             main.getCore().getLoggingManager().log("Message in chat sync channel from: " + author.getName() + ", content: " + message.getContentRaw());
 
-            // Only handle chat sync if module is enabled
-            if (ModuleGuard.isEnabled(main, Modules.CHAT_SYNC)) {
+            // Only handle chat sync if module is enabled and not paused
+            if (ModuleGuard.isEnabled(main, Modules.CHAT_SYNC) && !main.getCore().getManagerRegistry().getPauseManager()
+                    .map(pauseManager -> pauseManager.isPaused(Modules.CHAT_SYNC)).orElse(false)) {
                 // Fire the DiscordMessageReceivedEvent
                 DiscordMessageReceivedEvent discordMessageEvent = new DiscordMessageReceivedEvent(
                         message,
@@ -198,15 +199,15 @@ public class MessageCreateEventListener extends ListenerAdapter {
                     messageString = messageString.replaceAll(emoji.getAsMention(), ":" + emoji.getName() + ":");
                 }
 
+                // Apply markdown translation if enabled; before the emoji pass, whose shortcodes' underscores it would read as italics
+                if (main.getCore().getConfigurationService().getChatSyncConfig().isTranslateMarkdown() && main.getCore().getConfigurationService().getChatSyncConfig().isDiscordToMinecraftMarkdown()) {
+                    messageString = markdownTranslator.discordToMinecraft(messageString);
+                }
+
                 // Apply emoji translation if markdown translation is enabled
                 if (main.getCore().getConfigurationService().getChatSyncConfig().isTranslateMarkdown()) {
                     String emojiMode = main.getCore().getConfigurationService().getChatSyncConfig().getEmojiMode();
                     messageString = EmojiTranslator.discordToMinecraft(messageString, emojiMode);
-                }
-
-                // Apply markdown translation if enabled
-                if (main.getCore().getConfigurationService().getChatSyncConfig().isTranslateMarkdown() && main.getCore().getConfigurationService().getChatSyncConfig().isDiscordToMinecraftMarkdown()) {
-                    messageString = markdownTranslator.discordToMinecraft(messageString);
                 }
 
                 // Apply Discord mention translation if enabled (convert Discord mentions to usernames)

@@ -65,22 +65,21 @@ public class DisconnectCommand implements IDiscordSynthesisCommand {
             return;
         }
         
+        // Get UUID for event
+        String uuidString;
+        // An offline target's UUID comes from the name lookup, read before the desync removes the row.
+        if (targetPlayer.isOnline()) {
+            uuidString = targetPlayer.getUniqueId();
+        } else {
+            uuidString = plugin.getCore().getDatabase().getPlayerUUIDFromName(playerName);
+        }
+        
         // Desync player
         plugin.getCore().getGroupSyncManager().desyncPlayer(targetPlayer);
         
         // If player is online, trigger unlink reward
         if (ModuleGuard.isEnabled(plugin, Modules.REWARDS) && targetPlayer.isOnline()) {
             plugin.getCore().getRewardsManager().onPlayerUnlink(targetPlayer);
-        }
-        
-        // Get UUID for event
-        String uuidString;
-        // An offline target's UUID comes from the name lookup; UUID.fromString throws if that
-        // lookup gives no valid UUID string.
-        if (targetPlayer.isOnline()) {
-            uuidString = targetPlayer.getUniqueId();
-        } else {
-            uuidString = plugin.getCore().getDatabase().getPlayerUUIDFromName(playerName);
         }
         
         // The event carries the name as typed, not a name read back from the database.

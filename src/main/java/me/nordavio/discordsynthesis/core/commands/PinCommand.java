@@ -7,12 +7,14 @@ import me.nordavio.discordsynthesis.core.IDSPlayer;
 import me.nordavio.discordsynthesis.core.IDiscordSynthesis;
 import me.nordavio.discordsynthesis.core.IDiscordSynthesisCommand;
 import me.nordavio.discordsynthesis.core.constants.Modules;
+import me.nordavio.discordsynthesis.core.models.VerificationData;
 import me.nordavio.discordsynthesis.core.util.ConfigUtil;
 import me.nordavio.discordsynthesis.core.util.DiscordUtil;
 import me.nordavio.discordsynthesis.core.util.MessageBuilder;
 import me.nordavio.discordsynthesis.core.util.ModuleGuard;
 import me.nordavio.discordsynthesis.core.util.PermissionGuard;
 import me.nordavio.discordsynthesis.core.util.PlayerRepository;
+import me.nordavio.discordsynthesis.core.util.SecureCodeGenerator;
 
 import net.dv8tion.jda.api.entities.User;
 
@@ -37,7 +39,10 @@ public class PinCommand implements IDiscordSynthesisCommand {
 
         // A player with no stored Discord id cannot confirm an authorization.
         if (repo.getDiscordId(UUID.fromString(sender.getUniqueId())).isEmpty()) {
-            MessageBuilder.create(plugin).text(config.messages().getNotLinked()).sendTo(sender);
+            // The message names a code to link with, stored as at a refused login.
+            String code = SecureCodeGenerator.generateCode();
+            plugin.getCore().getPendingVerifications().put(code, VerificationData.forPlayer(UUID.fromString(sender.getUniqueId()), sender.getName()));
+            MessageBuilder.create(plugin).text(config.messages().getNotLinked().replace("%code%", code)).sendTo(sender);
             return;
         }
 

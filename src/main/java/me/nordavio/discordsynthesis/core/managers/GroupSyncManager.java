@@ -114,7 +114,7 @@ public class GroupSyncManager implements Lifecycle {
 		// Remove sync roles + corresponding ingame ranks
 		if (ModuleGuard.isEnabled(plugin, Modules.SYNCHRONIZATION)) {
 			// Falls back to the UUID stored for this name when the player object has none.
-			String playerUUID = player.getUniqueId() == null
+			String playerUUID = player.getUniqueId().isEmpty()
 					? plugin.getCore().getDatabase().getPlayerUUIDFromName(player.getName())
 					: player.getUniqueId();
 			
@@ -172,7 +172,7 @@ public class GroupSyncManager implements Lifecycle {
 	public void syncPlayer(IDSPlayer player) {
 		// An offline player with no UUID cannot be synced, because every database and permission
 		// lookup below is keyed by UUID.
-		if (player == null || player.getUniqueId() == null) return;
+		if (player == null || player.getUniqueId().isEmpty()) return;
 		
 		if (!plugin.getCore().getDiscordBot().isConnected()) {
 			plugin.getCore().getLoggingManager().log("Discord bot was not connected, so refused sync.");

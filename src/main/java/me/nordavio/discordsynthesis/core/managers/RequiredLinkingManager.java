@@ -117,7 +117,7 @@ public class RequiredLinkingManager implements Lifecycle {
 						if (hasRole) {
 							plugin.getCore().getLoggingManager().log(
 									"Player (" + player.getUniqueId() + ") (" + player.getName() + ") " + " has a blacklisted role, " + roleId);
-							return new Tuple<>(false, config.messages().getBlackListedMessage());
+							return new Tuple<>(false, plugin.colorCode(config.messages().getBlackListedMessage()));
 						}
 					}
 				}
@@ -140,7 +140,7 @@ public class RequiredLinkingManager implements Lifecycle {
 						if (!hasRole) {
 							plugin.getCore().getLoggingManager().log(
 									"Player (" + player.getUniqueId() + ") (" + player.getName() + ") " + " is missing role " + roleId + ", therefore was denied joining");
-							return new Tuple<>(false, config.messages().getMissingRoles());
+							return new Tuple<>(false, plugin.colorCode(config.messages().getMissingRoles()));
 						}
 					}
 					// User has all required roles
@@ -161,7 +161,7 @@ public class RequiredLinkingManager implements Lifecycle {
 					}
 					plugin.getCore().getLoggingManager().log(
 							"Player (" + player.getUniqueId() + ") (" + player.getName() + ") " + " is missing all required roles, therefore was denied joining");
-					return new Tuple<>(false, config.messages().getMissingRoles());
+					return new Tuple<>(false, plugin.colorCode(config.messages().getMissingRoles()));
 				}
 			}
 
