@@ -21,8 +21,9 @@ import stubs.spigot.SpigotServer;
  * "plugin Vault" or "perm Steve discordsynthesis.connect", and "module &lt;name&gt;" to switch a
  * module on in the seeded config.yml, "features &lt;yaml&gt;" to write features.yml, each
  * "#&lt;channel or role&gt;" in it replaced by that channel's (or role's) id, "config &lt;yaml&gt;"
- * to add top-level keys to config.yml, with the same ids, and "bot &lt;key&gt;: &lt;value&gt;" to add a
- * key to config.yml's bot section.
+ * to add top-level keys to config.yml, with the same ids, "bot &lt;key&gt;: &lt;value&gt;" to add a
+ * key to config.yml's bot section, and "legacy &lt;yaml&gt;" for an old single-file config.yml
+ * (UPPER-KEBAB keys, with the same ids and the bot token) in place of config.yml and features.yml.
  */
 final class SpigotFixture implements AutoCloseable {
     static final long WAIT = 30_000;
@@ -51,11 +52,14 @@ final class SpigotFixture implements AutoCloseable {
                 modules.add("  " + line.substring(7) + ": true\n");
             } else if (line.startsWith("bot ")) {
                 bot.add("  " + line.substring(4) + "\n");
-            } else if (line.startsWith("features ") || line.startsWith("config ")) {
+            } else if (line.startsWith("features ") || line.startsWith("config ") || line.startsWith("legacy ")) {
                 String yaml = Pattern.compile("#([A-Za-z-]+)").matcher(line.substring(line.indexOf(' ') + 1))
                         .replaceAll(m -> Objects.requireNonNullElseGet(discord.channelId(m.group(1)), () -> discord.roleId(m.group(1))));
                 if (line.startsWith("features ")) {
                     Files.writeString(dataFolder.resolve("features.yml"), yaml);
+                } else if (line.startsWith("legacy ")) {
+                    Files.delete(dataFolder.resolve("features.yml"));
+                    Files.writeString(dataFolder.resolve("config.yml"), "BOT-TOKEN: '" + discord.token() + "'\n" + yaml + "\n");
                 } else {
                     Files.writeString(dataFolder.resolve("config.yml"), yaml + "\n", StandardOpenOption.APPEND);
                 }

@@ -1,6 +1,7 @@
 package me.nordavio.discordsynthesis.spigot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.nio.charset.StandardCharsets;
@@ -116,6 +117,18 @@ class SpigotJobsTest {
             s.line("join Steve");
             s.line("cmd Steve /spawn now");
             assertNotNull(s.awaitDiscord("#command-log", "Steve", "/spawn now"));
+        }
+    }
+
+    /** Jobs 5 and 35, issue 22: a command blacklisted in a legacy config.yml stays out of the command log. */
+    @Test
+    void migratedCommandLogBlacklist() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "legacy CHANNELS: {COMMAND-LOG: '#command-log'}\nCOMMAND-LOG-BLACKLIST: [secretcmd]")) {
+            s.line("join Steve");
+            s.line("cmd Steve /secretcmd now");
+            s.line("cmd Steve /spawn now");
+            assertNotNull(s.awaitDiscord("#command-log", "Steve", "/spawn now"));
+            assertFalse(s.discord.printed().stream().anyMatch(l -> l.contains("/secretcmd")));
         }
     }
 }

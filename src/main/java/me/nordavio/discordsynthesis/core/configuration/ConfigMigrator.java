@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
 /**
  * Moves a single-file config.yml layout into the separate config, channels, features and messages
@@ -164,8 +165,9 @@ public class ConfigMigrator {
 
 
     /**
-     * Copies every old setting onto the new objects; nothing is saved here, saveAll in the caller
-     * writes them out.
+     * Copies every old setting that has a counterpart onto the new objects; nothing is saved here,
+     * saveAll in the caller writes them out. The command log webhook URL, the report commands and
+     * the item placeholder settings have none, so they stay in config-legacy.yml.
      */
     private void transferLegacySettings(PluginConfig legacy, ConfigRoot root, ChannelsConfig channels, FeaturesConfig features) {
         root.setBotToken(legacy.getBotToken());
@@ -228,6 +230,103 @@ public class ConfigMigrator {
         // defaults.
         channels.setChannels(legacy.getChannels());
         channels.setServerChannels(legacy.getServerChannels());
+
+        // Custom commands and the enums they hold are rebuilt as the new types, value by value.
+        root.setCustomCommands(legacy.getCustomCommands().stream().map(c -> new ConfigRoot.CustomCommand(
+                c.name(), c.description(), c.response(), c.command(),
+                c.parameters().stream().map(p -> new ConfigRoot.CustomCommandParameter(p.name(), p.description(), p.isRequired())).collect(Collectors.toSet()),
+                ConfigRoot.CommandResponseType.valueOf(c.responseType().name()), c.embed(), c.sendToChannel(),
+                ConfigRoot.CommandResponseType.valueOf(c.messageType().name()), c.textMessage(), c.messageEmbed(), c.channelID())).toList());
+
+        PluginConfig.ChatSyncSetting chatSync = legacy.getChatSyncSettings();
+        FeaturesConfig.ChatSync newChatSync = features.getChatSync();
+        newChatSync.setType(chatSync.type());
+        newChatSync.setRankValue(chatSync.rankValue());
+        newChatSync.setBlacklist(chatSync.blacklist());
+        newChatSync.setMaxCharacters(chatSync.maxCharacters());
+        newChatSync.setWebhookProfilePicture(chatSync.webhookProfilePicture());
+        newChatSync.setUseSkinsRestorer(chatSync.useSkinsRestorer());
+        newChatSync.setUsePrefix(chatSync.usePrefix());
+        newChatSync.setPrefix(chatSync.prefix());
+        newChatSync.setUseChannels(chatSync.useChannels());
+        newChatSync.setChannelIds(chatSync.channelIds());
+        newChatSync.setEmbed(chatSync.embed());
+        newChatSync.setCooldown(chatSync.cooldown());
+
+        PluginConfig.CommandLogSetting commandLog = legacy.getCommandLogSettings();
+        PluginConfig.LoggingSetting logging = legacy.getLoggingSettings();
+        PluginConfig.BroadcastSetting broadcast = legacy.getBroadcastSettings();
+        FeaturesConfig.Events events = features.getEvents();
+        events.setCommandLogType(commandLog.type());
+        events.setCommandLogWebhookProfilePicture(commandLog.webhookProfilePicture());
+        events.setCommandLogUseSkinsRestorer(commandLog.useSkinsRestorer());
+        events.setCommandLogEmbed(commandLog.embed());
+        events.setCommandLogBlacklist(legacy.getCommandLogBlacklist());
+        events.setBroadcastEnableTitle(broadcast.enableTitle());
+        events.setBroadcastUseEmbed(broadcast.useEmbed());
+        events.setBroadcastEmbed(broadcast.embed());
+        events.setEnableLogs(logging.enableLogs());
+        events.setLogTypes(logging.logTypes().stream().map(t -> FeaturesConfig.LogType.valueOf(t.name())).collect(Collectors.toSet()));
+        events.setLoggingDiscordChannelId(logging.loggingDiscordChannelId());
+        events.setLoggingWebhookUrl(logging.loggingWebhookUrl());
+        events.setConsoleFilterOut(legacy.getConsoleFilterOut());
+
+        PluginConfig.CustomStat playerCount = legacy.getStatChannels().playerCount();
+        PluginConfig.CustomStat uniquePlayers = legacy.getStatChannels().uniquePlayersCount();
+        features.getStats().setPlayerCount(new FeaturesConfig.CustomStat(playerCount.channelId(), playerCount.text(), playerCount.enabled()));
+        features.getStats().setUniquePlayersCount(new FeaturesConfig.CustomStat(uniquePlayers.channelId(), uniquePlayers.text(), uniquePlayers.enabled()));
+
+        PluginConfig.SynchronizationSetting sync = legacy.getSynchronizationSettings();
+        FeaturesConfig.Synchronization synchronization = features.getSynchronization();
+        synchronization.setSyncNickname(sync.syncNickname());
+        synchronization.setAddRole(sync.addRole());
+        synchronization.setRoleId(sync.roleId());
+        synchronization.setCommands(sync.commands());
+        synchronization.setGroups(sync.groups());
+        synchronization.setPermissions(sync.permissions());
+        synchronization.setReSyncEveryonePeriodically(sync.reSyncEveryonePeriodically());
+        synchronization.setReSyncEveryoneTimer(sync.reSyncEveryoneTimer());
+
+        PluginConfig.ReportingSetting reporting = legacy.getReportingSettings();
+        PluginConfig.BugReportingSetting bugReporting = legacy.getBugReportingSettings();
+        FeaturesConfig.Reports reports = features.getReports();
+        reports.setEnableTitle(reporting.enableTitle());
+        reports.setTitleHeader(reporting.titleHeader());
+        reports.setTitleCaption(reporting.titleCaption());
+        reports.setFadeIn(reporting.fadeIn());
+        reports.setFadeOut(reporting.fadeOut());
+        reports.setEmbed(reporting.embed());
+        reports.setAllowOfflineReporting(reporting.allowOfflineReporting());
+        reports.setEnableReportManagement(reporting.enableReportManagement());
+        reports.setEnableTeleportToReport(reporting.enableTeleportToReport());
+        reports.setMaxReportsPerPlayer(reporting.maxReportsPerPlayer());
+        reports.setMaxReportsAgainstPlayerPerTimeWindow(reporting.maxReportsAgainstPlayerPerTimeWindow());
+        reports.setMaxReportsByReporterPerTimeWindow(reporting.maxReportsByReporterPerTimeWindow());
+        reports.setRateLimitTimeWindowSeconds(reporting.rateLimitTimeWindowSeconds());
+        reports.setBugReportEnableTitle(bugReporting.enableTitle());
+        reports.setBugReportTitleHeader(bugReporting.titleHeader());
+        reports.setBugReportTitleCaption(bugReporting.titleCaption());
+        reports.setBugReportFadeIn(bugReporting.fadeIn());
+        reports.setBugReportFadeOut(bugReporting.fadeOut());
+        reports.setBugReportEmbed(bugReporting.embed());
+
+        PluginConfig.RewardSetting reward = legacy.getRewardSettings();
+        FeaturesConfig.Rewards rewards = features.getRewards();
+        rewards.setTextMessageRewards(reward.textMessageRewards());
+        rewards.setVoiceMessageRewards(reward.voiceMessageRewards());
+        rewards.setRewardCheckPeriod(reward.rewardCheckPeriod());
+        rewards.setLinkRewards(reward.linkRewards());
+        rewards.setUnlinkRewards(reward.unlinkRewards());
+
+        PluginConfig.AuthorizationSetting authorizationSetting = legacy.getAuthorizationSettings();
+        PluginConfig.RequiredLinkingSetting requiredLinking = legacy.getRequiredLinkingSettings();
+        FeaturesConfig.Authorization authorization = features.getAuthorization();
+        authorization.setDenyJoinIfAlreadyOn(authorizationSetting.denyJoinIfAlreadyOn());
+        authorization.setApplyEffects(authorizationSetting.applyEffects());
+        authorization.setPotionEffects(authorizationSetting.potionEffects());
+        authorization.setRequiredRoles(requiredLinking.requiredRoles());
+        authorization.setRequirementType(requiredLinking.requirementType());
+        authorization.setBlackListedRoles(requiredLinking.blackListedRoles());
     }
 
 

@@ -162,6 +162,7 @@ public final class ConfigRoot {
     public void setSyncBotMessages(boolean b) { this.syncBotMessages = b; }
     public void setHideVanishedPlayers(boolean b) { this.hideVanishedPlayers = b; }
     public void setCachedDatabaseSyncTimer(int timer) { this.cachedDatabaseSyncTimer = timer; }
+    public void setCustomCommands(List<CustomCommand> customCommands) { this.customCommands = customCommands; }
 
     /**
      * Holds both the static status (activityTypeId, activity, status) and the presence-cycling

@@ -273,6 +273,19 @@ public final class FeaturesConfig {
         public List<ChatFilter.FilterEntry> getFilters() {
             return filters;
         }
+
+        public void setType(SharedConfigTypes.ChatSyncType type) { this.type = type; }
+        public void setRankValue(String rankValue) { this.rankValue = rankValue; }
+        public void setBlacklist(Set<String> blacklist) { this.blacklist = blacklist; }
+        public void setMaxCharacters(int maxCharacters) { this.maxCharacters = maxCharacters; }
+        public void setWebhookProfilePicture(String webhookProfilePicture) { this.webhookProfilePicture = webhookProfilePicture; }
+        public void setUseSkinsRestorer(boolean useSkinsRestorer) { this.useSkinsRestorer = useSkinsRestorer; }
+        public void setUsePrefix(boolean usePrefix) { this.usePrefix = usePrefix; }
+        public void setPrefix(String prefix) { this.prefix = prefix; }
+        public void setUseChannels(boolean useChannels) { this.useChannels = useChannels; }
+        public void setChannelIds(Map<String, String> channelIds) { this.channelIds = channelIds; }
+        public void setEmbed(SharedConfigTypes.Embed embed) { this.embed = embed; }
+        public void setCooldown(int cooldown) { this.cooldown = cooldown; }
     }
 
     /**
@@ -440,6 +453,20 @@ public final class FeaturesConfig {
         public Set<String> getConsoleRegexFilters() {
             return consoleRegexFilters;
         }
+
+        public void setCommandLogType(SharedConfigTypes.ChatSyncType commandLogType) { this.commandLogType = commandLogType; }
+        public void setCommandLogWebhookProfilePicture(String commandLogWebhookProfilePicture) { this.commandLogWebhookProfilePicture = commandLogWebhookProfilePicture; }
+        public void setCommandLogUseSkinsRestorer(boolean commandLogUseSkinsRestorer) { this.commandLogUseSkinsRestorer = commandLogUseSkinsRestorer; }
+        public void setCommandLogEmbed(SharedConfigTypes.Embed commandLogEmbed) { this.commandLogEmbed = commandLogEmbed; }
+        public void setCommandLogBlacklist(Set<String> commandLogBlacklist) { this.commandLogBlacklist = commandLogBlacklist; }
+        public void setBroadcastEnableTitle(boolean broadcastEnableTitle) { this.broadcastEnableTitle = broadcastEnableTitle; }
+        public void setBroadcastUseEmbed(boolean broadcastUseEmbed) { this.broadcastUseEmbed = broadcastUseEmbed; }
+        public void setBroadcastEmbed(SharedConfigTypes.Embed broadcastEmbed) { this.broadcastEmbed = broadcastEmbed; }
+        public void setEnableLogs(boolean enableLogs) { this.enableLogs = enableLogs; }
+        public void setLogTypes(Set<LogType> logTypes) { this.logTypes = logTypes; }
+        public void setLoggingDiscordChannelId(String loggingDiscordChannelId) { this.loggingDiscordChannelId = loggingDiscordChannelId; }
+        public void setLoggingWebhookUrl(String loggingWebhookUrl) { this.loggingWebhookUrl = loggingWebhookUrl; }
+        public void setConsoleFilterOut(Set<String> consoleFilterOut) { this.consoleFilterOut = consoleFilterOut; }
     }
 
     /**
@@ -677,6 +704,9 @@ public final class FeaturesConfig {
             return uniquePlayersCount;
         }
 
+        public void setPlayerCount(CustomStat playerCount) { this.playerCount = playerCount; }
+        public void setUniquePlayersCount(CustomStat uniquePlayersCount) { this.uniquePlayersCount = uniquePlayersCount; }
+
         // Backward compatibility
         @Deprecated
         public CustomStat playerCount() {
@@ -796,6 +826,15 @@ public final class FeaturesConfig {
         public double getReSyncEveryoneTimer() {
             return reSyncEveryoneTimer;
         }
+
+        public void setSyncNickname(boolean syncNickname) { this.syncNickname = syncNickname; }
+        public void setAddRole(boolean addRole) { this.addRole = addRole; }
+        public void setRoleId(String roleId) { this.roleId = roleId; }
+        public void setCommands(Set<String> commands) { this.commands = commands; }
+        public void setGroups(Set<SharedConfigTypes.SyncGroup> groups) { this.groups = groups; }
+        public void setPermissions(Set<SharedConfigTypes.SyncPermission> permissions) { this.permissions = permissions; }
+        public void setReSyncEveryonePeriodically(boolean reSyncEveryonePeriodically) { this.reSyncEveryonePeriodically = reSyncEveryonePeriodically; }
+        public void setReSyncEveryoneTimer(double reSyncEveryoneTimer) { this.reSyncEveryoneTimer = reSyncEveryoneTimer; }
 
         // Backward compatibility
         @Deprecated
@@ -984,6 +1023,26 @@ public final class FeaturesConfig {
             return bugReportEmbed;
         }
 
+        public void setEnableTitle(boolean enableTitle) { this.enableTitle = enableTitle; }
+        public void setTitleHeader(String titleHeader) { this.titleHeader = titleHeader; }
+        public void setTitleCaption(String titleCaption) { this.titleCaption = titleCaption; }
+        public void setFadeIn(int fadeIn) { this.fadeIn = fadeIn; }
+        public void setFadeOut(int fadeOut) { this.fadeOut = fadeOut; }
+        public void setEmbed(SharedConfigTypes.Embed embed) { this.embed = embed; }
+        public void setAllowOfflineReporting(boolean allowOfflineReporting) { this.allowOfflineReporting = allowOfflineReporting; }
+        public void setEnableReportManagement(boolean enableReportManagement) { this.enableReportManagement = enableReportManagement; }
+        public void setEnableTeleportToReport(boolean enableTeleportToReport) { this.enableTeleportToReport = enableTeleportToReport; }
+        public void setMaxReportsPerPlayer(int maxReportsPerPlayer) { this.maxReportsPerPlayer = maxReportsPerPlayer; }
+        public void setMaxReportsAgainstPlayerPerTimeWindow(int maxReportsAgainstPlayerPerTimeWindow) { this.maxReportsAgainstPlayerPerTimeWindow = maxReportsAgainstPlayerPerTimeWindow; }
+        public void setMaxReportsByReporterPerTimeWindow(int maxReportsByReporterPerTimeWindow) { this.maxReportsByReporterPerTimeWindow = maxReportsByReporterPerTimeWindow; }
+        public void setRateLimitTimeWindowSeconds(int rateLimitTimeWindowSeconds) { this.rateLimitTimeWindowSeconds = rateLimitTimeWindowSeconds; }
+        public void setBugReportEnableTitle(boolean bugReportEnableTitle) { this.bugReportEnableTitle = bugReportEnableTitle; }
+        public void setBugReportTitleHeader(String bugReportTitleHeader) { this.bugReportTitleHeader = bugReportTitleHeader; }
+        public void setBugReportTitleCaption(String bugReportTitleCaption) { this.bugReportTitleCaption = bugReportTitleCaption; }
+        public void setBugReportFadeIn(int bugReportFadeIn) { this.bugReportFadeIn = bugReportFadeIn; }
+        public void setBugReportFadeOut(int bugReportFadeOut) { this.bugReportFadeOut = bugReportFadeOut; }
+        public void setBugReportEmbed(SharedConfigTypes.Embed bugReportEmbed) { this.bugReportEmbed = bugReportEmbed; }
+
         // Backward compatibility
         @Deprecated
         public boolean enableTitle() { return enableTitle; }
@@ -1067,6 +1126,12 @@ public final class FeaturesConfig {
         public List<String> getUnlinkRewards() {
             return unlinkRewards;
         }
+
+        public void setTextMessageRewards(Map<String, String> textMessageRewards) { this.textMessageRewards = textMessageRewards; }
+        public void setVoiceMessageRewards(Map<String, String> voiceMessageRewards) { this.voiceMessageRewards = voiceMessageRewards; }
+        public void setRewardCheckPeriod(long rewardCheckPeriod) { this.rewardCheckPeriod = rewardCheckPeriod; }
+        public void setLinkRewards(List<String> linkRewards) { this.linkRewards = linkRewards; }
+        public void setUnlinkRewards(List<String> unlinkRewards) { this.unlinkRewards = unlinkRewards; }
     }
 
     @Configuration
@@ -1128,6 +1193,13 @@ public final class FeaturesConfig {
         public Set<String> getBlackListedRoles() {
             return blackListedRoles;
         }
+
+        public void setDenyJoinIfAlreadyOn(boolean denyJoinIfAlreadyOn) { this.denyJoinIfAlreadyOn = denyJoinIfAlreadyOn; }
+        public void setApplyEffects(boolean applyEffects) { this.applyEffects = applyEffects; }
+        public void setPotionEffects(Set<String> potionEffects) { this.potionEffects = potionEffects; }
+        public void setRequiredRoles(Set<String> requiredRoles) { this.requiredRoles = requiredRoles; }
+        public void setRequirementType(String requirementType) { this.requirementType = requirementType; }
+        public void setBlackListedRoles(Set<String> blackListedRoles) { this.blackListedRoles = blackListedRoles; }
 
         // Backward compatibility
         @Deprecated

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Set;
 import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
@@ -45,6 +46,33 @@ class ConfigMigratorTest {
         assertEquals("111", loader.getChannels().getChannels().chatSync());
         assertEquals("222", loader.getChannels().getChannels().commandLog());
         assertTrue(new File(dir, "messages.yml").exists());
+    }
+
+    /** Issue 22: the old feature sections and custom commands reach features.yml and config.yml. */
+    @Test
+    void legacyFeatureSettingsAndCustomCommandsMigrate() throws Exception {
+        Files.writeString(new File(dir, "config.yml").toPath(), """
+                COMMAND-LOG-BLACKLIST: [secretcmd]
+                AUTHORIZATION-SETTINGS: {DENY-JOIN-IF-ALREADY-ON: false, APPLY-EFFECTS: true, POTION-EFFECTS: [SLOWNESS]}
+                SYNCHRONIZATION-SETTINGS:
+                  GROUPS: [{GROUP: vip, ROLE: '333', AUTHORITY: DISCORD}]
+                CUSTOM-COMMANDS:
+                  - {NAME: hello, DESCRIPTION: Greets, COMMAND: 'say hi', PARAMETERS: [], RESPONSE-TYPE: TEXT, MESSAGE-TYPE: TEXT}
+                """);
+        new ConfigMigrator(dir, LOG).migrate();
+
+        MultiConfigLoader loader = new MultiConfigLoader(dir, LOG);
+        loader.loadAll();
+        FeaturesConfig features = loader.getFeatures();
+        assertEquals(Set.of("secretcmd"), features.getEvents().getCommandLogBlacklist());
+        assertFalse(features.getAuthorization().isDenyJoinIfAlreadyOn());
+        assertEquals(Set.of("SLOWNESS"), features.getAuthorization().getPotionEffects());
+        var group = features.getSynchronization().getGroups().iterator().next();
+        assertEquals("vip", group.getGroup());
+        assertEquals(SharedConfigTypes.AuthorityType.DISCORD, group.getAuthority());
+        var command = loader.getConfig().getCustomCommands().get(0);
+        assertEquals("hello", command.getName());
+        assertEquals("say hi", command.getCommand());
     }
 
     @Test
