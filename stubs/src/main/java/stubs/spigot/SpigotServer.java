@@ -79,11 +79,16 @@ import org.geysermc.api.Geyser;
 import org.geysermc.geyser.api.GeyserApi;
 import org.geysermc.geyser.api.connection.GeyserConnection;
 
+import br.com.devpaulo.legendchat.api.events.ChatMessageEvent;
 import com.Zrips.CMI.CMI;
 import com.Zrips.CMI.Containers.CMIUser;
+import com.dthielke.herochat.ChannelChatEvent;
+import com.github.ucchyocean.lc3.event.LunaChatChannelChatEvent;
 import com.nickuc.chat.api.events.PublicMessageEvent;
+import com.palmergames.bukkit.TownyChat.events.AsyncChatHookEvent;
 import de.myzelyam.api.vanish.PlayerHideEvent;
 import de.myzelyam.api.vanish.PlayerShowEvent;
+import de.oliver.fancychat.api.events.ChatMessageSendEvent;
 import mineverse.Aust1n46.chat.api.events.VentureChatEvent;
 import ru.mrbrikster.chatty.api.events.ChattyMessageEvent;
 import stubs.PluginLoader;
@@ -376,6 +381,26 @@ public final class SpigotServer implements Server, Start.Host {
             callEvent(new ChattyMessageEvent(player, () -> "global", message));
         }
         if (plugins.getPlugin("nChat") != null && callEvent(new PublicMessageEvent(player, () -> "global", message)).isCancelled()) {
+            return;
+        }
+        if (plugins.getPlugin("FancyChat") != null
+                && callEvent(new ChatMessageSendEvent(player, new ChatMessageSendEvent.Channel("global"), message)).isCancelled()) {
+            return;
+        }
+        if (plugins.getPlugin("Herochat") != null && callEvent(new ChannelChatEvent(new ChannelChatEvent.Chatter(player),
+                new ChannelChatEvent.Channel("global"), message)).isCancelled()) {
+            return;
+        }
+        if (plugins.getPlugin("LegendChat") != null
+                && callEvent(new ChatMessageEvent(player, new ChatMessageEvent.Channel("global"), message)).isCancelled()) {
+            return;
+        }
+        if (plugins.getPlugin("LunaChat") != null && callEvent(new LunaChatChannelChatEvent(
+                new LunaChatChannelChatEvent.ChannelMember(player), "global", message)).isCancelled()) {
+            return;
+        }
+        if (plugins.getPlugin("TownyChat") != null && callEvent(new AsyncChatHookEvent(!scheduler.isMainThread(), player,
+                new AsyncChatHookEvent.Channel("global"), message)).isCancelled()) {
             return;
         }
         broadcast("<" + player.getName() + "> " + chat.getMessage());

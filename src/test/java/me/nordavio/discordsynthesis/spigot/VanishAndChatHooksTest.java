@@ -49,11 +49,11 @@ class VanishAndChatHooksTest {
     }
 
     /**
-     * Issue 13 and job 34: with chat channels on, each chat plugin's own event (nChat, VentureChat,
-     * Chatty) reaches the channel its chat channel maps to.
+     * Issues 13 and 23 and job 34: with chat channels on, each chat plugin's own event reaches the
+     * channel its chat channel maps to.
      */
     @ParameterizedTest
-    @ValueSource(strings = {"nChat", "VentureChat", "Chatty"})
+    @ValueSource(strings = {"nChat", "VentureChat", "Chatty", "FancyChat", "Herochat", "LegendChat", "LunaChat", "TownyChat"})
     void chatPluginMessageReachesChatSync(String chatPlugin) throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "plugin " + chatPlugin,
                 "features chatSync: {useChannels: true, channelIds: {global: '#chat-sync'}}")) {
