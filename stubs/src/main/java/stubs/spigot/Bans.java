@@ -15,6 +15,10 @@ final class Bans implements BanList<Object> {
         entries.put(name.toLowerCase(), new Entry(reason, source));
     }
 
+    void remove(String name) {
+        entries.remove(name.toLowerCase());
+    }
+
     @Override
     public BanEntry<Object> getBanEntry(String target) {
         return entries.get(target.toLowerCase());

@@ -138,6 +138,19 @@ public final class SpigotServer implements Server, Start.Host {
                 return true;
             }
         });
+        // Vanilla's /pardon <player>, which lifts a name ban.
+        commands.register("minecraft", new Command("pardon") {
+            @Override
+            public boolean execute(CommandSender sender, String label, String[] args) {
+                if (args.length == 0 || !sender.hasPermission("minecraft.command.pardon")) {
+                    sender.sendMessage(args.length == 0 ? "Usage: /pardon <player>" : "You do not have permission to use this command");
+                } else {
+                    bans.remove(args[0]);
+                    log("Unbanned " + args[0]);
+                }
+                return true;
+            }
+        });
     }
 
     public Path folder() {

@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 34's rules on the chat relay: the chat filter and the Discord cooldown. */
+/** Job 34's rules on the chat relay: the chat filter, the blacklist and the Discord cooldown. */
 class ChatRelayRulesTest {
     @TempDir
     Path folder;
@@ -25,6 +25,18 @@ class ChatRelayRulesTest {
             s.line("chat Steve darn it");
             assertNotNull(s.awaitDiscord("#chat-sync", "[censored] it"));
             assertTrue(s.discord.printed().stream().noneMatch(l -> l.startsWith("#chat-sync") && l.contains("Creeper")));
+        }
+    }
+
+    /** A player's message holding a blacklisted text (by default @everyone) is not synced to Discord. */
+    @Test
+    void blacklist() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder)) {
+            s.line("join Steve");
+            s.line("chat Steve hey @everyone");
+            s.line("chat Steve after the ping");
+            assertNotNull(s.awaitDiscord("#chat-sync", "after the ping"));
+            assertTrue(s.discord.printed().stream().noneMatch(l -> l.contains("hey @everyone")));
         }
     }
 

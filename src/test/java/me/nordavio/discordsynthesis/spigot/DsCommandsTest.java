@@ -103,6 +103,23 @@ class DsCommandsTest {
         }
     }
 
+    /** Jobs 13 and 45: right after a set, /ds stats still sums the player's stats over every channel. */
+    @Test
+    void statsAfterSetCountEveryChannel() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "module rewards", "features rewards:\n  linkRewards: []\n")) {
+            s.line("join Steve");
+            s.line("console ds link Steve " + s.discord.userId("alice"));
+            assertNotNull(s.awaitPrinted("[console]", "Successfully linked"));
+            s.line("discord say #general alice in general");
+            s.line("discord say #chat-sync alice in chat sync");
+            assertNotNull(s.awaitPrinted("[Steve]", "in chat sync"));
+            s.line("console ds stats Steve set reactions 4");
+            assertNotNull(s.awaitPrinted("[console]", "Set reactions of Steve to 4"));
+            s.line("console ds stats Steve");
+            assertNotNull(s.awaitPrinted("[console]", "Stats of Steve", "Messages: 2 ", "Reactions: 4"));
+        }
+    }
+
     /** Job 22: /ds completes its subcommands, online players and pauseable modules. */
     @Test
     void tabCompletion() throws Exception {

@@ -2,6 +2,7 @@ package me.nordavio.discordsynthesis.spigot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.regex.Matcher;
@@ -67,13 +68,13 @@ class RelayFeaturesTest {
 
     /**
      * Job 48: two linked players in voice who stand close are moved into one new proximity channel,
-     * and one who walks away gets a channel of their own.
+     * and one who walks away gets a channel of their own at the next updates, every 20 ticks.
      */
     @Test
     void voiceProximity() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "module voiceProximity", "plugin Vault",
                 "perm Steve discordsynthesis.connect", "perm Alex discordsynthesis.connect",
-                "features {voice: {category: '#Minecraft', tickSpeed: 10}}")) {
+                "features {voice: {category: '#Minecraft'}}")) {
             link(s, "Steve", "alice");
             link(s, "Alex", "bob");
             s.line("discord voice join alice lounge");
@@ -81,8 +82,10 @@ class RelayFeaturesTest {
             assertNotNull(s.awaitDiscord("voice channel Proximity-1 created"));
             assertNotNull(s.awaitDiscord("alice moved to voice #Proximity-1"));
             assertNotNull(s.awaitDiscord("bob moved to voice #Proximity-1"));
+            long moved = System.currentTimeMillis();
             s.line("move Alex 500 64 0");
             assertNotNull(s.awaitDiscord("bob moved to voice #Proximity-2"));
+            assertTrue(System.currentTimeMillis() - moved < 10_000, "updated every second");
         }
     }
 

@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,6 +31,28 @@ class SyncJobsTest {
             // The chat rank is the first group by name, so "member" shows once the role gave it.
             s.line("chat Steve hello");
             assertNotNull(s.awaitDiscord("#chat-sync", "[member]", "hello"));
+        }
+    }
+
+    /** Job 40: a synced permission is stored in the permissions table. */
+    @Test
+    void syncedPermissionIsStored() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "module synchronization", "plugin Vault", "perm Steve test.node",
+                "features {synchronization: {permissions: [{permission: test.node, role: '#Moderator', authority: MINECRAFT}]}}");
+             Connection c = DriverManager.getConnection("jdbc:sqlite:" + s.dataFolder.resolve("database.db"));
+             PreparedStatement q = c.prepareStatement("SELECT 1 FROM ds_players_permissions WHERE PlayerID = ? AND Permission = ?")) {
+            s.line("join Steve");
+            s.line("console ds link Steve " + s.discord.userId("alice"));
+            assertNotNull(s.awaitDiscord("role Moderator added to alice"));
+            q.setString(1, s.server.getOfflinePlayer("Steve").getUniqueId().toString());
+            q.setString(2, "test.node");
+            boolean stored = false;
+            for (long end = System.currentTimeMillis() + SpigotFixture.WAIT; !stored && System.currentTimeMillis() < end; Thread.sleep(100)) {
+                try (ResultSet r = q.executeQuery()) {
+                    stored = r.next();
+                }
+            }
+            assertTrue(stored);
         }
     }
 
@@ -68,6 +94,34 @@ class SyncJobsTest {
             assertNotNull(s.awaitPrinted("[Alex]", "Banned from Discord: spamming"));
             s.line("join Alex");
             assertNotNull(s.awaitPrinted("[Alex]", "login refused"));
+        }
+    }
+
+    /** Job 43: a Discord ban given without a reason still reaches the staff channel, with the default reason. */
+    @Test
+    void discordBanWithoutReasonNotifiesStaff() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "module banSync", "features {banSync: {staffChannelId: '#ban-staff'}}")) {
+            s.line("join Alex");
+            s.line("console ds link Alex " + s.discord.userId("bob"));
+            assertNotNull(s.awaitPrinted("[console]", "Successfully linked"));
+            s.line("discord ban bob");
+            assertNotNull(s.awaitDiscord("#ban-staff", "Discord Ban Synced", "Reason: Banned by server"));
+        }
+    }
+
+    /** Job 43: a Minecraft ban lifted by /pardon is lifted on Discord at the player's next login. */
+    @Test
+    void minecraftUnbanReachesDiscord() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "module banSync")) {
+            s.line("join Steve");
+            s.line("console ds link Steve " + s.discord.userId("alice"));
+            assertNotNull(s.awaitPrinted("[console]", "Successfully linked"));
+            s.line("ban Steve griefing");
+            s.line("join Steve");
+            assertNotNull(s.awaitDiscord("banned alice"));
+            s.line("console pardon Steve");
+            s.line("join Steve");
+            assertNotNull(s.awaitDiscord("unbanned alice"));
         }
     }
 }

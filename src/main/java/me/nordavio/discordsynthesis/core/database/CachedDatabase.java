@@ -237,12 +237,12 @@ public class CachedDatabase {
     }
 
     /**
-     * The cached row is dropped rather than edited, so the next getPlayerStats reloads the new
-     * value from the database.
+     * All of the player's cached rows are dropped rather than edited, so the next getPlayerStats or
+     * getAllPlayerStats reloads them from the database instead of serving a partial list.
      */
     public void updatePlayerStat(String playerID, String channelID, String statName, int amount) {
         this.database.updatePlayerStat(playerID, channelID, statName, amount);
-        this.playerStats.removeIf(stats -> stats.getPlayerID().equals(playerID) && stats.getChannelID().equals(channelID));
+        this.playerStats.removeIf(stats -> stats.getPlayerID().equals(playerID));
     }
 
     public void addClaimedReward(String playerID, String rewardID) {
@@ -261,12 +261,8 @@ public class CachedDatabase {
         this.playerRolesCache.put(playerID, roles);
     }
 
-    /**
-     * Writes through setPlayerRoles on the database while caching under permissions, so the stored
-     * and cached data differ until the next sync.
-     */
     public void setPlayerPermissions(String playerID, List<String> permissions) {
-        this.database.setPlayerRoles(playerID, permissions);
+        this.database.setPlayerPermissions(playerID, permissions);
         this.playerPermissionsCache.put(playerID, permissions);
     }
 

@@ -145,6 +145,10 @@ public abstract class Database {
         replaceValues(playersRolesTable, "RoleID", playerID, roles);
     }
 
+    public void setPlayerPermissions(String playerID, List<String> permissions) {
+        replaceValues(playersPermissionsTable, "Permission", playerID, permissions);
+    }
+
     // Stats
 
     public List<PlayerStats> getAllPlayerStats() {

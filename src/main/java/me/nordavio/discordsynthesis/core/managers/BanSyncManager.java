@@ -171,7 +171,7 @@ public class BanSyncManager implements Lifecycle {
             plugin.getCore().getDatabase().updateBan(updated);
         }
 
-        notifyStaff("Discord Ban Synced", playerUuid, discordId, reason, bannedBy, BanRecord.BanSource.DISCORD);
+        notifyStaff("Discord Ban Synced", playerUuid, discordId, record.getReason(), bannedBy, BanRecord.BanSource.DISCORD);
     }
 
     public void syncMinecraftUnban(String playerUuid) {

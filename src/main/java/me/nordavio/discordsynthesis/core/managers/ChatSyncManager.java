@@ -321,6 +321,11 @@ public class ChatSyncManager implements Lifecycle {
             return;
         }
 
+        // A message holding a blacklisted text (by default @everyone or @here) is not synced
+        if (config.chatSync().getBlacklist().stream().anyMatch(message::contains)) {
+            return;
+        }
+
         // Check for duplicate messages
         if (isDuplicateMessage(player, message)) {
             plugin.getCore().getLoggingManager().log("Duplicate message detected from " + player.getName() +

@@ -89,7 +89,8 @@ public class VoiceManager implements Lifecycle {
     DiscordSynthesis spigotPlugin = (DiscordSynthesis) plugin;
     spigotPlugin.getServer().getPluginManager().registerEvents(new VoiceListener(this), spigotPlugin);
 
-    plugin.scheduleRepeatingTask(this::updateProximity, config.voice().getTickSpeed());
+    // tickSpeed is in ticks and the task takes seconds, at 20 ticks a second.
+    plugin.scheduleRepeatingTask(this::updateProximity, config.voice().getTickSpeed() / 20);
   }
 
   @Override

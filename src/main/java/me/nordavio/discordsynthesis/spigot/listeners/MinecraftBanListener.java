@@ -12,8 +12,8 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerLoginEvent;
 
 /**
- * Relays bans issued on the Minecraft side to the ban sync manager and lets callers push unbans
- * the same way.
+ * Relays bans issued on the Minecraft side to the ban sync manager, and their unbans at the
+ * player's next allowed login.
  */
 public class MinecraftBanListener implements Listener {
 
@@ -29,8 +29,12 @@ public class MinecraftBanListener implements Listener {
      */
     @EventHandler(priority = EventPriority.MONITOR)
     public void onPlayerLogin(PlayerLoginEvent event) {
-        // Only logins refused for a ban are of interest. Every other result, including an allowed
-        // login, is ignored.
+        // An allowed login pushes an unban lifted since the ban was synced; only logins refused
+        // for a ban are otherwise of interest.
+        if (event.getResult() == PlayerLoginEvent.Result.ALLOWED) {
+            checkForUnban(event.getPlayer().getUniqueId().toString());
+            return;
+        }
         if (event.getResult() != PlayerLoginEvent.Result.KICK_BANNED) {
             return;
         }
