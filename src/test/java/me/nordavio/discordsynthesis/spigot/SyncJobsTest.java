@@ -1,5 +1,6 @@
 package me.nordavio.discordsynthesis.spigot;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -95,7 +96,7 @@ class SyncJobsTest {
         }
     }
 
-    /** Job 43: a Discord ban given without a reason still reaches the staff channel, with the default reason. */
+    /** Job 43: a Discord ban given without a reason still reaches the staff channel, with the default reason, and stays. */
     @Test
     void discordBanWithoutReasonNotifiesStaff() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "module banSync", "features {banSync: {staffChannelId: '#ban-staff'}}")) {
@@ -104,6 +105,11 @@ class SyncJobsTest {
             assertNotNull(s.awaitPrinted("[console]", "Successfully linked"));
             s.line("discord ban bob");
             assertNotNull(s.awaitDiscord("#ban-staff", "Discord Ban Synced", "Reason: Banned by server"));
+            // With no ban commands Alex may still log in, and that does not lift the Discord ban.
+            s.line("join Alex");
+            s.line("chat Alex hello");
+            assertNotNull(s.awaitDiscord("#chat-sync", "hello"));
+            assertFalse(s.discord.printed().stream().anyMatch(l -> l.contains("unbanned bob")));
         }
     }
 

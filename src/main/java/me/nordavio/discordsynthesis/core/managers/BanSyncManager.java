@@ -178,7 +178,8 @@ public class BanSyncManager implements Lifecycle {
         if (!ModuleGuard.isEnabled(plugin, Modules.BAN_SYNC)) return;
 
         BanRecord ban = plugin.getCore().getDatabase().getActiveBan(playerUuid);
-        if (ban == null) return;
+        // A ban from Discord may have put nothing on the Minecraft ban list, so its absence there lifts only a Minecraft ban.
+        if (ban == null || ban.getSource() != BanRecord.BanSource.MINECRAFT) return;
 
         // The record is deactivated before the other side is touched, so a failure there leaves it
         // inactive.
