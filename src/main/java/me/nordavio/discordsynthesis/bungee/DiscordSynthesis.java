@@ -566,7 +566,8 @@ public class DiscordSynthesis extends Plugin implements IDiscordSynthesis, Liste
     /**
      * Register proxy messaging listeners for various message types
      */
-    private void registerProxyListeners() {
+    @Override
+    public void registerProxyListeners() {
         getCore().getProxyMessaging().registerListener("chat", this::handleChatMessage);
         getCore().getProxyMessaging().registerListener("command", this::handleCommandMessage);
         getCore().getProxyMessaging().registerListener("player_join_leave", this::handlePlayerJoinLeaveMessage);

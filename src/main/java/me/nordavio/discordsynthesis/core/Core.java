@@ -58,15 +58,16 @@ public class Core {
 
     /**
      * Builds a fresh initializer each time, so a reload gets new registries and services. The API
-     * manager is started before initializer.initialize() so it already exists when the initializer
-     * sets up the API implementation.
+     * manager is made once and kept across reloads, so its subscribers stay; it is started before
+     * initializer.initialize() so it already exists when the initializer sets up the API
+     * implementation.
      */
     public void init() {
         initializer = new CoreInitializer(plugin, pluginType);
         managerRegistry = initializer.getManagerRegistry();
         configurationService = initializer.getConfigurationService();
 
-        apiManager = new ApiManager();
+        if (apiManager == null) apiManager = new ApiManager();
         apiManager.initialize();
 
         initializer.initialize();
@@ -110,14 +111,18 @@ public class Core {
 
         // Events are unregistered before disable() and init(), because init() registers them again
         // through initializeEvents(). Skipping this step would register the listeners twice.
+        // The API manager is set aside while disable() runs, so its subscribers are not dropped.
         if (!firstReload && initializer != null) {
             plugin.unregisterEvents();
+            ApiManager subscribers = apiManager;
+            apiManager = null;
             disable();
+            apiManager = subscribers;
             init();
+            if (getProxyMessaging() != null) plugin.registerProxyListeners();
         }
 
-        // The event goes to the API manager made by the init() just above, not the one that was
-        // shut down.
+        // The event goes to the kept API manager, so the subscribers hear of the reload.
         PluginReloadedEvent event = new PluginReloadedEvent();
         if (apiManager != null) {
             apiManager.callEvent(event);

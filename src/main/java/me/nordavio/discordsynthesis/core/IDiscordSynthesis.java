@@ -82,6 +82,13 @@ public interface IDiscordSynthesis {
 
     void unregisterEvents();
 
+    /**
+     * Registers the proxy's sub-channel handlers; Core calls it after a reload, whose new
+     * ProxyMessaging has none. Only the proxies have handlers.
+     */
+    default void registerProxyListeners() {
+    }
+
     String getVersion();
 
     /**

@@ -409,7 +409,8 @@ public class DiscordSynthesis implements IDiscordSynthesis {
      * starts with the sending server's name and the player's name, except the report GUI ones,
      * which start with the player's name.
      */
-    private void registerProxyListeners() {
+    @Override
+    public void registerProxyListeners() {
         onProxyMessage("chat", 4, m -> core.getEventsManager().onChatMessage(getPlayer(m.get(1)), m.get(2), false, "", m.get(0)));
         onProxyMessage("command", 4, m -> core.getEventsManager().onCommand(getPlayer(m.get(1)), m.get(2), m.get(0)));
         onProxyMessage("player_join_leave", 4, m -> {

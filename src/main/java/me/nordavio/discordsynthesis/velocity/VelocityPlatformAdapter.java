@@ -75,8 +75,9 @@ public class VelocityPlatformAdapter implements PlatformAdapter {
     @Override
     public boolean isVanished(IDSPlayer player) {
         // Vanish state is known only with PremiumVanish; without it, nobody counts as vanished.
+        // Checked by UUID, because at DisconnectEvent the player can no longer be looked up.
         if (proxy.getPluginManager().getPlugin("premiumvanish").isPresent()) {
-            return proxy.getPlayer(player.getName()).map(VelocityVanishAPI::isInvisible).orElse(false);
+            return VelocityVanishAPI.getInvisiblePlayers().stream().anyMatch(uuid -> uuid.toString().equals(player.getUniqueId()));
         }
 
         return false;

@@ -62,6 +62,14 @@ abstract class NetworkJobsTest {
         assertNotNull(await(discord::printed, "#joins-deaths", "Alex fell from a high place"), String.valueOf(discord.printed()));
     }
 
+    /** Issue 21: after /ds reload on the proxy, a backend death still reaches Discord. */
+    @Test
+    void backendDeathReachesDiscordAfterProxyReload() throws Exception {
+        line("proxy console ds reload");
+        line("backend die Alex Alex fell from a high place");
+        assertNotNull(await(discord::printed, "#joins-deaths", "Alex fell from a high place"), String.valueOf(discord.printed()));
+    }
+
     /** Job 4: five seconds after the first join the backend asks for its four configurations and applies the answers. */
     @Test
     void backendGetsItsConfigFromTheProxy() throws Exception {

@@ -228,6 +228,19 @@ class VelocityJobsTest {
         assertNotNull(awaitDiscord("#joins-deaths", "Alex", "joined"));
     }
 
+    /** Issue 21: the quit of a vanished player is not posted. */
+    @Test
+    void vanishedQuitIsNotPosted() throws Exception {
+        start("plugin premiumvanish");
+        proxy.handleLine("join Ghost");
+        assertNotNull(awaitDiscord("#joins-deaths", "Ghost", "joined"));
+        proxy.handleLine("vanish Ghost");
+        assertNotNull(awaitDiscord("#joins-deaths", "Ghost", "left"));
+        discord.clearPrinted();
+        proxy.handleLine("quit Ghost");
+        assertNull(discord.awaitPrinted("Ghost", 3_000));
+    }
+
     /** Job 17: /broadcast reaches the players and the broadcast channel. */
     @Test
     void broadcast() throws Exception {

@@ -27,7 +27,7 @@ public class DiscordSynthesisAPI {
     }
 
     /**
-     * The API manager is looked up on each call, because a reload replaces it.
+     * The API manager is looked up on each call; Core keeps the same one across reloads.
      */
     public void subscribe(Object listener) {
         core.getApiManager().subscribe(listener);
