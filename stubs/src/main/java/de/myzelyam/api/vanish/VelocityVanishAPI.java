@@ -20,10 +20,6 @@ public final class VelocityVanishAPI {
     private VelocityVanishAPI() {
     }
 
-    public static boolean isInvisible(Player player) {
-        return INVISIBLE.contains(player.getUniqueId());
-    }
-
     public static List<UUID> getInvisiblePlayers() {
         return new ArrayList<>(INVISIBLE);
     }
