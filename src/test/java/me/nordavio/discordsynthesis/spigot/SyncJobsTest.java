@@ -113,16 +113,16 @@ class SyncJobsTest {
         }
     }
 
-    /** Job 43: a Minecraft ban lifted by /pardon is lifted on Discord at the player's next login. */
+    /** Job 43: a Minecraft ban lifted by /pardon is lifted on Discord at the player's next login, after its Discord echo is stored. */
     @Test
     void minecraftUnbanReachesDiscord() throws Exception {
-        try (SpigotFixture s = SpigotFixture.start(folder, "module banSync")) {
+        try (SpigotFixture s = SpigotFixture.start(folder, "module banSync", "features {banSync: {staffChannelId: '#ban-staff'}}")) {
             s.line("join Steve");
             s.line("console ds link Steve " + s.discord.userId("alice"));
             assertNotNull(s.awaitPrinted("[console]", "Successfully linked"));
             s.line("ban Steve griefing");
             s.line("join Steve");
-            assertNotNull(s.awaitDiscord("banned alice"));
+            assertNotNull(s.awaitDiscord("#ban-staff", "Discord Ban Synced"));
             s.line("console pardon Steve");
             s.line("join Steve");
             assertNotNull(s.awaitDiscord("unbanned alice"));

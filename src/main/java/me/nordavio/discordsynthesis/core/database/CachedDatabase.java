@@ -357,6 +357,10 @@ public class CachedDatabase {
         return this.database.getActiveBan(minecraftUuid);
     }
 
+    public BanRecord getActiveBan(String minecraftUuid, BanRecord.BanSource source) {
+        return this.database.getActiveBan(minecraftUuid, source);
+    }
+
     public BanRecord getActiveBanByDiscordId(String discordId) {
         return this.database.getActiveBanByDiscordId(discordId);
     }

@@ -280,6 +280,14 @@ public abstract class Database {
         return first(query("SELECT * FROM " + bansTable + " WHERE PlayerUUID = ? AND IsActive = ? ORDER BY ID DESC", Database::toBan, uuid, true));
     }
 
+    /**
+     * The newest active ban of the player from one source, so a ban echoed back from the other side
+     * does not hide it.
+     */
+    public BanRecord getActiveBan(String uuid, BanRecord.BanSource source) {
+        return first(query("SELECT * FROM " + bansTable + " WHERE PlayerUUID = ? AND IsActive = ? AND Source = ? ORDER BY ID DESC", Database::toBan, uuid, true, source.name()));
+    }
+
     public BanRecord getActiveBanByDiscordId(String discordId) {
         return first(query("SELECT * FROM " + bansTable + " WHERE DiscordID = ? AND IsActive = ? ORDER BY ID DESC", Database::toBan, discordId, true));
     }

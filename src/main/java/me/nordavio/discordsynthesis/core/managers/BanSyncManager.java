@@ -177,9 +177,10 @@ public class BanSyncManager implements Lifecycle {
     public void syncMinecraftUnban(String playerUuid) {
         if (!ModuleGuard.isEnabled(plugin, Modules.BAN_SYNC)) return;
 
-        BanRecord ban = plugin.getCore().getDatabase().getActiveBan(playerUuid);
-        // A ban from Discord may have put nothing on the Minecraft ban list, so its absence there lifts only a Minecraft ban.
-        if (ban == null || ban.getSource() != BanRecord.BanSource.MINECRAFT) return;
+        // A ban from Discord may have put nothing on the Minecraft ban list, so its absence there lifts
+        // only a Minecraft ban, also when a newer Discord echo of it is stored.
+        BanRecord ban = plugin.getCore().getDatabase().getActiveBan(playerUuid, BanRecord.BanSource.MINECRAFT);
+        if (ban == null) return;
 
         // The record is deactivated before the other side is touched, so a failure there leaves it
         // inactive.
