@@ -1,5 +1,6 @@
 package me.nordavio.discordsynthesis.spigot;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -113,7 +114,10 @@ class SyncJobsTest {
         }
     }
 
-    /** Job 43: a Minecraft ban lifted by /pardon is lifted on Discord at the player's next login, after its Discord echo is stored. */
+    /**
+     * Job 43: a Minecraft ban lifted by /pardon is lifted on Discord at the player's next login, after its Discord echo is
+     * stored; a refused login in between does not sync the ban again.
+     */
     @Test
     void minecraftUnbanReachesDiscord() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "module banSync", "features {banSync: {staffChannelId: '#ban-staff'}}")) {
@@ -123,9 +127,13 @@ class SyncJobsTest {
             s.line("ban Steve griefing");
             s.line("join Steve");
             assertNotNull(s.awaitDiscord("#ban-staff", "Discord Ban Synced"));
+            s.line("join Steve");
             s.line("console pardon Steve");
             s.line("join Steve");
             assertNotNull(s.awaitDiscord("unbanned alice"));
+            // Sent to the same channel after any second ban notice, so that one would be printed by now.
+            assertNotNull(s.awaitDiscord("#ban-staff", "Minecraft Unban Synced"));
+            assertEquals(1, s.discord.printed().stream().filter(l -> l.contains("Minecraft Ban Synced")).count());
         }
     }
 }

@@ -64,11 +64,11 @@ public class BanSyncManager implements Lifecycle {
             return;
         }
 
-        BanRecord existing = plugin.getCore().getDatabase().getActiveBan(playerUuid);
         // A ban that already came from Minecraft is not recorded again, so a repeat call does not
-        // create a second record or notification. An active ban whose source is Discord does not
-        // stop this, so a ban echoed back from the other side is recorded a second time.
-        if (existing != null && existing.getSource() == BanRecord.BanSource.MINECRAFT) {
+        // create a second record or notification, also when a newer Discord echo of it is stored.
+        // An active ban whose source is Discord does not stop this, so a ban echoed back from the
+        // other side is recorded a second time.
+        if (plugin.getCore().getDatabase().getActiveBan(playerUuid, BanRecord.BanSource.MINECRAFT) != null) {
             return;
         }
 
