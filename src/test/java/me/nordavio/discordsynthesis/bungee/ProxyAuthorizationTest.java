@@ -25,8 +25,9 @@ class ProxyAuthorizationTest extends BungeeHostTest {
         type("join Steve");
         Matcher code = Pattern.compile("/pin (\\w+)").matcher(discord.awaitPrinted("btnAllow", WAIT));
         assertTrue(code.find());
-        type("cmd Steve /spawn");
+        type("cmd Steve /spawn", "chat Steve what is /pin for");
         assertFalse(proxy.printed().contains("to server lobby from Steve: /spawn"));
+        assertFalse(proxy.printed().contains("to server lobby from Steve: what is /pin for"));
         type("cmd Steve /pin " + code.group(1));
         assertNotNull(proxy.awaitPrinted("login has been authorized", WAIT), String.valueOf(proxy.printed()));
         type("cmd Steve /spawn");

@@ -57,9 +57,9 @@ public class RequiredLinkListeners implements Listener {
     @EventHandler(priority = 5)
     public void onCommandChat(ChatEvent event) {
         if (event.getSender() instanceof ProxiedPlayer p) {
-            // Until authorized, a player can only send messages containing "/pin", which is
-            // matched case-insensitively anywhere in the text.
-            if (this.main.getUnauthorizedPlayers().containsKey(p.getUniqueId().toString()) && !event.getMessage().toLowerCase().contains("/pin")) {
+            // Until authorized, a player can only run the /pin command, whose label is matched
+            // case-insensitively as the first word, the way the proxy dispatches it.
+            if (this.main.getUnauthorizedPlayers().containsKey(p.getUniqueId().toString()) && !event.getMessage().toLowerCase().split(" ", 2)[0].equals("/pin")) {
                 p.sendMessage(this.main.colorCode(this.main.getCore().getMessagesConfig().getNotAuthorized()));
                 event.setCancelled(true);
             }
