@@ -208,7 +208,7 @@ class VelocityJobsTest {
         String code = Pattern.compile("/pin (\\w+)").matcher(awaitDiscord("DM to alice", "btnAllow")).results()
                 .findFirst().orElseThrow().group(1);
         assertNotNull(proxy.awaitPrinted("[Steve] DiscordSynthesis > This login must be authorized", WAIT));
-        proxy.handleLine("chat Steve let me in");
+        proxy.handleLine("chat Steve let me in, my /pin is coming");
         proxy.handleLine("cmd Steve /pin " + code);
         assertNotNull(proxy.awaitPrinted("[Steve] DiscordSynthesis > Your login has been authorized", WAIT));
         assertNull(proxy.awaitPrinted("chat from Steve: let me in", 1));

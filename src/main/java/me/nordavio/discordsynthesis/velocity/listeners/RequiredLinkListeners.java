@@ -79,9 +79,9 @@ public class RequiredLinkListeners {
     public void onChat(PlayerChatEvent event) {
         // Only players present in the unauthorized map are limited.
         if (main.getCore().getUnauthorizedPlayers().containsKey(event.getPlayer().getUniqueId().toString())) {
-            // Any message that contains "/pin" in any case is let through, so the player can still
-            // submit their PIN.
-            if (!event.getMessage().toLowerCase().contains("/pin")) {
+            // Only a message whose first word is "/pin", in any case, is let through, so the player
+            // can still submit their PIN.
+            if (!event.getMessage().toLowerCase().split(" ", 2)[0].equals("/pin")) {
                 MessageBuilder.create(main)
                         .text(main.getCore().getMessagesConfig().getNotAuthorized())
                         .sendTo(main.getPlayer(event.getPlayer().getUsername()));
