@@ -44,13 +44,19 @@ public class RequiredLinkListeners implements Listener {
     @EventHandler(priority = 5)
     public void checkLink(PostLoginEvent event) {
         ProxiedPlayer p = event.getPlayer();
-        // A false first item means login is refused, and the second item is the kick message.
-        Tuple<Boolean, String> response = this.main.getCore().getRequiredLinkingManager().canLogin(this.main.getPlayer(event.getPlayer().getName()));
-        if (!response.item1) {
-            p.disconnect(new TextComponent(response.item2));
-        } else {
-            // Only linked players go on to the authorization check.
-            this.main.getCore().getAuthorizationManager().checkAuthorization(this.main.getPlayer(event.getPlayer().getName()));
+        try {
+            // A false first item means login is refused, and the second item is the kick message.
+            Tuple<Boolean, String> response = this.main.getCore().getRequiredLinkingManager().canLogin(this.main.getPlayer(event.getPlayer().getName()));
+            if (!response.item1) {
+                p.disconnect(new TextComponent(response.item2));
+            } else {
+                // Only linked players go on to the authorization check.
+                this.main.getCore().getAuthorizationManager().checkAuthorization(this.main.getPlayer(event.getPlayer().getName()));
+            }
+        } catch (RuntimeException e) {
+            // A failed check does not let the player in; the proxy still logs the error.
+            p.disconnect(new TextComponent("There was an error checking Discord roles"));
+            throw e;
         }
     }
 

@@ -64,9 +64,11 @@ public class RequiredLinkListeners {
                                 .checkAuthorization(main.getPlayer(event.getPlayer().getUsername()));
                     }
                 } catch (Exception e) {
-                    // Any failure is only logged, so the player stays connected.
+                    // A failed check does not let the player in: the error is logged and the
+                    // player disconnected.
                     main.getLogger().warning("Error checking player roles/authorization for "
                             + player.getUsername() + ": " + e.getMessage());
+                    player.disconnect(LegacyComponentSerializer.legacyAmpersand().deserialize("There was an error checking Discord roles"));
                 }
             });
         }
