@@ -52,12 +52,13 @@ class ProxyCommandsTest extends BungeeHostTest {
         posted("#general", "restart soon");
     }
 
-    /** Jobs 17 and 18 from the proxy's console, which has no server and no UUID. */
+    /** Jobs 17 and 18 from the proxy's console, which has no server and no UUID; job 29 mirrors its log. */
     @Test
     void consoleBroadcastsAndReportsBug() throws InterruptedException {
-        type("join Steve", "console broadcast restart soon", "console reportbug doors stick");
-        assertNotNull(proxy.awaitPrinted("to Steve: [Broadcast] restart soon", WAIT), String.valueOf(proxy.printed()));
+        type("join Steve", "console broadcast restart at 5 o'clock", "console reportbug doors stick");
+        assertNotNull(proxy.awaitPrinted("to Steve: [Broadcast] restart at 5 o'clock", WAIT), String.valueOf(proxy.printed()));
         posted("#reports", "doors stick");
+        posted("#console", "[Broadcast] restart at 5 o'clock");
     }
 
     /** Job 18: /report on the proxy puts the report embed in #reports. */

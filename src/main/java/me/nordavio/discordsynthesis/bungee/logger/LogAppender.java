@@ -1,9 +1,9 @@
 package me.nordavio.discordsynthesis.bungee.logger;
 
-import java.text.MessageFormat;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
+import java.util.logging.SimpleFormatter;
 
 import me.nordavio.discordsynthesis.bungee.DiscordSynthesis;
 import me.nordavio.discordsynthesis.core.util.ConsoleLogHandler;
@@ -21,9 +21,9 @@ public class LogAppender extends Handler {
     @Override
     public void publish(LogRecord record) {
         if (record.getLevel().intValue() >= Level.INFO.intValue()) {
-            // Fills {0}-style placeholders from the record parameters, so a message containing a
-            // stray quote or brace is formatted by MessageFormat rules.
-            String message = MessageFormat.format(record.getMessage(), record.getParameters());
+            // Fills {0}-style placeholders from the record parameters as the console's formatter
+            // does, so a message without parameters, or one that fails to format, stays as logged.
+            String message = new SimpleFormatter().formatMessage(record);
             handler.handleLog(message, record.getLevel().toString());
         }
     }
