@@ -344,8 +344,10 @@ public class DiscordSynthesis extends Plugin implements IDiscordSynthesis, Liste
         if (getProxy().getPluginManager().getPlugin("Geyser") != null && GeyserApi.api() != null) {
             for (Connection connection : GeyserApi.api().onlineConnections()) {
                 // Geyser connections are iterated in addition to all proxy players. A Bedrock
-                // player who also appears in the proxy list receives the callback twice.
-                function.apply(new BungeeDSPlayer(getProxy().getPlayer(connection.javaUuid())));
+                // player joins as a Java client, so one already in the proxy list is skipped.
+                ProxiedPlayer geyserPlayer = getProxy().getPlayer(connection.javaUuid());
+                if (geyserPlayer != null && !getProxy().getPlayers().contains(geyserPlayer))
+                    function.apply(new BungeeDSPlayer(geyserPlayer));
             }
         }
     }
@@ -363,7 +365,10 @@ public class DiscordSynthesis extends Plugin implements IDiscordSynthesis, Liste
 
         if (getProxy().getPluginManager().getPlugin("Geyser") != null && GeyserApi.api() != null) {
             for (Connection connection : GeyserApi.api().onlineConnections()) {
-                message.send(new BungeeDSPlayer(getProxy().getPlayer(connection.javaUuid())));
+                // A Bedrock player joins as a Java client, so one already sent to above is skipped.
+                ProxiedPlayer geyserPlayer = getProxy().getPlayer(connection.javaUuid());
+                if (geyserPlayer != null && !getProxy().getPlayers().contains(geyserPlayer))
+                    message.send(new BungeeDSPlayer(geyserPlayer));
             }
         }
 
