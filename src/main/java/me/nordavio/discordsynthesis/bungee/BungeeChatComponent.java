@@ -10,6 +10,7 @@ import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.TextComponent;
+import net.md_5.bungee.api.connection.ProxiedPlayer;
 
 /**
  * Fluent builder over one BungeeCord TextComponent; the raw text is also kept so console senders
@@ -103,7 +104,9 @@ public class BungeeChatComponent implements DSChatComponent {
             this.plugin.logConsole(this.plugin.colorCode(rawMessage));
             return;
         }
-        // Assumes the player is still online; getPlayer returns null once they have left.
-        ProxyServer.getInstance().getPlayer(UUID.fromString(player.getUniqueId())).sendMessage(component);
+        // getPlayer returns null once the player has left, and then nothing is sent.
+        ProxiedPlayer online = ProxyServer.getInstance().getPlayer(UUID.fromString(player.getUniqueId()));
+        if (online != null)
+            online.sendMessage(component);
     }
 }
