@@ -27,23 +27,21 @@ public class PlayerSwitchListener implements Listener {
         // A null source means the first server connect after login, which the join listener
         // already covers.
         if (event.getFrom() == null) return;
+        // The destination is read from the player's current server while the event runs, when it
+        // is the server switched to; by the time the task runs the player may have left or moved on.
+        String toServer = event.getPlayer().getServer().getInfo().getName();
 
         main.scheduleAsyncTask(() -> {
             try {
                 BungeeDSPlayer player = new BungeeDSPlayer(event.getPlayer());
                 String fromServer = event.getFrom().getName();
-                // The destination is read from the player's current server, which this event
-                // reports as already switched.
-                String toServer = event.getPlayer().getServer().getInfo().getName();
 
                 bridge.handleServerSwitch(player, fromServer, toServer);
             } catch (Exception e) {
-                // The same lookups are repeated for logging, so a failure in them here escapes the
-                // catch.
                 ErrorHandler.handle(main.getLogger(), e, "Error handling server switch event",
                         "player", event.getPlayer().getName(),
                         "from", event.getFrom().getName(),
-                        "to", event.getPlayer().getServer().getInfo().getName());
+                        "to", toServer);
             }
         });
     }
