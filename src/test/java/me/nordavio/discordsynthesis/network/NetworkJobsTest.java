@@ -81,6 +81,15 @@ abstract class NetworkJobsTest {
         }
     }
 
+    /** Job 4: a messages file too large for one plugin message is answered with a failure, not left unanswered. */
+    @Test
+    void backendIsAnsweredWhenItsMessagesAreTooLarge() throws Exception {
+        Path messages = folder.resolve("proxy/plugins").resolve(proxyDataFolder()).resolve("messages.yml");
+        Files.writeString(messages, Files.readString(messages).replace("Click here to join", "Join ".repeat(14_000)));
+        line("proxy console ds reload");
+        assertNotNull(await(network.backend::printed, "Failed to retrieve config from proxy: messages"), String.valueOf(network.backend.printed()));
+    }
+
     /** Job 50: /reports typed on the proxy opens the reports GUI on the backend, with the open report. */
     @Test
     void reportsOnTheProxyOpenTheGuiOnTheBackend() throws Exception {

@@ -4,6 +4,8 @@ import com.google.common.io.ByteArrayDataInput;
 import com.google.common.io.ByteArrayDataOutput;
 import com.google.common.io.ByteStreams;
 
+import java.io.DataOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -270,6 +272,9 @@ public class BungeeProxyMessaging implements ProxyMessaging, Listener {
                 responseData.add("false"); // failure
                 responseData.add("Unknown config type: " + configName);
             }
+            // Each item goes out by writeUTF, which takes at most 65535 bytes, so a larger JSON fails
+            // here and the backend gets the failure reply below instead of none.
+            new DataOutputStream(OutputStream.nullOutputStream()).writeUTF(responseData.get(3));
         } catch (Exception e) {
             // On an exception, any partial success entries are discarded, so the reply always has
             // exactly four items ending in false and the error text.

@@ -10,6 +10,8 @@ import com.velocitypowered.api.proxy.ServerConnection;
 import com.velocitypowered.api.proxy.messages.MinecraftChannelIdentifier;
 import com.velocitypowered.api.proxy.server.RegisteredServer;
 
+import java.io.DataOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -283,6 +285,9 @@ public class VelocityProxyMessaging implements ProxyMessaging {
                 response.add("false");
                 response.add("Unknown config type: " + configType);
             }
+            // Each item goes out by writeUTF, which takes at most 65535 bytes, so a larger JSON fails
+            // here and the backend gets the failure reply below instead of none.
+            new DataOutputStream(OutputStream.nullOutputStream()).writeUTF(response.get(3));
         } catch (Exception e) {
             // The reply is rebuilt from scratch so a partly added success entry is not left before
             // the error.
