@@ -60,18 +60,23 @@ class DiscordSideTest {
         }
     }
 
-    /** Job 27: a custom command from config.yml is registered, runs its command, answers and posts to its channel. */
+    /** Job 27: a custom command from config.yml is registered, runs its command, answers and posts to its channel; a value stays one argument. */
     @Test
     void customCommand() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "config customCommands: [{name: greet, description: Greets,"
                 + " response: 'Hello %who%! %avatar%', command: 'discord', parameters: [{name: who, description: Who, isRequired: true}],"
                 + " responseType: TEXT, sendToChannel: true, messageType: TEXT, textMessage: '%user% greeted %who%',"
-                + " channelID: '#general'}]")) {
+                + " channelID: '#general'}, {name: reset, description: Resets, response: 'Reset %who%',"
+                + " command: 'ds stats reset %who% confirm', parameters: [{name: who, description: Who, isRequired: true}],"
+                + " responseType: TEXT}]")) {
             s.line("discord slash alice greet who=Steve");
             // alice has Discord's default avatar.
             assertNotNull(s.awaitDiscord("/greet by alice", "Hello Steve! https://cdn.discordapp.com/embed/avatars/"));
             assertNotNull(s.awaitPrinted("[console]", "join our Discord server"));
             assertNotNull(s.awaitDiscord("#general Synthesis: alice greeted Steve"));
+            // A value keeps to its own argument of the command.
+            s.line("discord slash alice reset who=Big Steve");
+            assertNotNull(s.awaitDiscord("/reset by alice", "Only the last argument of this command may contain spaces"));
         }
     }
 

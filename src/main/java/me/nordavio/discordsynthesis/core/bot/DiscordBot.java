@@ -237,6 +237,12 @@ public class DiscordBot {
 
 			String command = engine.replace(customCommand.getCommand(), context);
 			if (command != null && !command.isEmpty()) {
+				// A value keeps to its own argument: only the command's last argument may take more words.
+				String head = customCommand.getCommand().substring(0, customCommand.getCommand().lastIndexOf(' ') + 1);
+				if (engine.replace(head, context).split(" ", -1).length != head.split(" ", -1).length) {
+					hook.editOriginal("❌ Only the last argument of this command may contain spaces.").queue();
+					return;
+				}
 				plugin.dispatchCommand(command);
 			}
 
