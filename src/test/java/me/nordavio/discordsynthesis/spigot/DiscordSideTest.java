@@ -25,7 +25,7 @@ class DiscordSideTest {
         }
     }
 
-    /** Job 25: /connect without a code DMs one that links in game; /verify and /link take a code from the game. */
+    /** Job 25: /connect without a code DMs one that links in game, not in Discord; /verify and /link take a code from the game. */
     @Test
     void connectByDmAndLinkCodes() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "plugin Vault", "perm Steve discordsynthesis.connect",
@@ -34,6 +34,8 @@ class DiscordSideTest {
             s.line("discord slash alice connect");
             Matcher code = Pattern.compile("code is \\*\\*(\\S+)\\*\\*").matcher(s.awaitDiscord("Your link code is"));
             assertTrue(code.find());
+            s.line("discord slash alice connect code=" + code.group(1));
+            assertNotNull(s.awaitDiscord("/connect by alice", "enter it in Minecraft"));
             s.line("cmd Steve /connect " + code.group(1));
             assertNotNull(s.awaitPrinted("[Steve]", "Your account has been linked to Discord!"));
             s.line("join Alex");

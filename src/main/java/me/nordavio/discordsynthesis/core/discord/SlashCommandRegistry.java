@@ -195,9 +195,9 @@ public class SlashCommandRegistry extends ListenerAdapter {
             ConfigUtil config = new ConfigUtil(plugin);
             PlayerRepository repository = new PlayerRepository(plugin.getCore().getDatabase(), plugin.getLogger());
             
-            // Flow depends on who created the code. A Discord-created code must come back from the
-            // same Discord user, and is then only removed. A Minecraft-created code links the
-            // accounts here.
+            // Flow depends on who created the code. A Discord-created code links only in Minecraft,
+            // so here it is kept and its own user is pointed there. A Minecraft-created code links
+            // the accounts here.
             if (event.getOption("code") != null) {
                 String code = event.getOption("code").getAsString();
                 if (!plugin.getCore().getPendingVerifications().containsKey(code)) {
@@ -215,8 +215,7 @@ public class SlashCommandRegistry extends ListenerAdapter {
                         return;
                     }
                     
-                    interactionHook.editOriginal(plugin.stripColors(plugin.getCore().getMessagesConfig().getSuccessfullyConnected())).queue();
-                    plugin.getCore().getPendingVerifications().remove(code);
+                    interactionHook.editOriginal("❌ This code was generated from Discord. Please enter it in Minecraft instead.").queue();
                     return;
                 }
                 
