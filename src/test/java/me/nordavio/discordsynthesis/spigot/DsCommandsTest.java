@@ -131,7 +131,7 @@ class DsCommandsTest {
         }
     }
 
-    /** Jobs 13 and 45: right after a set, /ds stats still sums the player's stats over every channel. */
+    /** Jobs 13 and 45: right after a set, /ds stats still sums the player's stats over every channel, and the set stat totals the value set. */
     @Test
     void statsAfterSetCountEveryChannel() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "module rewards", "features rewards:\n  linkRewards: []\n")) {
@@ -145,6 +145,10 @@ class DsCommandsTest {
             assertNotNull(s.awaitPrinted("[console]", "Set reactions of Steve to 4"));
             s.line("console ds stats Steve");
             assertNotNull(s.awaitPrinted("[console]", "Stats of Steve", "Messages: 2 ", "Reactions: 4"));
+            s.line("console ds stats Steve set messages 5");
+            assertNotNull(s.awaitPrinted("[console]", "Set messages of Steve to 5"));
+            s.line("console ds stats Steve");
+            assertNotNull(s.awaitPrinted("[console]", "Stats of Steve", "Messages: 5 "));
         }
     }
 

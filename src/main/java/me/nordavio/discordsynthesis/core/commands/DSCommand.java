@@ -1008,6 +1008,10 @@ public class DSCommand implements IDiscordSynthesisCommand {
             }
 
             plugin.getCore().getDatabase().updatePlayerStat(uuidStr, channelId, statType, value);
+            // The other channels' counts are cleared, so the total over all channels is the value set.
+            for (int i = 1; i < existingStats.size(); i++) {
+                plugin.getCore().getDatabase().updatePlayerStat(uuidStr, existingStats.get(i).getChannelID(), statType, 0);
+            }
 
             MessageBuilder.create(plugin)
                     .text(configUtil.messages().getStatsSetSuccess())
