@@ -113,13 +113,15 @@ class DsCommandsTest {
         }
     }
 
-    /** Job 13: a linked player's stat is set, shown and reset. */
+    /** Jobs 8 and 13: a mistyped subcommand gets the help; a linked player's stat is set, shown and reset. */
     @Test
     void stats() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder)) {
             s.line("join Steve");
             s.line("console ds link Steve " + s.discord.userId("alice"));
             assertNotNull(s.awaitPrinted("[console]", "Successfully linked"));
+            s.line("console ds stat Steve");
+            assertNotNull(s.awaitPrinted("[console]", "/ds stats <player> [set|reset]"));
             s.line("console ds stats Steve set messages 7");
             assertNotNull(s.awaitPrinted("[console]", "Set messages of Steve to 7"));
             s.line("console ds stats Steve");

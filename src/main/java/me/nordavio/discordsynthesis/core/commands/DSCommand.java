@@ -148,6 +148,9 @@ public class DSCommand implements IDiscordSynthesisCommand {
             handleVerifyCommand(plugin, sender, Arrays.copyOfRange(args, 1, args.length), configUtil);
             return;
         }
+
+        // An unknown subcommand gets the help message
+        sendHelpMessage(plugin, sender, configUtil);
     }
 
     /**
