@@ -40,10 +40,10 @@ class ChatRelayRulesTest {
         }
     }
 
-    /** A Discord user's second message within the cooldown is refused in the channel. */
+    /** A Discord message as long as the maximum is relayed; the user's second message within the cooldown is refused in the channel. */
     @Test
     void discordCooldown() throws Exception {
-        try (SpigotFixture s = SpigotFixture.start(folder)) {
+        try (SpigotFixture s = SpigotFixture.start(folder, "features {chatSync: {maxCharacters: 16}}")) {
             s.line("join Steve");
             s.line("discord say #chat-sync alice first from alice");
             assertNotNull(s.awaitPrinted("[Steve]", "first from alice"));

@@ -183,7 +183,7 @@ public class MessageCreateEventListener extends ListenerAdapter {
                 }
 
                 // If the message size is too large to fit into a Minecraft chat message
-                if (message.getContentRaw().length() >= main.getCore().getConfigurationService().getChatSyncConfig().getMaxCharacters()) {
+                if (message.getContentRaw().length() > main.getCore().getConfigurationService().getChatSyncConfig().getMaxCharacters()) {
                     // Tell the user the message is too long to send
                     event.getChannel().sendMessage("Too many characters!").queue();
                     return;
