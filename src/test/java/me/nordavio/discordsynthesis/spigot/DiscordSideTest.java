@@ -3,6 +3,7 @@ package me.nordavio.discordsynthesis.spigot;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -82,15 +83,19 @@ class DiscordSideTest {
         }
     }
 
-    /** Job 28: an edited message in the chat-sync channel reaches the players as an [EDITED] line. */
+    /** Job 28: a message and its edit, an [EDITED] line, reach the players with the format's placeholders after the name filled in. */
     @Test
     void editedMessage() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder)) {
+            Path messages = s.dataFolder.resolve("messages.yml");
+            Files.writeString(messages, Files.readString(messages).replace("%displayname%&7: ", "%displayname%&7 (%user%, %role%): "));
+            s.line("console ds reload");
+            assertNotNull(s.awaitPrinted("[console]", "Configuration reloaded successfully!"));
             s.line("join Steve");
             s.line("discord say #chat-sync alice hello");
-            assertNotNull(s.awaitPrinted("[Steve]", "hello"));
+            assertNotNull(s.awaitPrinted("[Steve]", "(alice, Member): hello"));
             s.line("discord edit last hello again");
-            assertNotNull(s.awaitPrinted("[Steve]", "[EDITED]", "hello again"));
+            assertNotNull(s.awaitPrinted("[Steve]", "[EDITED]", "(alice, Member): hello again"));
         }
     }
 

@@ -301,8 +301,8 @@ public class MessageCreateEventListener extends ListenerAdapter {
 
                 if (displayNameIndex >= 0) {
                     rolePart = fullFormat.substring(0, displayNameIndex);
-                    // Only the first placeholder is consumed; %user% after %displayname% stays
-                    // literal in the rest.
+                    // Only the first placeholder is consumed; the other placeholders in either part
+                    // are replaced below.
                     nameAndMessagePart = fullFormat.substring(displayNameIndex + "%displayname%".length());
                 } else if (userIndex >= 0) {
                     rolePart = fullFormat.substring(0, userIndex);
@@ -315,17 +315,21 @@ public class MessageCreateEventListener extends ListenerAdapter {
                     String minecraftColor = getNearestMinecraftColor(role.getColor()).getColorCode();
                     rolePart = rolePart.replace("%role%", role.getName());
                     rolePart = rolePart.replace("%role_color%", minecraftColor);
+                    nameAndMessagePart = nameAndMessagePart.replace("%role%", role.getName()).replace("%role_color%", minecraftColor);
                 } else {
                     // Users without Discord roles get the default colour
                     String defaultDiscordColor = getNearestMinecraftColor(null).getColorCode();
                     rolePart = rolePart.replace("%role%", "");
                     rolePart = rolePart.replace("%role_color%", defaultDiscordColor);
+                    nameAndMessagePart = nameAndMessagePart.replace("%role%", "").replace("%role_color%", defaultDiscordColor);
                 }
 
-                rolePart = rolePart.replace("%id%", userDiscriminator);
+                rolePart = rolePart.replace("%id%", userDiscriminator).replace("%user%", author.getName());
 
-                // Process name and message placeholders
-                nameAndMessagePart = nameAndMessagePart.replace("%message%", messageString);
+                // Process name and message placeholders; %message% last, so the message's own text
+                // is left as written
+                nameAndMessagePart = nameAndMessagePart.replace("%id%", userDiscriminator).replace("%user%", author.getName())
+                        .replace("%message%", messageString);
 
                 // Build the name part
                 String finalNamePart = rolePart + displayName;

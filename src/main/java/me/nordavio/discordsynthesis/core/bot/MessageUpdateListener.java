@@ -159,12 +159,18 @@ public class MessageUpdateListener extends ListenerAdapter {
         }
 
         prefixPart = prefixPart
+            .replace("%user%", author.getName())
             .replace("%role%", member != null && event.isFromGuild() && !member.getRoles().isEmpty() ? member.getRoles().get(0).getName() : "")
             .replace("%role_color%", member != null && event.isFromGuild() && !member.getRoles().isEmpty() ? getNearestMinecraftColor(member.getRoles().get(0).getColor()).getColorCode() : getNearestMinecraftColor(null).getColorCode())
             .replace("%id%", discriminator);
-        // Only %message% is substituted in the suffix, so %role%, %role_color% and %id% after the
-        // name stay literal in game.
-        suffixPart = suffixPart.replace("%message%", message);
+        // The suffix takes the same placeholders as the prefix, and %message% last, so the
+        // message's own text is left as written.
+        suffixPart = suffixPart
+            .replace("%user%", author.getName())
+            .replace("%role%", member != null && event.isFromGuild() && !member.getRoles().isEmpty() ? member.getRoles().get(0).getName() : "")
+            .replace("%role_color%", member != null && event.isFromGuild() && !member.getRoles().isEmpty() ? getNearestMinecraftColor(member.getRoles().get(0).getColor()).getColorCode() : getNearestMinecraftColor(null).getColorCode())
+            .replace("%id%", discriminator)
+            .replace("%message%", message);
 
         String name = prefixPart + displayName;
         if (!author.isBot()) {
