@@ -21,7 +21,7 @@ public class CommandFeedbackForwarder {
      * Buffer a line of command output and forward the collected output to Discord.
      * @param message The message to send
      */
-    public void send(String message) {
+    public synchronized void send(String message) {
         if (bufferCollecting) {
             // Flushes before adding a line that would pass 1990 characters, leaving room under
             // Discord's 2000 limit for the code-block fences.
@@ -48,11 +48,13 @@ public class CommandFeedbackForwarder {
                 }
 
                 // mark collecting as done and send message
-                bufferCollecting = false;
+                synchronized (this) {
+                    bufferCollecting = false;
 
-                if (messageBuffer.length() > 0) {
-                    sendToDiscord(messageBuffer.toString());
-                    messageBuffer = new StringJoiner("\n");
+                    if (messageBuffer.length() > 0) {
+                        sendToDiscord(messageBuffer.toString());
+                        messageBuffer = new StringJoiner("\n");
+                    }
                 }
             }).start();
         }
