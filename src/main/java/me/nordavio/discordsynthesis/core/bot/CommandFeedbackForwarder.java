@@ -61,9 +61,13 @@ public class CommandFeedbackForwarder {
     }
 
     private void sendToDiscord(String text) {
-        // Backticks, asterisks and underscores are escaped so the output cannot close the code
-        // block or turn into Markdown.
-        String codeBlock = "```\n" + text.replace("`", "\\`").replace("*", "\\*").replace("_", "\\_") + "\n```";
-        event.getHook().sendMessage(codeBlock).setEphemeral(true).queue();
+        // A zero-width space after each backtick keeps the output from closing the code block;
+        // Markdown is not read inside it, so nothing else needs escaping.
+        String escaped = text.replace("`", "`\u200B");
+        // Sent in pieces of at most 1992 characters, so each fits Discord's 2000 with the fences.
+        for (int start = 0; start < escaped.length(); start += 1992) {
+            String codeBlock = "```\n" + escaped.substring(start, Math.min(escaped.length(), start + 1992)) + "\n```";
+            event.getHook().sendMessage(codeBlock).setEphemeral(true).queue();
+        }
     }
 }
