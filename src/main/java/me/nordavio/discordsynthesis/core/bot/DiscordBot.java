@@ -628,6 +628,7 @@ public class DiscordBot {
 	public void createPlayerWebhook(String webhookUrl, IDSPlayer player, String content, String botName,
 			String botAvatar, boolean extractSkinFromResolvable, List<FileUpload> attachments) {
 		plugin.scheduleAsyncTask(() -> {
+			WebhookClient client = null;
 			try {
 				String actualWebhookUrl = webhookUrl;
 				Long threadId = null;
@@ -649,7 +650,7 @@ public class DiscordBot {
 					avatarUrl = plugin.getCore().getSkinsRestorerHook().getSkinUrl(player, avatarUrl);
 				}
 
-				WebhookClient client = WebhookClient.withUrl(actualWebhookUrl);
+				client = WebhookClient.withUrl(actualWebhookUrl);
 
 				WebhookMessageBuilder builder = new WebhookMessageBuilder().setUsername(botName).setAvatarUrl(avatarUrl)
 						.setContent(content);
@@ -672,16 +673,19 @@ public class DiscordBot {
 					return null;
 				}).join();
 
-				client.close();
-
 			} catch (Exception e) {
 				plugin.getCore().getLoggingManager().log("Error executing webhook: " + e.getMessage());
+			} finally {
+				if (client != null) {
+					client.close();
+				}
 			}
 		});
 	}
 
 	public void sendWebhookMessage(String webhookUrl, String content) {
 		plugin.scheduleAsyncTask(() -> {
+			WebhookClient client = null;
 			try {
 				String actualWebhookUrl = webhookUrl;
 				Long threadId = null;
@@ -695,7 +699,7 @@ public class DiscordBot {
 					}
 				}
 
-				WebhookClient client = WebhookClient.withUrl(actualWebhookUrl);
+				client = WebhookClient.withUrl(actualWebhookUrl);
 
 				WebhookMessageBuilder builder = new WebhookMessageBuilder().setContent(content);
 
@@ -708,10 +712,12 @@ public class DiscordBot {
 					return null;
 				}).join();
 
-				client.close();
-
 			} catch (Exception e) {
 				plugin.getCore().getLoggingManager().log("Error sending webhook message: " + e.getMessage());
+			} finally {
+				if (client != null) {
+					client.close();
+				}
 			}
 		});
 	}
