@@ -3,6 +3,7 @@ package me.nordavio.discordsynthesis.spigot;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,7 +26,7 @@ class DiscordSideTest {
         }
     }
 
-    /** Job 25: /connect without a code DMs one that links in game; /verify and /link take a code from the game. */
+    /** Job 25: /connect without a code DMs one that links in game, not in Discord; /verify and /link take a code from the game. */
     @Test
     void connectByDmAndLinkCodes() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "plugin Vault", "perm Steve discordsynthesis.connect",
@@ -34,6 +35,8 @@ class DiscordSideTest {
             s.line("discord slash alice connect");
             Matcher code = Pattern.compile("code is \\*\\*(\\S+)\\*\\*").matcher(s.awaitDiscord("Your link code is"));
             assertTrue(code.find());
+            s.line("discord slash alice connect code=" + code.group(1));
+            assertNotNull(s.awaitDiscord("/connect by alice", "enter it in Minecraft"));
             s.line("cmd Steve /connect " + code.group(1));
             assertNotNull(s.awaitPrinted("[Steve]", "Your account has been linked to Discord!"));
             s.line("join Alex");
@@ -60,30 +63,39 @@ class DiscordSideTest {
         }
     }
 
-    /** Job 27: a custom command from config.yml is registered, runs its command, answers and posts to its channel. */
+    /** Job 27: a custom command from config.yml is registered, runs its command, answers and posts to its channel; a value stays one argument. */
     @Test
     void customCommand() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "config customCommands: [{name: greet, description: Greets,"
                 + " response: 'Hello %who%! %avatar%', command: 'discord', parameters: [{name: who, description: Who, isRequired: true}],"
                 + " responseType: TEXT, sendToChannel: true, messageType: TEXT, textMessage: '%user% greeted %who%',"
-                + " channelID: '#general'}]")) {
+                + " channelID: '#general'}, {name: reset, description: Resets, response: 'Reset %who%',"
+                + " command: 'ds stats reset %who% confirm', parameters: [{name: who, description: Who, isRequired: true}],"
+                + " responseType: TEXT}]")) {
             s.line("discord slash alice greet who=Steve");
             // alice has Discord's default avatar.
             assertNotNull(s.awaitDiscord("/greet by alice", "Hello Steve! https://cdn.discordapp.com/embed/avatars/"));
             assertNotNull(s.awaitPrinted("[console]", "join our Discord server"));
             assertNotNull(s.awaitDiscord("#general Synthesis: alice greeted Steve"));
+            // A value keeps to its own argument of the command.
+            s.line("discord slash alice reset who=Big Steve");
+            assertNotNull(s.awaitDiscord("/reset by alice", "Only the last argument of this command may contain spaces"));
         }
     }
 
-    /** Job 28: an edited message in the chat-sync channel reaches the players as an [EDITED] line. */
+    /** Job 28: a message and its edit, an [EDITED] line, reach the players with the format's placeholders after the name filled in. */
     @Test
     void editedMessage() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder)) {
+            Path messages = s.dataFolder.resolve("messages.yml");
+            Files.writeString(messages, Files.readString(messages).replace("%displayname%&7: ", "%displayname%&7 (%user%, %role%): "));
+            s.line("console ds reload");
+            assertNotNull(s.awaitPrinted("[console]", "Configuration reloaded successfully!"));
             s.line("join Steve");
             s.line("discord say #chat-sync alice hello");
-            assertNotNull(s.awaitPrinted("[Steve]", "hello"));
+            assertNotNull(s.awaitPrinted("[Steve]", "(alice, Member): hello"));
             s.line("discord edit last hello again");
-            assertNotNull(s.awaitPrinted("[Steve]", "[EDITED]", "hello again"));
+            assertNotNull(s.awaitPrinted("[Steve]", "[EDITED]", "(alice, Member): hello again"));
         }
     }
 

@@ -113,13 +113,15 @@ class DsCommandsTest {
         }
     }
 
-    /** Job 13: a linked player's stat is set, shown and reset. */
+    /** Jobs 8 and 13: a mistyped subcommand gets the help; a linked player's stat is set, shown and reset. */
     @Test
     void stats() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder)) {
             s.line("join Steve");
             s.line("console ds link Steve " + s.discord.userId("alice"));
             assertNotNull(s.awaitPrinted("[console]", "Successfully linked"));
+            s.line("console ds stat Steve");
+            assertNotNull(s.awaitPrinted("[console]", "/ds stats <player> [set|reset]"));
             s.line("console ds stats Steve set messages 7");
             assertNotNull(s.awaitPrinted("[console]", "Set messages of Steve to 7"));
             s.line("console ds stats Steve");
@@ -131,7 +133,7 @@ class DsCommandsTest {
         }
     }
 
-    /** Jobs 13 and 45: right after a set, /ds stats still sums the player's stats over every channel. */
+    /** Jobs 13 and 45: right after a set, /ds stats still sums the player's stats over every channel, and the set stat totals the value set. */
     @Test
     void statsAfterSetCountEveryChannel() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "module rewards", "features rewards:\n  linkRewards: []\n")) {
@@ -145,6 +147,10 @@ class DsCommandsTest {
             assertNotNull(s.awaitPrinted("[console]", "Set reactions of Steve to 4"));
             s.line("console ds stats Steve");
             assertNotNull(s.awaitPrinted("[console]", "Stats of Steve", "Messages: 2 ", "Reactions: 4"));
+            s.line("console ds stats Steve set messages 5");
+            assertNotNull(s.awaitPrinted("[console]", "Set messages of Steve to 5"));
+            s.line("console ds stats Steve");
+            assertNotNull(s.awaitPrinted("[console]", "Stats of Steve", "Messages: 5 "));
         }
     }
 

@@ -21,7 +21,7 @@ public class CommandFeedbackForwarder {
      * Buffer a line of command output and forward the collected output to Discord.
      * @param message The message to send
      */
-    public void send(String message) {
+    public synchronized void send(String message) {
         if (bufferCollecting) {
             // Flushes before adding a line that would pass 1990 characters, leaving room under
             // Discord's 2000 limit for the code-block fences.
@@ -48,20 +48,26 @@ public class CommandFeedbackForwarder {
                 }
 
                 // mark collecting as done and send message
-                bufferCollecting = false;
+                synchronized (this) {
+                    bufferCollecting = false;
 
-                if (messageBuffer.length() > 0) {
-                    sendToDiscord(messageBuffer.toString());
-                    messageBuffer = new StringJoiner("\n");
+                    if (messageBuffer.length() > 0) {
+                        sendToDiscord(messageBuffer.toString());
+                        messageBuffer = new StringJoiner("\n");
+                    }
                 }
             }).start();
         }
     }
 
     private void sendToDiscord(String text) {
-        // Backticks, asterisks and underscores are escaped so the output cannot close the code
-        // block or turn into Markdown.
-        String codeBlock = "```\n" + text.replace("`", "\\`").replace("*", "\\*").replace("_", "\\_") + "\n```";
-        event.getHook().sendMessage(codeBlock).setEphemeral(true).queue();
+        // A zero-width space after each backtick keeps the output from closing the code block;
+        // Markdown is not read inside it, so nothing else needs escaping.
+        String escaped = text.replace("`", "`\u200B");
+        // Sent in pieces of at most 1992 characters, so each fits Discord's 2000 with the fences.
+        for (int start = 0; start < escaped.length(); start += 1992) {
+            String codeBlock = "```\n" + escaped.substring(start, Math.min(escaped.length(), start + 1992)) + "\n```";
+            event.getHook().sendMessage(codeBlock).setEphemeral(true).queue();
+        }
     }
 }

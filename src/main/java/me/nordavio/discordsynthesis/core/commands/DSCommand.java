@@ -148,6 +148,9 @@ public class DSCommand implements IDiscordSynthesisCommand {
             handleVerifyCommand(plugin, sender, Arrays.copyOfRange(args, 1, args.length), configUtil);
             return;
         }
+
+        // An unknown subcommand gets the help message
+        sendHelpMessage(plugin, sender, configUtil);
     }
 
     /**
@@ -1008,6 +1011,10 @@ public class DSCommand implements IDiscordSynthesisCommand {
             }
 
             plugin.getCore().getDatabase().updatePlayerStat(uuidStr, channelId, statType, value);
+            // The other channels' counts are cleared, so the total over all channels is the value set.
+            for (int i = 1; i < existingStats.size(); i++) {
+                plugin.getCore().getDatabase().updatePlayerStat(uuidStr, existingStats.get(i).getChannelID(), statType, 0);
+            }
 
             MessageBuilder.create(plugin)
                     .text(configUtil.messages().getStatsSetSuccess())
