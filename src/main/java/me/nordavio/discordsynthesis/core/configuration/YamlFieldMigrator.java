@@ -166,11 +166,11 @@ public class YamlFieldMigrator {
                                 keyPart = stripQuotes(keyPart);
                                 valuePart = stripQuotes(valuePart);
                                 
-                                // Entries with an empty key or value, or a key containing "-" or
-                                // "{", are skipped but still consumed, so they vanish from the
+                                // Entries with an empty key or value, or a key containing "{",
+                                // are skipped but still consumed, so they vanish from the
                                 // rewritten file.
                                 if (!keyPart.isEmpty() && !valuePart.isEmpty() && 
-                                    !keyPart.contains("-") && !keyPart.contains("{")) {
+                                    !keyPart.contains("{")) {
                                     fieldMap.put(keyPart, valuePart);
                                 }
                             }

@@ -84,12 +84,14 @@ class ConfigMigratorTest {
                     fields:
                       Server: 'lobby'
                       Rank: 'admin'
+                      Play-time: '5h'
                 """);
         MultiConfigLoader loader = new MultiConfigLoader(dir, LOG);
         loader.loadAll();
         var fields = loader.getFeatures().getChatSync().getEmbed().fields();
-        assertEquals(2, fields.size());
+        assertEquals(3, fields.size());
         assertEquals("Server", fields.get(0).getName());
         assertEquals("admin", fields.get(1).getValue());
+        assertEquals("Play-time", fields.get(2).getName());
     }
 }
