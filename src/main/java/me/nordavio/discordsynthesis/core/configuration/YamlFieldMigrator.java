@@ -236,8 +236,8 @@ public class YamlFieldMigrator {
             content = content.substring(0, content.length() - 1);
         }
 
-        // Match comma-separated key: value pairs
-        Pattern entryPattern = Pattern.compile("([^:,]+):\\s*([^,}]+)");
+        // Match comma-separated key: value pairs; a quoted key or value may hold commas and colons
+        Pattern entryPattern = Pattern.compile("\\s*(\"[^\"]*\"|'[^']*'|[^:,]+):\\s*(\"[^\"]*\"|'[^']*'|[^,}]+)");
         Matcher matcher = entryPattern.matcher(content);
         
         while (matcher.find()) {

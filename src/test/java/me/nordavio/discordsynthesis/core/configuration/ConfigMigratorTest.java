@@ -85,6 +85,9 @@ class ConfigMigratorTest {
                       Server: 'lobby'
                       Rank: 'admin'
                       Play-time: '5h'
+                reports:
+                  embed:
+                    fields: {Reason: 'Spam, caps and ads', "Where, when": 'lobby'}
                 """);
         MultiConfigLoader loader = new MultiConfigLoader(dir, LOG);
         loader.loadAll();
@@ -93,5 +96,8 @@ class ConfigMigratorTest {
         assertEquals("Server", fields.get(0).getName());
         assertEquals("admin", fields.get(1).getValue());
         assertEquals("Play-time", fields.get(2).getName());
+        var reportFields = loader.getFeatures().getReports().getEmbed().fields();
+        assertEquals("Spam, caps and ads", reportFields.get(0).getValue());
+        assertEquals("Where, when", reportFields.get(1).getName());
     }
 }
