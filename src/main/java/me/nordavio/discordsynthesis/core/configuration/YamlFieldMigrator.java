@@ -68,8 +68,8 @@ public class YamlFieldMigrator {
                         StringBuilder mapContent = new StringBuilder(fieldsValue);
                         // Keeps joining following lines until the text ends with "}", so a map
                         // split over several lines is read as one string; if no closing brace is
-                        // found it stops at end of file, and those consumed lines are dropped if
-                        // parsing then yields nothing.
+                        // found it stops at end of file.
+                        int start = i;
                         while (!mapContent.toString().trim().endsWith("}") && i + 1 < lines.size()) {
                             i++;
                             mapContent.append(" ").append(lines.get(i).trim());
@@ -79,9 +79,11 @@ public class YamlFieldMigrator {
                         Map<String, String> fieldMap = parseInlineFieldMap(mapContent.toString());
                         
                         // When the inline map parses to no entries, the original "fields:" line
-                        // falls through and is kept unchanged, but any extra lines already
-                        // consumed by the loop above are not re-emitted.
-                        if (!fieldMap.isEmpty()) {
+                        // falls through and is kept unchanged, and the lines joined above are
+                        // copied as they were.
+                        if (fieldMap.isEmpty()) {
+                            i = start;
+                        } else {
                             // Convert to list format with proper indentation
                             newLines.add(indent + "fields:");
                             for (Map.Entry<String, String> entry : fieldMap.entrySet()) {

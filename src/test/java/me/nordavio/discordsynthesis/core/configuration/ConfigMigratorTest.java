@@ -99,5 +99,11 @@ class ConfigMigratorTest {
         var reportFields = loader.getFeatures().getReports().getEmbed().fields();
         assertEquals("Spam, caps and ads", reportFields.get(0).getValue());
         assertEquals("Where, when", reportFields.get(1).getName());
+
+        // An empty map spread over two lines stays whole while another block migrates.
+        File other = new File(dir, "other.yml");
+        Files.writeString(other.toPath(), "a:\n  fields: {\n    }\nb:\n  fields: {Server: lobby}\n");
+        assertTrue(new YamlFieldMigrator(LOG).migrateEmbedFields(other));
+        assertTrue(Files.readString(other.toPath()).startsWith("a:\n  fields: {\n    }\nb:\n"));
     }
 }
