@@ -236,15 +236,14 @@ public class ConfigurationService implements Lifecycle {
     }
 
     /**
-     * With a loader present only the loader is updated, and the cached messagesConfig used by
-     * getMessagesConfig and saveMessagesConfig keeps its old value.
+     * Updates the loader, when present, and the cached messagesConfig used by getMessagesConfig
+     * and saveMessagesConfig.
      */
     public void setMessagesConfig(MessagesConfig messagesConfig) {
         if (configLoader != null) {
             configLoader.setMessages(messagesConfig);
-        } else {
-            this.messagesConfig = messagesConfig;
         }
+        this.messagesConfig = messagesConfig;
     }
 
     private String getPluginConfigHeader() {

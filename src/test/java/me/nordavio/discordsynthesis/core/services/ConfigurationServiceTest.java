@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.logging.Logger;
 
 import me.nordavio.discordsynthesis.core.IDiscordSynthesis;
+import me.nordavio.discordsynthesis.core.configuration.ConfigJsonSerializer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -37,5 +38,11 @@ class ConfigurationServiceTest {
         Files.writeString(config, Files.readString(config).replace("serverName: lobby", "serverName: survival"));
         service.reload();
         assertEquals("survival", service.getConfig().getServerName());
+
+        // Messages sent by the proxy replace the ones read and saved.
+        service.setMessagesConfig(ConfigJsonSerializer.deserializeMessages("{\"notAuthorized\":\"Ask staff\"}"));
+        assertEquals("Ask staff", service.getMessagesConfig().getNotAuthorized());
+        service.saveMessagesConfig();
+        assertTrue(Files.readString(folder.resolve("messages.yml")).contains("Ask staff"));
     }
 }
