@@ -201,7 +201,7 @@ public class ConfigurationService implements Lifecycle {
                 messagesConfig,
                 builder -> builder
                         .header(getMessagesConfigHeader())
-                        .setNameFormatter(NameFormatters.UPPER_KEBAB_CASE)
+                        .setNameFormatter(NameFormatters.IDENTITY)
                         .inputNulls(false)
                         .outputNulls(false));
     }

@@ -39,10 +39,11 @@ class ConfigurationServiceTest {
         service.reload();
         assertEquals("survival", service.getConfig().getServerName());
 
-        // Messages sent by the proxy replace the ones read and saved.
+        // Messages sent by the proxy replace the ones read, and are saved so a reload reads them back.
         service.setMessagesConfig(ConfigJsonSerializer.deserializeMessages("{\"notAuthorized\":\"Ask staff\"}"));
         assertEquals("Ask staff", service.getMessagesConfig().getNotAuthorized());
         service.saveMessagesConfig();
-        assertTrue(Files.readString(folder.resolve("messages.yml")).contains("Ask staff"));
+        service.reload();
+        assertEquals("Ask staff", service.getMessagesConfig().getNotAuthorized());
     }
 }
