@@ -479,13 +479,9 @@ public final class PluginConfig {
     @Comment("(BUNGEECORD) Blacklisted servers for chat sync & command log")
     private Set<String> blacklistedServers = Set.of("servername1");
 
-    /**
-     * Although the comment says "in order", Set.of gives no iteration order, so the two commands
-     * may run in either order.
-     */
     @Deprecated
     @Comment("(BUNGEECORD) Commands to be executed as the admin when they click a report, in order")
-    private Set<String> reportCommands = Set.of("/server %server%", "/tp %reported%");
+    private List<String> reportCommands = List.of("/server %server%", "/tp %reported%");
 
     @Deprecated
     @Configuration
@@ -640,7 +636,7 @@ public final class PluginConfig {
     }
 
     @Deprecated
-    public Set<String> getReportCommands() {
+    public List<String> getReportCommands() {
         return reportCommands;
     }
 
