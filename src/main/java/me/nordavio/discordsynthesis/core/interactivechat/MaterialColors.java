@@ -1,8 +1,10 @@
 package me.nordavio.discordsynthesis.core.interactivechat;
 
 import java.awt.Color;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.bukkit.Material;
 
@@ -10,9 +12,11 @@ public final class MaterialColors {
 
     /**
      * Keys are upper-case fragments of Material enum names, matched by substring in getColor;
-     * several keys share a color, such as GOLD and GOLDEN.
+     * several keys share a color, such as GOLD and GOLDEN. Longer keys come first, so REDSTONE is
+     * tried before STONE.
      */
-    private static final Map<String, Color> CATEGORY_COLORS = new HashMap<>();
+    private static final Map<String, Color> CATEGORY_COLORS = new TreeMap<>(
+            Comparator.comparingInt(String::length).reversed().thenComparing(Comparator.naturalOrder()));
     /**
      * Exact-material colors that take priority over the name-based categories in CATEGORY_COLORS.
      */
@@ -176,14 +180,13 @@ public final class MaterialColors {
         // for the category search.
         String name = material.name();
 
-        // HashMap iteration order is unspecified, so when a name contains several keys the winning
-        // color is not fixed; for example DIAMOND_BLOCK contains only DIAMOND, but GOLDEN_CARROT
-        // or a name holding both NETHER and NETHERITE can match whichever key comes first, and
-        // keys like END, ICE or SAND also match inside longer words.
+        // Keys are tried longest first, so when a name contains several keys the most specific
+        // one wins, such as NETHERITE over NETHER; keys of equal length go in alphabetical order,
+        // and keys like END, ICE or SAND also match inside longer words.
         for (Map.Entry<String, Color> entry : CATEGORY_COLORS.entrySet()) {
             // Matching is a plain substring test on the enum name, not a whole-word test, so "OAK"
-            // also matches DARK_OAK_PLANKS and "STONE" matches REDSTONE or GLOWSTONE, depending on
-            // which entry is reached first.
+            // also matches DARK_OAK_PLANKS and "STONE" matches REDSTONE or GLOWSTONE, but the
+            // longer DARK_OAK, REDSTONE and GLOWSTONE are reached first.
             if (name.contains(entry.getKey())) {
                 return entry.getValue();
             }
