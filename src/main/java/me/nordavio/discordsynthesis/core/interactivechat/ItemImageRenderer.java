@@ -241,13 +241,13 @@ public class ItemImageRenderer {
             g.setColor(new Color(0x80, 0x40, 0xFF));
             g.fillRect(x + itemPadding, y + itemPadding, itemSize, itemSize);
             g.setColor(new Color(0xC0, 0x80, 0xFF));
-            // Diagonal stripes every 6px; the range from -itemSize to 2*itemSize, with x clamped
-            // to 0, lets stripes enter from the left edge and leave past the right.
-            for (int si = -itemSize; si < itemSize * 2; si += 6) {
-                g.drawLine(x + itemPadding + Math.max(0, si),
-                        y + itemPadding,
-                        x + itemPadding + Math.max(0, si - itemSize),
-                        y + itemPadding + itemSize);
+            // Parallel diagonal stripes every 6px, each cut to the item square: stripe si runs from
+            // the top or right edge down-left to the left or bottom edge.
+            for (int si = 0; si < itemSize * 2 - 1; si += 6) {
+                g.drawLine(x + itemPadding + Math.min(si, itemSize - 1),
+                        y + itemPadding + Math.max(0, si - itemSize + 1),
+                        x + itemPadding + Math.max(0, si - itemSize + 1),
+                        y + itemPadding + Math.min(si, itemSize - 1));
             }
             g.setComposite(originalComposite);
         }
