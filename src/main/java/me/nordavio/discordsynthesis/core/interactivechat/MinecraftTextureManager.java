@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -62,9 +63,15 @@ public class MinecraftTextureManager implements Lifecycle {
      */
     private volatile boolean ready = false;
     /**
-     * A plain field, so initialize, shutdown and isInitialized are expected to run on one thread.
+     * A plain field, so initialize, shutdown and isInitialized are expected to run on one thread;
+     * the end of a download reads it under this object's lock, which shutdown also holds.
      */
     private boolean initialized = false;
+    /**
+     * The last texture download, shared by every manager, so one made by a reload while it runs
+     * waits for it rather than starting a second download into the same files.
+     */
+    private static CompletableFuture<Void> download;
 
     private static final String ITEM_PREFIX = "assets/minecraft/textures/item/";
     private static final String BLOCK_PREFIX = "assets/minecraft/textures/block/";
@@ -159,15 +166,34 @@ public class MinecraftTextureManager implements Lifecycle {
             return;
         }
 
+        CompletableFuture<Void> started;
+        synchronized (MinecraftTextureManager.class) {
+            boolean running = download != null && !download.isDone();
+            if (!running) {
+                download = new CompletableFuture<>();
+            }
+            started = download;
+            // Ready once the download ends, unless this manager was shut down by then.
+            started.thenRun(() -> {
+                synchronized (this) {
+                    ready = initialized;
+                }
+            });
+            if (running) {
+                return;
+            }
+        }
+
         plugin.logConsole("Downloading Minecraft textures for version " + version + "...");
         // Runs off the calling thread because it covers two JSON fetches, a full JAR download and
         // an extraction. If it fails, ready stays false for the rest of this lifecycle.
         plugin.scheduleAsyncTask(() -> {
             try {
                 downloadAndExtract(version);
-                ready = true;
+                started.complete(null);
                 plugin.logConsole("Minecraft textures downloaded and cached successfully");
             } catch (Exception e) {
+                started.completeExceptionally(e);
                 plugin.logConsole("Failed to download Minecraft textures: " + e.getMessage());
                 plugin.logConsole("Item rendering will use colored blocks as fallback");
             }
@@ -175,7 +201,7 @@ public class MinecraftTextureManager implements Lifecycle {
     }
 
     @Override
-    public void shutdown() {
+    public synchronized void shutdown() {
         // Cached images are dropped so that a later initialize, which may find a different version
         // on disk, does not serve stale textures.
         textureCache.clear();
