@@ -239,7 +239,7 @@ public class YamlFieldMigrator {
         }
 
         // Match comma-separated key: value pairs; a quoted key or value may hold commas and colons
-        Pattern entryPattern = Pattern.compile("\\s*(\"[^\"]*\"|'[^']*'|[^:,]+):\\s*(\"[^\"]*\"|'[^']*'|[^,}]+)");
+        Pattern entryPattern = Pattern.compile("\\s*(\"(?:[^\"\\\\]|\\\\.)*\"|'(?:[^']|'')*'|[^:,]+):\\s*(\"(?:[^\"\\\\]|\\\\.)*\"|'(?:[^']|'')*'|[^,}]+)");
         Matcher matcher = entryPattern.matcher(content);
         
         while (matcher.find()) {
@@ -270,12 +270,14 @@ public class YamlFieldMigrator {
 
     /**
      * Removes one pair of matching outer quotes only; a lone or mismatched quote is left in place.
+     * Inside single quotes YAML writes a quote twice, so '' becomes '.
      */
     private String stripQuotes(String str) {
         str = str.trim();
         if ((str.startsWith("\"") && str.endsWith("\"")) || 
             (str.startsWith("'") && str.endsWith("'"))) {
-            return str.substring(1, str.length() - 1);
+            String inner = str.substring(1, str.length() - 1);
+            return str.startsWith("'") ? inner.replace("''", "'") : inner;
         }
         return str;
     }

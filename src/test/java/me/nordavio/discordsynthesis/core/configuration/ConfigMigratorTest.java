@@ -87,7 +87,7 @@ class ConfigMigratorTest {
                       Play-time: '5h'
                 reports:
                   embed:
-                    fields: {Reason: 'Spam, caps and ads', "Where, when": 'lobby'}
+                    fields: {Reason: 'Spam, caps and ads', "Where, when": 'lobby', Note: 'Don''t, please'}
                 """);
         MultiConfigLoader loader = new MultiConfigLoader(dir, LOG);
         loader.loadAll();
@@ -99,6 +99,7 @@ class ConfigMigratorTest {
         var reportFields = loader.getFeatures().getReports().getEmbed().fields();
         assertEquals("Spam, caps and ads", reportFields.get(0).getValue());
         assertEquals("Where, when", reportFields.get(1).getName());
+        assertEquals("Don't, please", reportFields.get(2).getValue());
 
         // An empty map spread over two lines stays whole while another block migrates.
         File other = new File(dir, "other.yml");
