@@ -1,10 +1,8 @@
 package me.nordavio.discordsynthesis.core.interactivechat;
 
 import java.awt.Color;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
 import org.bukkit.Material;
 
@@ -12,11 +10,9 @@ public final class MaterialColors {
 
     /**
      * Keys are upper-case fragments of Material enum names, matched by substring in getColor;
-     * several keys share a color, such as GOLD and GOLDEN. Longer keys come first, so REDSTONE is
-     * tried before STONE.
+     * several keys share a color, such as GOLD and GOLDEN.
      */
-    private static final Map<String, Color> CATEGORY_COLORS = new TreeMap<>(
-            Comparator.comparingInt(String::length).reversed().thenComparing(Comparator.naturalOrder()));
+    private static final Map<String, Color> CATEGORY_COLORS = new HashMap<>();
     /**
      * Exact-material colors that take priority over the name-based categories in CATEGORY_COLORS.
      */
@@ -180,16 +176,21 @@ public final class MaterialColors {
         // for the category search.
         String name = material.name();
 
-        // Keys are tried longest first, so when a name contains several keys the most specific
-        // one wins, such as NETHERITE over NETHER; keys of equal length go in alphabetical order,
-        // and keys like END, ICE or SAND also match inside longer words.
-        for (Map.Entry<String, Color> entry : CATEGORY_COLORS.entrySet()) {
+        // HashMap iteration order is unspecified, so when a name contains several unrelated keys
+        // the winning color is not fixed; for example DIAMOND_BLOCK contains only DIAMOND, and
+        // keys like END, ICE or SAND also match inside longer words.
+        String key = null;
+        for (String candidate : CATEGORY_COLORS.keySet()) {
             // Matching is a plain substring test on the enum name, not a whole-word test, so "OAK"
-            // also matches DARK_OAK_PLANKS and "STONE" matches REDSTONE or GLOWSTONE, but the
-            // longer DARK_OAK, REDSTONE and GLOWSTONE are reached first.
-            if (name.contains(entry.getKey())) {
-                return entry.getValue();
+            // also matches DARK_OAK_PLANKS and "STONE" matches REDSTONE or GLOWSTONE; a later key
+            // that contains the one found replaces it, so DARK_OAK, REDSTONE, GLOWSTONE and
+            // NETHERITE win whichever is reached first.
+            if (name.contains(candidate) && (key == null || candidate.contains(key))) {
+                key = candidate;
             }
+        }
+        if (key != null) {
+            return CATEGORY_COLORS.get(key);
         }
 
         // The edible check runs before the block check, so a material that is both edible and a
