@@ -68,8 +68,8 @@ public class YamlFieldMigrator {
                         StringBuilder mapContent = new StringBuilder(fieldsValue);
                         // Keeps joining following lines until the text ends with "}", so a map
                         // split over several lines is read as one string; if no closing brace is
-                        // found it stops at end of file, and those consumed lines are dropped if
-                        // parsing then yields nothing.
+                        // found it stops at end of file.
+                        int start = i;
                         while (!mapContent.toString().trim().endsWith("}") && i + 1 < lines.size()) {
                             i++;
                             mapContent.append(" ").append(lines.get(i).trim());
@@ -79,9 +79,11 @@ public class YamlFieldMigrator {
                         Map<String, String> fieldMap = parseInlineFieldMap(mapContent.toString());
                         
                         // When the inline map parses to no entries, the original "fields:" line
-                        // falls through and is kept unchanged, but any extra lines already
-                        // consumed by the loop above are not re-emitted.
-                        if (!fieldMap.isEmpty()) {
+                        // falls through and is kept unchanged, and the lines joined above are
+                        // copied as they were.
+                        if (fieldMap.isEmpty()) {
+                            i = start;
+                        } else {
                             // Convert to list format with proper indentation
                             newLines.add(indent + "fields:");
                             for (Map.Entry<String, String> entry : fieldMap.entrySet()) {
@@ -166,11 +168,11 @@ public class YamlFieldMigrator {
                                 keyPart = stripQuotes(keyPart);
                                 valuePart = stripQuotes(valuePart);
                                 
-                                // Entries with an empty key or value, or a key containing "-" or
-                                // "{", are skipped but still consumed, so they vanish from the
+                                // Entries with an empty key or value, or a key containing "{",
+                                // are skipped but still consumed, so they vanish from the
                                 // rewritten file.
                                 if (!keyPart.isEmpty() && !valuePart.isEmpty() && 
-                                    !keyPart.contains("-") && !keyPart.contains("{")) {
+                                    !keyPart.contains("{")) {
                                     fieldMap.put(keyPart, valuePart);
                                 }
                             }
@@ -236,8 +238,8 @@ public class YamlFieldMigrator {
             content = content.substring(0, content.length() - 1);
         }
 
-        // Match comma-separated key: value pairs
-        Pattern entryPattern = Pattern.compile("([^:,]+):\\s*([^,}]+)");
+        // Match comma-separated key: value pairs; a quoted key or value may hold commas and colons
+        Pattern entryPattern = Pattern.compile("\\s*(\"(?:[^\"\\\\]|\\\\.)*\"|'(?:[^']|'')*'|[^:,]+):\\s*(\"(?:[^\"\\\\]|\\\\.)*\"|'(?:[^']|'')*'|[^,}]+)");
         Matcher matcher = entryPattern.matcher(content);
         
         while (matcher.find()) {
@@ -268,12 +270,14 @@ public class YamlFieldMigrator {
 
     /**
      * Removes one pair of matching outer quotes only; a lone or mismatched quote is left in place.
+     * Inside single quotes YAML writes a quote twice, so '' becomes '.
      */
     private String stripQuotes(String str) {
         str = str.trim();
         if ((str.startsWith("\"") && str.endsWith("\"")) || 
             (str.startsWith("'") && str.endsWith("'"))) {
-            return str.substring(1, str.length() - 1);
+            String inner = str.substring(1, str.length() - 1);
+            return str.startsWith("'") ? inner.replace("''", "'") : inner;
         }
         return str;
     }

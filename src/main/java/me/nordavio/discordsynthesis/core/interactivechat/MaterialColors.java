@@ -176,17 +176,21 @@ public final class MaterialColors {
         // for the category search.
         String name = material.name();
 
-        // HashMap iteration order is unspecified, so when a name contains several keys the winning
-        // color is not fixed; for example DIAMOND_BLOCK contains only DIAMOND, but GOLDEN_CARROT
-        // or a name holding both NETHER and NETHERITE can match whichever key comes first, and
+        // HashMap iteration order is unspecified, so when a name contains several unrelated keys
+        // the winning color is not fixed; for example DIAMOND_BLOCK contains only DIAMOND, and
         // keys like END, ICE or SAND also match inside longer words.
-        for (Map.Entry<String, Color> entry : CATEGORY_COLORS.entrySet()) {
+        String key = null;
+        for (String candidate : CATEGORY_COLORS.keySet()) {
             // Matching is a plain substring test on the enum name, not a whole-word test, so "OAK"
-            // also matches DARK_OAK_PLANKS and "STONE" matches REDSTONE or GLOWSTONE, depending on
-            // which entry is reached first.
-            if (name.contains(entry.getKey())) {
-                return entry.getValue();
+            // also matches DARK_OAK_PLANKS and "STONE" matches REDSTONE or GLOWSTONE; a later key
+            // that contains the one found replaces it, so DARK_OAK, REDSTONE, GLOWSTONE and
+            // NETHERITE win whichever is reached first.
+            if (name.contains(candidate) && (key == null || candidate.contains(key))) {
+                key = candidate;
             }
+        }
+        if (key != null) {
+            return CATEGORY_COLORS.get(key);
         }
 
         // The edible check runs before the block check, so a material that is both edible and a

@@ -84,12 +84,27 @@ class ConfigMigratorTest {
                     fields:
                       Server: 'lobby'
                       Rank: 'admin'
+                      Play-time: '5h'
+                reports:
+                  embed:
+                    fields: {Reason: 'Spam, caps and ads', "Where, when": 'lobby', Note: 'Don''t, please'}
                 """);
         MultiConfigLoader loader = new MultiConfigLoader(dir, LOG);
         loader.loadAll();
         var fields = loader.getFeatures().getChatSync().getEmbed().fields();
-        assertEquals(2, fields.size());
+        assertEquals(3, fields.size());
         assertEquals("Server", fields.get(0).getName());
         assertEquals("admin", fields.get(1).getValue());
+        assertEquals("Play-time", fields.get(2).getName());
+        var reportFields = loader.getFeatures().getReports().getEmbed().fields();
+        assertEquals("Spam, caps and ads", reportFields.get(0).getValue());
+        assertEquals("Where, when", reportFields.get(1).getName());
+        assertEquals("Don't, please", reportFields.get(2).getValue());
+
+        // An empty map spread over two lines stays whole while another block migrates.
+        File other = new File(dir, "other.yml");
+        Files.writeString(other.toPath(), "a:\n  fields: {\n    }\nb:\n  fields: {Server: lobby}\n");
+        assertTrue(new YamlFieldMigrator(LOG).migrateEmbedFields(other));
+        assertTrue(Files.readString(other.toPath()).startsWith("a:\n  fields: {\n    }\nb:\n"));
     }
 }
