@@ -168,21 +168,22 @@ public class CachedDatabase {
     }
 
     /**
-     * A cache hit needs an exact match on both player and channel; on a miss the database row is
-     * cached, but the zeroed default for a channel with no row is returned and never cached.
+     * A cache hit needs an exact match on both player and channel; on a miss all of the player's
+     * database rows replace the cached ones, so the cache holds every channel of a player or none,
+     * but the zeroed default for a channel with no row is returned and never cached.
      */
     public PlayerStats getPlayerStats(String playerID, String channelID) {
         if (this.playerStats.stream().anyMatch(playerStat -> playerStat.getPlayerID().equals(playerID) && playerStat.getChannelID().equals(channelID))) {
             return this.playerStats.stream().filter(playerStat -> playerStat.getPlayerID().equals(playerID) && playerStat.getChannelID().equals(channelID)).findFirst().get();
         } else {
             List<PlayerStats> stats = this.database.getPlayerStats(playerID);
+            this.playerStats.removeIf(playerStat -> playerStat.getPlayerID().equals(playerID));
+            this.playerStats.addAll(stats);
             // Default when the player has no row for this channel: zero messages and minutes, and
             // zero reactions through the four-argument constructor.
             PlayerStats playerStats = new PlayerStats(playerID, channelID, 0, 0);
             if (stats.stream().anyMatch(playerStat -> playerStat.getChannelID().equals(channelID))) {
                 playerStats = stats.stream().filter(playerStat -> playerStat.getChannelID().equals(channelID)).findFirst().get();
-
-                this.playerStats.add(playerStats);
             }
 
             return playerStats;
@@ -190,8 +191,8 @@ public class CachedDatabase {
     }
 
     /**
-     * Serves cached rows if any exist for the player, so a player with only some channels cached
-     * gets a partial list until the next sync.
+     * Serves cached rows if any exist for the player; getPlayerStats caches all of a player's
+     * channels at once, so these are the whole list.
      */
     public List<PlayerStats> getAllPlayerStats(String playerID) {
         if (this.playerStats.stream().anyMatch(stats -> stats.getPlayerID().equals(playerID))) {

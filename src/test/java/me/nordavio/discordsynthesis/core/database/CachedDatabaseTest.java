@@ -110,6 +110,14 @@ class CachedDatabaseTest {
         PlayerStats chan = stats.stream().filter(s -> s.getChannelID().equals("chan")).findFirst().orElseThrow();
         assertEquals(List.of(4, 5, 6), List.of(chan.getMessagesSent(), chan.getMinutesInVoice(), chan.getReactionsReceived()));
         assertEquals(7, stats.stream().filter(s -> s.getChannelID().equals("DEFAULT")).findFirst().orElseThrow().getMessagesSent());
+
+        // A cache that holds one of the player's channels still lists them all.
+        CachedDatabase fresh = new CachedDatabase(plugin(), database);
+        fresh.getPlayerStats(uuid, "chan");
+        assertEquals(2, fresh.getAllPlayerStats(uuid).size());
+        fresh = new CachedDatabase(plugin(), database);
+        fresh.setPlayerStats(fresh.getPlayerStats(uuid, "new")); // a channel with no row yet
+        assertEquals(3, fresh.getAllPlayerStats(uuid).size());
     }
 
     @Test
