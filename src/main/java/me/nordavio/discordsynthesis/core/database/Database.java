@@ -306,7 +306,7 @@ public abstract class Database {
      * getSQLConnection() returns null when the pool gives no connection; that becomes an
      * SQLException, so it is logged like any other failure instead of throwing NPE to the caller.
      */
-    private Connection connect() throws SQLException {
+    protected Connection connect() throws SQLException {
         Connection connection = getSQLConnection();
         if (connection == null) {
             throw new SQLException("No database connection");

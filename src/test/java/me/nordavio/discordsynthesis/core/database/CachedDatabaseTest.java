@@ -120,6 +120,13 @@ class CachedDatabaseTest {
         assertEquals(3, fresh.getAllPlayerStats(uuid).size());
     }
 
+    /** A pool that gives no connection is logged by load like any other failure; load still returns. */
+    @Test
+    void loadWithoutAConnection() {
+        database.close();
+        database.load();
+    }
+
     @Test
     void bansGetIdsAndDeactivate() {
         String uuid = UUID.randomUUID().toString();
@@ -165,5 +172,6 @@ class CachedDatabaseTest {
         reportRateLimitTakesAWindowLength();
         setPlayerStatsUpserts();
         bansGetIdsAndDeactivate();
+        loadWithoutAConnection();
     }
 }

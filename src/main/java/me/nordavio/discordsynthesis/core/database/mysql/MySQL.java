@@ -140,7 +140,7 @@ public class MySQL extends Database {
     @Override
     public void load() {
         // Create the tables (if they don't exist).
-        try (Connection connection = getSQLConnection()) {
+        try (Connection connection = connect()) {
             Statement s = connection.createStatement();
             // Creation order does not matter because no table references another.
             s.executeUpdate(createPlayersTable);

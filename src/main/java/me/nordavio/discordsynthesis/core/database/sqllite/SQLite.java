@@ -148,9 +148,7 @@ public class SQLite extends Database {
      */
     @Override
     public void load() {
-        // If getSQLConnection() returned null, createStatement throws a NullPointerException,
-        // which the SQLException handler below does not catch.
-        try(Connection connection = this.getSQLConnection()) {
+        try(Connection connection = connect()) {
             Statement s = connection.createStatement();
             // All statements use CREATE TABLE IF NOT EXISTS, so repeated loads leave existing
             // tables and data untouched.
