@@ -28,6 +28,8 @@ class RelayFeaturesTest {
             assertNotNull(s.awaitDiscord("#chat-sync webhook Steve: first line"));
             s.line("chat Steve second line");
             assertNotNull(s.awaitDiscord("#chat-sync webhook Steve: second line"));
+            s.line("chat Steve &lbold&r line");
+            assertNotNull(s.awaitDiscord("#chat-sync webhook Steve: **bold** line"));
             assertEquals(1, s.discord.printed().stream().filter(l -> l.contains("created in #chat-sync")).count());
         }
     }

@@ -81,6 +81,8 @@ class SpigotJobsTest {
             assertNotNull(s.awaitDiscord("#chat-sync", "hello from spigot"));
             s.line("discord say #chat-sync alice hello from discord");
             assertNotNull(s.awaitPrinted("[Steve]", "hello from discord"));
+            s.line("chat Steve &lbold&r text");
+            assertNotNull(s.awaitDiscord("#chat-sync", "**bold** text"));
         }
     }
 

@@ -374,10 +374,12 @@ public class ChatSyncManager implements Lifecycle {
         // Use filtered message
         message = filterResult.getMessage();
 
-        // Translate emojis and markdown
+        // Translate emojis and markdown; translated markdown is meant to render, so the WEBHOOK and
+        // TEXT formats escape the message only when no markdown translation ran
+        boolean translateMarkdown = config.chatSync().isTranslateMarkdown() &&
+            config.chatSync().isMinecraftToDiscordMarkdown();
         String translatedMessage = message;
-        if (config.chatSync().isTranslateMarkdown() &&
-            config.chatSync().isMinecraftToDiscordMarkdown()) {
+        if (translateMarkdown) {
             translatedMessage = markdownTranslator.minecraftToDiscord(translatedMessage);
         }
 
@@ -444,7 +446,7 @@ public class ChatSyncManager implements Lifecycle {
                     // Use player webhook with player's name and head
                     String formattedMessage = placeholderEngine.builder()
                             .player(player)
-                            .custom("message", escapeMarkdown(finalMessage))
+                            .custom("message", translateMarkdown ? finalMessage : escapeMarkdown(finalMessage))
                             .custom("rank", playerRank)
                             .replace(config.messages().getWebhookMessageFormat());
 
@@ -502,7 +504,7 @@ public class ChatSyncManager implements Lifecycle {
             case TEXT:
                 String formattedMessage = placeholderEngine.builder()
                         .player(player)
-                        .custom("message", escapeMarkdown(finalMessage))
+                        .custom("message", translateMarkdown ? finalMessage : escapeMarkdown(finalMessage))
                         .custom("rank", playerRank)
                         .replace(config.messages().getMinecraftChatFormat());
 
