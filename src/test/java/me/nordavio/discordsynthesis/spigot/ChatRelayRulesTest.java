@@ -40,6 +40,18 @@ class ChatRelayRulesTest {
         }
     }
 
+    /** With usePrefix on, only chat starting with the prefix is synced, and only that leading prefix is cut. */
+    @Test
+    void prefix() throws Exception {
+        try (SpigotFixture s = SpigotFixture.start(folder, "features {chatSync: {usePrefix: true}}")) {
+            s.line("join Steve");
+            s.line("chat Steve not for discord");
+            s.line("chat Steve !wow! that works");
+            assertNotNull(s.awaitDiscord("#chat-sync", "wow! that works"));
+            assertTrue(s.discord.printed().stream().noneMatch(l -> l.contains("not for discord")));
+        }
+    }
+
     /** A Discord user's second message within the cooldown is refused in the channel. */
     @Test
     void discordCooldown() throws Exception {

@@ -396,9 +396,9 @@ public class ChatSyncManager implements Lifecycle {
             translatedMessage = markdownTranslator.convertMinecraftMentionsToDiscord(
                 translatedMessage, plugin.getCore().getDiscordBot().getBot());
         }
-        if (config.chatSync().isUsePrefix()) {
-            // Remove prefix if it's set to be used
-            translatedMessage = translatedMessage.replace(config.chatSync().getPrefix(), "");
+        if (config.chatSync().isUsePrefix() && translatedMessage.startsWith(config.chatSync().getPrefix())) {
+            // Remove the leading prefix if it's set to be used
+            translatedMessage = translatedMessage.substring(config.chatSync().getPrefix().length());
         }
 
         // Process InteractiveChat attachments
