@@ -279,16 +279,18 @@ public class ChatSyncManager implements Lifecycle {
         plugin.getCore().getLoggingManager().log("Processing " + messageQueue.size() + " queued messages");
 
         QueuedMessage queuedMessage;
-        // Each queued message goes back through the full sendChatSync path, so dedupe, module
-        // checks and filters run again; if the bot drops again mid-drain, messages are requeued
-        // rather than lost.
-        while ((queuedMessage = messageQueue.poll()) != null) {
+        // Each queued message goes back through the full sendChatSync path, so module checks and
+        // filters run again; its dedupe entry, made when it was queued, is dropped first so the
+        // replay is not taken for a duplicate. If the bot drops again mid-drain, the message is
+        // requeued and the drain stops, leaving the rest for the next reconnect.
+        while (plugin.getCore().getDiscordBot().isConnected() && (queuedMessage = messageQueue.poll()) != null) {
             // Skip messages older than 5 minutes
             if (System.currentTimeMillis() - queuedMessage.timestamp > 300000) {
                 continue;
             }
 
             // Resend the message
+            processedMessages.remove(queuedMessage.player.getUniqueId().toString() + ":" + queuedMessage.message.hashCode());
             sendChatSync(queuedMessage.player, queuedMessage.message,
                         queuedMessage.channelID, queuedMessage.serverName);
         }
