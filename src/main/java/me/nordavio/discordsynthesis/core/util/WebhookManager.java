@@ -5,10 +5,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.nordavio.discordsynthesis.core.IDiscordSynthesis;
 import me.nordavio.discordsynthesis.core.bot.DiscordBot;
@@ -30,7 +30,7 @@ public class WebhookManager implements Lifecycle {
 
     public WebhookManager(final IDiscordSynthesis plugin) {
         this.plugin = plugin;
-        this.webhookCache = new HashMap<>();
+        this.webhookCache = new ConcurrentHashMap<>();
         this.webhooksFile = plugin.getPluginDataFolder().toPath().resolve("webhooks.properties");
     }
 
@@ -89,7 +89,7 @@ public class WebhookManager implements Lifecycle {
     /**
      * Save webhooks to persistent cache file
      */
-    private void saveWebhooksToFile() {
+    private synchronized void saveWebhooksToFile() {
         try {
             Files.createDirectories(webhooksFile.getParent());
 
