@@ -120,6 +120,18 @@ class CachedDatabaseTest {
         assertEquals(3, fresh.getAllPlayerStats(uuid).size());
     }
 
+    @Test
+    void permissionsAndRolesKeepTheirOwnRows() {
+        String uuid = UUID.randomUUID().toString();
+        CachedDatabase cache = new CachedDatabase(plugin(), database);
+
+        cache.setPlayerRoles(uuid, List.of("role"));
+        cache.setPlayerPermissions(uuid, List.of("some.node"));
+
+        assertEquals(List.of("role"), database.getPlayerRoles(uuid));
+        assertEquals(List.of("some.node"), database.getPlayerPermissions(uuid));
+    }
+
     /** A pool that gives no connection is logged by load like any other failure; load still returns. */
     @Test
     void loadWithoutAConnection() {
@@ -172,6 +184,7 @@ class CachedDatabaseTest {
         reportRateLimitTakesAWindowLength();
         setPlayerStatsUpserts();
         bansGetIdsAndDeactivate();
+        permissionsAndRolesKeepTheirOwnRows();
         loadWithoutAConnection();
     }
 }
