@@ -83,6 +83,8 @@ class SpigotJobsTest {
             assertNotNull(s.awaitPrinted("[Steve]", "hello from discord"));
             s.line("chat Steve &lbold&r text");
             assertNotNull(s.awaitDiscord("#chat-sync", "**bold** text"));
+            s.line("discord say #chat-sync bob see snake_case_name");
+            assertNotNull(s.awaitPrinted("[Steve]", "see snake_case_name"));
         }
     }
 

@@ -27,7 +27,11 @@ public class MarkdownTranslator {
      * converted before italics, so by then most of those pairs are already gone.
      */
     private static final Pattern ITALIC_ASTERISK_PATTERN = Pattern.compile("(?<!\\*)\\*(?!\\*)(.+?)(?<!\\*)\\*(?!\\*)");
-    private static final Pattern ITALIC_UNDERSCORE_PATTERN = Pattern.compile("(?<!_)_(?!_)(.+?)(?<!_)_(?!_)");
+    /**
+     * As in Discord, underscores inside a word (snake_case_name) are kept: the opening one may not
+     * follow a word character and the closing one may not precede one.
+     */
+    private static final Pattern ITALIC_UNDERSCORE_PATTERN = Pattern.compile("(?<!\\w)_(?!_)(.+?)(?<!_)_(?!\\w)");
     /**
      * This must run before the single-underscore italic pattern, or "__x__" would be read as
      * nested italics.
