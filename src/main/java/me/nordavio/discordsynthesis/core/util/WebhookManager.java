@@ -237,8 +237,8 @@ public class WebhookManager implements Lifecycle {
      * @return CompletableFuture containing the webhook URL, or null if unavailable
      */
     public CompletableFuture<String> getWebhookUrl(String channelId) {
-        // Check cache first
-        if (webhookCache.containsKey(channelId)) {
+        // Check cache first; the concurrent map takes no null key, and an unset channel is never cached
+        if (channelId != null && webhookCache.containsKey(channelId)) {
             return CompletableFuture.completedFuture(webhookCache.get(channelId));
         }
 
@@ -303,7 +303,7 @@ public class WebhookManager implements Lifecycle {
      * @return The webhook URL, or null if not in cache
      */
     public String getWebhookUrlCached(String channelId) {
-        return webhookCache.get(channelId);
+        return channelId == null ? null : webhookCache.get(channelId);
     }
 
     /**
