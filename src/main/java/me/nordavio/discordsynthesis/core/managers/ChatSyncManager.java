@@ -279,16 +279,18 @@ public class ChatSyncManager implements Lifecycle {
         plugin.getCore().getLoggingManager().log("Processing " + messageQueue.size() + " queued messages");
 
         QueuedMessage queuedMessage;
-        // Each queued message goes back through the full sendChatSync path, so dedupe, module
-        // checks and filters run again; if the bot drops again mid-drain, messages are requeued
-        // rather than lost.
-        while ((queuedMessage = messageQueue.poll()) != null) {
+        // Each queued message goes back through the full sendChatSync path, so module checks and
+        // filters run again; its dedupe entry, made when it was queued, is dropped first so the
+        // replay is not taken for a duplicate. If the bot drops again mid-drain, the message is
+        // requeued and the drain stops, leaving the rest for the next reconnect.
+        while (plugin.getCore().getDiscordBot().isConnected() && (queuedMessage = messageQueue.poll()) != null) {
             // Skip messages older than 5 minutes
             if (System.currentTimeMillis() - queuedMessage.timestamp > 300000) {
                 continue;
             }
 
             // Resend the message
+            processedMessages.remove(queuedMessage.player.getUniqueId().toString() + ":" + queuedMessage.message.hashCode());
             sendChatSync(queuedMessage.player, queuedMessage.message,
                         queuedMessage.channelID, queuedMessage.serverName);
         }
@@ -374,10 +376,12 @@ public class ChatSyncManager implements Lifecycle {
         // Use filtered message
         message = filterResult.getMessage();
 
-        // Translate emojis and markdown
+        // Translate emojis and markdown; translated markdown is meant to render, so the WEBHOOK and
+        // TEXT formats escape the message only when no markdown translation ran
+        boolean translateMarkdown = config.chatSync().isTranslateMarkdown() &&
+            config.chatSync().isMinecraftToDiscordMarkdown();
         String translatedMessage = message;
-        if (config.chatSync().isTranslateMarkdown() &&
-            config.chatSync().isMinecraftToDiscordMarkdown()) {
+        if (translateMarkdown) {
             translatedMessage = markdownTranslator.minecraftToDiscord(translatedMessage);
         }
 
@@ -394,9 +398,9 @@ public class ChatSyncManager implements Lifecycle {
             translatedMessage = markdownTranslator.convertMinecraftMentionsToDiscord(
                 translatedMessage, plugin.getCore().getDiscordBot().getBot());
         }
-        if (config.chatSync().isUsePrefix()) {
-            // Remove prefix if it's set to be used
-            translatedMessage = translatedMessage.replace(config.chatSync().getPrefix(), "");
+        if (config.chatSync().isUsePrefix() && translatedMessage.startsWith(config.chatSync().getPrefix())) {
+            // Remove the leading prefix if it's set to be used
+            translatedMessage = translatedMessage.substring(config.chatSync().getPrefix().length());
         }
 
         // Process InteractiveChat attachments
@@ -444,7 +448,7 @@ public class ChatSyncManager implements Lifecycle {
                     // Use player webhook with player's name and head
                     String formattedMessage = placeholderEngine.builder()
                             .player(player)
-                            .custom("message", escapeMarkdown(finalMessage))
+                            .custom("message", translateMarkdown ? finalMessage : escapeMarkdown(finalMessage))
                             .custom("rank", playerRank)
                             .replace(config.messages().getWebhookMessageFormat());
 
@@ -502,7 +506,7 @@ public class ChatSyncManager implements Lifecycle {
             case TEXT:
                 String formattedMessage = placeholderEngine.builder()
                         .player(player)
-                        .custom("message", escapeMarkdown(finalMessage))
+                        .custom("message", translateMarkdown ? finalMessage : escapeMarkdown(finalMessage))
                         .custom("rank", playerRank)
                         .replace(config.messages().getMinecraftChatFormat());
 

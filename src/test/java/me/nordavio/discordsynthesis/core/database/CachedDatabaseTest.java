@@ -110,6 +110,33 @@ class CachedDatabaseTest {
         PlayerStats chan = stats.stream().filter(s -> s.getChannelID().equals("chan")).findFirst().orElseThrow();
         assertEquals(List.of(4, 5, 6), List.of(chan.getMessagesSent(), chan.getMinutesInVoice(), chan.getReactionsReceived()));
         assertEquals(7, stats.stream().filter(s -> s.getChannelID().equals("DEFAULT")).findFirst().orElseThrow().getMessagesSent());
+
+        // A cache that holds one of the player's channels still lists them all.
+        CachedDatabase fresh = new CachedDatabase(plugin(), database);
+        fresh.getPlayerStats(uuid, "chan");
+        assertEquals(2, fresh.getAllPlayerStats(uuid).size());
+        fresh = new CachedDatabase(plugin(), database);
+        fresh.setPlayerStats(fresh.getPlayerStats(uuid, "new")); // a channel with no row yet
+        assertEquals(3, fresh.getAllPlayerStats(uuid).size());
+    }
+
+    @Test
+    void permissionsAndRolesKeepTheirOwnRows() {
+        String uuid = UUID.randomUUID().toString();
+        CachedDatabase cache = new CachedDatabase(plugin(), database);
+
+        cache.setPlayerRoles(uuid, List.of("role"));
+        cache.setPlayerPermissions(uuid, List.of("some.node"));
+
+        assertEquals(List.of("role"), database.getPlayerRoles(uuid));
+        assertEquals(List.of("some.node"), database.getPlayerPermissions(uuid));
+    }
+
+    /** A pool that gives no connection is logged by load like any other failure; load still returns. */
+    @Test
+    void loadWithoutAConnection() {
+        database.close();
+        database.load();
     }
 
     @Test
@@ -157,5 +184,7 @@ class CachedDatabaseTest {
         reportRateLimitTakesAWindowLength();
         setPlayerStatsUpserts();
         bansGetIdsAndDeactivate();
+        permissionsAndRolesKeepTheirOwnRows();
+        loadWithoutAConnection();
     }
 }
