@@ -5,6 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -49,17 +55,31 @@ class VanishAndChatHooksTest {
     }
 
     /**
-     * Issues 13 and 23 and job 34: with chat channels on, each chat plugin's own event reaches the
-     * channel its chat channel maps to.
+     * Issues 13, 23 and 33 and job 34: with chat channels on, each chat plugin's own event reaches
+     * the channel its chat channel maps to; one that another plugin cancels (a mute) does not.
      */
     @ParameterizedTest
-    @ValueSource(strings = {"nChat", "VentureChat", "Chatty", "FancyChat", "Herochat", "LegendChat", "LunaChat", "TownyChat"})
-    void chatPluginMessageReachesChatSync(String chatPlugin) throws Exception {
-        try (SpigotFixture s = SpigotFixture.start(folder, "plugin " + chatPlugin,
+    @ValueSource(strings = {"nChat com.nickuc.chat.api.events.PublicMessageEvent", "VentureChat", "Chatty",
+            "FancyChat de.oliver.fancychat.api.events.ChatMessageSendEvent", "Herochat com.dthielke.herochat.ChannelChatEvent",
+            "LegendChat br.com.devpaulo.legendchat.api.events.ChatMessageEvent",
+            "LunaChat com.github.ucchyocean.lc3.event.LunaChatChannelChatEvent",
+            "TownyChat com.palmergames.bukkit.TownyChat.events.AsyncChatHookEvent"})
+    void chatPluginMessageReachesChatSync(String chatPluginAndEvent) throws Exception {
+        String[] chatPlugin = chatPluginAndEvent.split(" ");
+        try (SpigotFixture s = SpigotFixture.start(folder, "plugin " + chatPlugin[0],
                 "features chatSync: {useChannels: true, channelIds: {global: '#chat-sync'}}")) {
             s.line("join Steve");
-            s.line("chat Steve hello through " + chatPlugin);
-            assertNotNull(s.awaitDiscord("#chat-sync", "hello through " + chatPlugin));
+            if (chatPlugin.length > 1) {
+                AtomicBoolean muted = new AtomicBoolean(true);
+                s.server.getPluginManager().registerEvent(Class.forName(chatPlugin[1]).asSubclass(Event.class), new Listener() { },
+                        EventPriority.NORMAL, (l, e) -> ((Cancellable) e).setCancelled(muted.get()),
+                        s.server.getPluginManager().getPlugin("DiscordSynthesis"), false);
+                s.line("chat Steve muted words");
+                muted.set(false);
+            }
+            s.line("chat Steve hello through " + chatPlugin[0]);
+            assertNotNull(s.awaitDiscord("#chat-sync", "hello through " + chatPlugin[0]));
+            assertEquals(List.of(), s.discord.printed().stream().filter(l -> l.contains("muted words")).toList());
         }
     }
 

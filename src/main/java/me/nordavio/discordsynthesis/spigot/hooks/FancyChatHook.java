@@ -66,15 +66,15 @@ public class FancyChatHook implements Listener {
                 }
             };
 
-            // The final false means the executor still runs for events already cancelled by other
-            // listeners.
+            // HIGHEST with the final true runs after other plugins, so the executor skips events
+            // they cancelled.
             Bukkit.getPluginManager().registerEvent(
                     chatEventClass,
                     this,
-                    EventPriority.LOWEST,
+                    EventPriority.HIGHEST,
                     executor,
                     main,
-                    false
+                    true
             );
         } catch (ClassNotFoundException e) {
             main.logConsole("FancyChat API class not found - hook disabled");

@@ -61,15 +61,15 @@ public class HerochatHook implements Listener {
                 }
             };
 
-            // With ignoreCancelled false, events cancelled earlier are still forwarded to the
-            // core.
+            // HIGHEST with ignoreCancelled true runs after other plugins, so events they cancelled
+            // are not forwarded to the core.
             Bukkit.getPluginManager().registerEvent(
                     chatEventClass,
                     this,
-                    EventPriority.LOWEST,
+                    EventPriority.HIGHEST,
                     executor,
                     main,
-                    false
+                    true
             );
         } catch (ClassNotFoundException e) {
             main.logConsole("Herochat API class not found - hook disabled");

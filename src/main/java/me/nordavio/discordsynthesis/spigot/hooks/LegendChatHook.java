@@ -64,14 +64,15 @@ public class LegendChatHook implements Listener {
                 }
             };
 
-            // Passing false keeps already-cancelled events flowing to this executor.
+            // HIGHEST with true runs after other plugins and keeps events they cancelled from this
+            // executor.
             Bukkit.getPluginManager().registerEvent(
                     chatEventClass,
                     this,
-                    EventPriority.LOWEST,
+                    EventPriority.HIGHEST,
                     executor,
                     main,
-                    false
+                    true
             );
         } catch (ClassNotFoundException e) {
             main.logConsole("LegendChat API class not found - hook disabled");

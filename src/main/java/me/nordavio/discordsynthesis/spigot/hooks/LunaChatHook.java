@@ -80,14 +80,15 @@ public class LunaChatHook implements Listener {
                 }
             };
 
-            // With false, events cancelled by earlier listeners still reach this executor.
+            // HIGHEST with true runs after other plugins, so a message they cancel (a mute or
+            // filter) never reaches this executor.
             Bukkit.getPluginManager().registerEvent(
                     chatEventClass,
                     this,
-                    EventPriority.LOWEST,
+                    EventPriority.HIGHEST,
                     executor,
                     main,
-                    false
+                    true
             );
         } catch (ClassNotFoundException e) {
             main.logConsole("LunaChat API class not found - hook disabled");

@@ -65,14 +65,15 @@ public class TownyChatHook implements Listener {
                 }
             };
 
-            // Cancelled events are still delivered because ignoreCancelled is false.
+            // HIGHEST with ignoreCancelled true runs after other plugins, so a message they cancel
+            // (a mute or filter) is not delivered.
             Bukkit.getPluginManager().registerEvent(
                     chatEventClass,
                     this,
-                    EventPriority.LOWEST,
+                    EventPriority.HIGHEST,
                     executor,
                     main,
-                    false
+                    true
             );
         } catch (ClassNotFoundException e) {
             main.logConsole("TownyChat API class not found - hook disabled");

@@ -20,9 +20,10 @@ public class nChatHook implements Listener
 	}
 
 	/**
-	 * LOWEST lets consumed report input be cancelled before other listeners act.
+	 * HIGHEST, skipping cancelled messages, runs after other plugins, so a message they cancel (a
+	 * mute or filter) is not relayed.
 	 */
-	@EventHandler(priority = EventPriority.LOWEST)
+	@EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
 	public void onMessage(PublicMessageEvent event)	
 	{
 		Player sender = event.getSender();
