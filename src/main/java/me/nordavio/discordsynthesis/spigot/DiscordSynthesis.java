@@ -1007,7 +1007,8 @@ public final class DiscordSynthesis extends JavaPlugin implements IDiscordSynthe
                     p.setGameMode(GameMode.SURVIVAL);
 
                     for (String effect : getCore().getConfigurationService().getAuthorizationConfig().getPotionEffects()) {
-                        p.removePotionEffect(PotionEffectType.getByName(effect));
+                        if (PotionEffectType.getByName(effect) != null)
+                            p.removePotionEffect(PotionEffectType.getByName(effect));
                     }
                 });
             }

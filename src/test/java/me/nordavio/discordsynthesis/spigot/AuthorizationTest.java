@@ -15,9 +15,12 @@ class AuthorizationTest {
     @TempDir
     Path folder;
 
-    /** Links Steve to alice, then joins him again so the authorization DM is sent. */
+    /**
+     * Links Steve to alice, then joins him again so the authorization DM is sent. A misspelled
+     * effect before BLINDNESS is skipped (issue 33).
+     */
     private static SpigotFixture heldSteve(Path folder) throws Exception {
-        SpigotFixture s = SpigotFixture.start(folder, "module authorization");
+        SpigotFixture s = SpigotFixture.start(folder, "module authorization", "features authorization: {potionEffects: [BLINDNES, BLINDNESS]}");
         s.line("join Steve");
         s.line("console ds link Steve " + s.discord.userId("alice"));
         assertNotNull(s.awaitPrinted("[console]", "Successfully linked"));

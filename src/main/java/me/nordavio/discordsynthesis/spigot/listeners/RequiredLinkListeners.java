@@ -76,8 +76,9 @@ public class RequiredLinkListeners implements Listener {
             if (main.getCore().getConfigurationService().getAuthorizationConfig().isApplyEffects()) {
                 for (String potionName : main.getCore().getConfigurationService().getAuthorizationConfig().getPotionEffects()) {
                     // Integer.MAX_VALUE ticks keeps the effect active for the whole session. The
-                    // amplifier 1 gives level II.
-                    event.getPlayer().addPotionEffect(new PotionEffect(PotionEffectType.getByName(potionName), Integer.MAX_VALUE, 1));
+                    // amplifier 1 gives level II. An unknown effect name is skipped.
+                    if (PotionEffectType.getByName(potionName) != null)
+                        event.getPlayer().addPotionEffect(new PotionEffect(PotionEffectType.getByName(potionName), Integer.MAX_VALUE, 1));
                 }
             }
         }
