@@ -430,10 +430,11 @@ public final class DiscordSynthesis extends JavaPlugin implements IDiscordSynthe
 
     @Override
     public void executeOnAllPlayers(Function<IDSPlayer, Void> onPlayer) {
-        // Visits every offline player, then each online player again, so online players are passed
-        // to the callback twice.
+        // Visits every offline player, then each online player, so each player is passed to the
+        // callback once.
         for (OfflinePlayer player : Bukkit.getOfflinePlayers()) {
-            onPlayer.apply(new SpigotDSPlayer(player));
+            if (!player.isOnline())
+                onPlayer.apply(new SpigotDSPlayer(player));
         }
 
         for (Player player : Bukkit.getOnlinePlayers()) {
