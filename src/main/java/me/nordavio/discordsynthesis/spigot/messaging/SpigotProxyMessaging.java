@@ -141,13 +141,13 @@ public class SpigotProxyMessaging implements ProxyMessaging, PluginMessageListen
                 messages.add(input.readUTF());
             }
 
-            // The lookup here only decides whether to schedule; the task looks the listener up
-            // again, so one removed in between makes the task fail with a NullPointerException.
+            // The lookup here decides whether to schedule; the task looks the listener up again
+            // and falls back to this one when it was removed in between.
             Consumer<List<String>> listener = listeners.get(subChannel);
             if (listener != null) {
                 // Listeners run on the main server thread, one tick later at the earliest, not on
                 // the thread that received the message.
-                this.plugin.getServer().getScheduler().runTask(this.plugin, () -> listeners.get(subChannelCopy).accept(messages));
+                this.plugin.getServer().getScheduler().runTask(this.plugin, () -> listeners.getOrDefault(subChannelCopy, listener).accept(messages));
             } else {
                 this.plugin.getCore().getLoggingManager().log("No listener found for sub-channel: " + subChannel);
             }
