@@ -58,11 +58,11 @@ public class InventoryManager {
 
     public void setItem(SpigotInventory inventory, int slot, SpigotItem item) {
         inventory.setItem(slot, item);
+        inventoryItems.computeIfAbsent(inventory, k -> new HashMap<>()).put(slot, item);
     }
 
     /**
-     * Reads the manager's slot map, which setItem never fills, so it returns null unless entries
-     * were put there elsewhere.
+     * Reads the manager's slot map, which setItem fills.
      */
     public SpigotItem getItemAt(SpigotInventory inventory, int slot) {
         Map<Integer, SpigotItem> items = inventoryItems.get(inventory);
