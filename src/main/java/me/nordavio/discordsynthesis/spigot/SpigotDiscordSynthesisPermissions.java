@@ -70,9 +70,13 @@ public class SpigotDiscordSynthesisPermissions implements IDiscordSynthesisPermi
     @Override
     public String getPlayerPrefix(String uuid) {
 
-        // Defaults to "Player" when the rank mode matches neither option or lookups fail.
+        // Defaults to "Player" when the rank mode matches neither option, lookups fail or the
+        // player is offline (the lookups below need an online Player).
         String prefix = "Player";
         Player player = Bukkit.getPlayer(UUID.fromString(uuid));
+        if (player == null) {
+            return prefix;
+        }
         if (this.config.chatSync().getRankValue().equalsIgnoreCase("GROUP_NAME")) {
             // Exceptions here include the NullPointerException raised when no Vault permission
             // provider was registered.
