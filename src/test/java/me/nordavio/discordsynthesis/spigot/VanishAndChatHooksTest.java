@@ -11,6 +11,7 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -83,15 +84,24 @@ class VanishAndChatHooksTest {
         }
     }
 
-    /** Job 34: CMI hears plain chat, and relays it by the CMI chat room the player is in. */
+    /**
+     * Job 34 and issue 33: CMI hears plain chat, and relays it by the CMI chat room the player is
+     * in, unless another plugin cancels it (a mute).
+     */
     @Test
     void cmiChatRoomMessageReachesChatSync() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "plugin CMI",
                 "features chatSync: {useChannels: true, channelIds: {staff: '#chat-sync'}}")) {
             s.line("join Steve");
             s.line("chatroom Steve staff");
+            AtomicBoolean muted = new AtomicBoolean(true);
+            s.server.getPluginManager().registerEvent(AsyncPlayerChatEvent.class, new Listener() { }, EventPriority.NORMAL,
+                    (l, e) -> ((Cancellable) e).setCancelled(muted.get()), s.server.getPluginManager().getPlugin("DiscordSynthesis"), false);
+            s.line("chat Steve muted words");
+            muted.set(false);
             s.line("chat Steve hello through CMI");
             assertNotNull(s.awaitDiscord("#chat-sync", "hello through CMI"));
+            assertEquals(List.of(), s.discord.printed().stream().filter(l -> l.contains("muted words")).toList());
         }
     }
 }

@@ -26,9 +26,10 @@ public class CMIChatHook implements Listener
 	}
 
 	/**
-	 * LOWEST runs first, so report input is cancelled before later listeners see or broadcast it.
+	 * HIGHEST, skipping cancelled messages, runs after other plugins, so a message they cancel (a
+	 * mute, a filter or the authorization chat block) is not relayed.
 	 */
-	@EventHandler(priority = EventPriority.LOWEST)
+	@EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
 	public void onChat(AsyncPlayerChatEvent event)
 	{
 		Player player = event.getPlayer();
