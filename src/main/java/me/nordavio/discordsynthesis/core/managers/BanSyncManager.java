@@ -113,9 +113,7 @@ public class BanSyncManager implements Lifecycle {
             plugin.getCore().getDatabase().updateBan(updated);
         }
 
-        // The raw reason is passed here, not the defaulted one, so the notification can carry a
-        // null reason.
-        notifyStaff("Minecraft Ban Synced", playerUuid, discordId, reason, bannedBy, BanRecord.BanSource.MINECRAFT);
+        notifyStaff("Minecraft Ban Synced", playerUuid, discordId, record.getReason(), bannedBy, BanRecord.BanSource.MINECRAFT);
     }
 
     public void syncDiscordBan(String discordId, String reason, String bannedBy) {
