@@ -17,6 +17,8 @@ import me.nordavio.discordsynthesis.core.util.PlaceholderEngine;
 import net.dv8tion.jda.api.EmbedBuilder;
 import net.dv8tion.jda.api.entities.Role;
 import net.dv8tion.jda.api.entities.UserSnowflake;
+import net.dv8tion.jda.api.exceptions.ErrorHandler;
+import net.dv8tion.jda.api.requests.ErrorResponse;
 
 /**
  * Mirrors bans and unbans between Minecraft and Discord, keeping one BanRecord per ban in the
@@ -262,9 +264,11 @@ public class BanSyncManager implements Lifecycle {
             removeBannedRole(discordId);
         } else {
             plugin.getCore().getDiscordBot().getBot().getGuilds().forEach(guild -> {
-                // Failures are ignored, so guilds where the user was never banned make no log
-                // noise.
-                guild.unban(UserSnowflake.fromId(discordId)).queue(s -> {}, e -> {});
+                // An unknown ban is ignored, so guilds where the user was never banned make no log
+                // noise; any other failure is logged.
+                guild.unban(UserSnowflake.fromId(discordId)).queue(s -> {}, new ErrorHandler()
+                        .ignore(ErrorResponse.UNKNOWN_BAN)
+                        .handle(Throwable.class, e -> plugin.getCore().getLoggingManager().log("Failed to unban user in guild: " + e.getMessage())));
             });
         }
     }
@@ -318,7 +322,9 @@ public class BanSyncManager implements Lifecycle {
             if (bannedRole != null) {
                 guild.removeRoleFromMember(UserSnowflake.fromId(discordId), bannedRole).queue(
                     s -> {},
-                    e -> {}
+                    new ErrorHandler()
+                        .ignore(ErrorResponse.UNKNOWN_MEMBER)
+                        .handle(Throwable.class, e -> plugin.getCore().getLoggingManager().log("Failed to remove banned role: " + e.getMessage()))
                 );
             }
         });
