@@ -132,9 +132,9 @@ public class GroupSyncManager implements Lifecycle {
 				}
 			}
 			
-			if (member == null) return;
-			
-			List<String> memberRoles = member.getRoles().stream()
+			// A user in no shared guild has no roles to strip; the in-game groups, the link and the
+			// kick below still follow.
+			List<String> memberRoles = member == null ? List.of() : member.getRoles().stream()
 					.map(ISnowflake::getId)
 					.collect(Collectors.toList());
 			
