@@ -21,10 +21,13 @@ class SyncJobsTest {
     @TempDir
     Path folder;
 
-    /** Job 40: on linking, the player's group gives the mapped role, and the member's role gives the mapped group. */
+    /**
+     * Job 40: on linking, the player's group gives the mapped role, and the member's role gives the mapped group; unlinked
+     * while offline he loses that group, and a member banned from the guild is unlinked all the same.
+     */
     @Test
     void groupSync() throws Exception {
-        try (SpigotFixture s = SpigotFixture.start(folder, "module synchronization", "plugin Vault", "perm Steve group.vip",
+        try (SpigotFixture s = SpigotFixture.start(folder, "module synchronization", "plugin Vault", "perm Steve group.vip", "op Alex",
                 "features {synchronization: {groups: [{group: vip, role: '#Moderator', authority: MINECRAFT},"
                         + " {group: member, role: '#Member', authority: DISCORD}]}}")) {
             s.line("join Steve");
@@ -33,6 +36,21 @@ class SyncJobsTest {
             // The chat rank is the first group by name, so "member" shows once the role gave it.
             s.line("chat Steve hello");
             assertNotNull(s.awaitDiscord("#chat-sync", "[member]", "hello"));
+            s.line("quit Steve");
+            s.line("join Alex");
+            s.line("cmd Alex /unlink Steve");
+            assertNotNull(s.awaitPrinted("[Alex]", "Successfully disconnected Steve!"));
+            s.line("join Steve");
+            s.line("chat Steve bye");
+            assertNotNull(s.awaitDiscord("#chat-sync", "[vip]", "bye"));
+            s.line("console ds link Alex " + s.discord.userId("bob"));
+            assertNotNull(s.awaitPrinted("[console]", "Successfully linked", "Alex"));
+            s.line("discord ban bob");
+            assertNotNull(s.awaitDiscord("banned bob"));
+            s.line("cmd Alex /unlink");
+            assertNotNull(s.awaitPrinted("[Alex]", "Successfully disconnected!"));
+            s.line("cmd Alex /unlink");
+            assertNotNull(s.awaitPrinted("[Alex]", "Your account isn't connected!"));
         }
     }
 

@@ -146,7 +146,7 @@ public class GroupSyncManager implements Lifecycle {
 				// Only the side without authority is stripped: the in-game group for DISCORD
 				// authority, the Discord role otherwise.
 				if (authority == AuthorityType.DISCORD) {
-					if (playerGroups.contains(requiredGroup)) removeGroup(player, requiredGroup);
+					if (playerGroups.contains(requiredGroup)) plugin.getDSPermissions().removeGroup(playerUUID, requiredGroup);
 				} else {
 					if (memberRoles.contains(requiredRole)) removeRole(user, requiredRole);
 				}
