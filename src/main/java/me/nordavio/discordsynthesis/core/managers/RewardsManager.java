@@ -40,6 +40,7 @@ public class RewardsManager implements Lifecycle {
      */
     private final Map<String, Instant> joinTimes = new HashMap<>();
     private PlaceholderEngine placeholderEngine;
+    private boolean checkScheduled;
 
     public RewardsManager(IDiscordSynthesis plugin) {
         this.plugin = plugin;
@@ -53,9 +54,9 @@ public class RewardsManager implements Lifecycle {
                 .require(PlaceholderEngine.class);
 
         // Schedule periodic reward check
-        if (ModuleGuard.isEnabled(plugin, Modules.REWARDS)) {
-            // The period is read once here; a reload adds another repeating task without stopping
-            // this one.
+        if (ModuleGuard.isEnabled(plugin, Modules.REWARDS) && !checkScheduled) {
+            // The period is read once here; a reload keeps this task and does not add another.
+            checkScheduled = true;
             plugin.scheduleRepeatingTask(() -> plugin.executeOnAllPlayers(p -> {
                 plugin.getCore().getLoggingManager().log("Checking all rewards");
                 checkRewards(p);
