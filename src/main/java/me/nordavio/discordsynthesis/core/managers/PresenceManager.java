@@ -30,6 +30,8 @@ public class PresenceManager implements Lifecycle {
 	private ScheduledExecutorService scheduler;
 	private ScheduledFuture<?> currentTask;
 	private int currentIndex = 0;
+	/** Bumped by stopCycling, so an update already waiting to run does not start a second chain. */
+	private int cycle = 0;
 	private boolean initialized = false;
 
 	public PresenceManager(IDiscordSynthesis plugin, JDA bot) {
@@ -77,7 +79,7 @@ public class PresenceManager implements Lifecycle {
 	}
 
 	@Override
-	public void reload() {
+	public synchronized void reload() {
 		// Stop current cycling
 		stopCycling();
 		// Reset so the new presence list starts from its first entry.
@@ -115,9 +117,10 @@ public class PresenceManager implements Lifecycle {
 	/**
 	 * Stops the presence cycling.
 	 */
-	public void stopCycling() {
-		// cancel(false) lets an update in progress finish; that run may then schedule the next
-		// task itself.
+	public synchronized void stopCycling() {
+		// cancel(false) lets an update in progress finish; the bumped cycle keeps it, and one
+		// already waiting to run, from scheduling the next task.
+		cycle++;
 		if (currentTask != null && !currentTask.isCancelled()) {
 			currentTask.cancel(false);
 			currentTask = null;
@@ -127,7 +130,7 @@ public class PresenceManager implements Lifecycle {
 	/**
 	 * Cycles to the next presence in the list.
 	 */
-	private void cyclePresence() {
+	private synchronized void cyclePresence() {
 		List<ConfigRoot.PresenceConfig> presences = config.core().getBot().getPresences();
 		if (presences == null || presences.isEmpty()) {
 			return;
@@ -156,7 +159,12 @@ public class PresenceManager implements Lifecycle {
 		if (scheduler != null && !scheduler.isShutdown()) {
 			// The next run is chained only after this one, so no two updates overlap on the
 			// scheduler.
-			currentTask = scheduler.schedule(this::cyclePresence, delay, TimeUnit.SECONDS);
+			int scheduledCycle = cycle;
+			currentTask = scheduler.schedule(() -> {
+				synchronized (this) {
+					if (scheduledCycle == cycle) cyclePresence();
+				}
+			}, delay, TimeUnit.SECONDS);
 		}
 	}
 
@@ -233,7 +241,7 @@ public class PresenceManager implements Lifecycle {
 	 * Forces an immediate presence update.
 	 * Useful when configuration changes or plugin events occur.
 	 */
-	public void forceUpdate() {
+	public synchronized void forceUpdate() {
 		// Restart the cycling immediately to show current stats
 		stopCycling();
 		// Runs on the calling thread and immediately reschedules, so the index advances one step.
