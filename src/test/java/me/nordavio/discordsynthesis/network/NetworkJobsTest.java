@@ -1,5 +1,6 @@
 package me.nordavio.discordsynthesis.network;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -70,15 +71,20 @@ abstract class NetworkJobsTest {
         assertNotNull(await(discord::printed, "#joins-deaths", "Alex fell from a high place"), String.valueOf(discord.printed()));
     }
 
-    /** Job 4: five seconds after the first join the backend asks for its four configurations and applies the answers. */
+    /**
+     * Job 4: five seconds after the first join the backend asks for its four configurations and applies the answers; a
+     * second join within those seconds does not ask again.
+     */
     @Test
     void backendGetsItsConfigFromTheProxy() throws Exception {
         long joined = System.currentTimeMillis();
+        line("join Steve");
         assertNotNull(await(network.backend::printed, "proxy_config_request | 2 | lobby | config"));
         assertTrue(System.currentTimeMillis() - joined >= 4_000, "asked before the delay");
         for (String config : List.of("core config", "channels config", "features config", "messages config")) {
             assertNotNull(await(network.backend::printed, "Updated " + config + " from proxy"), String.valueOf(network.backend.printed()));
         }
+        assertEquals(1, network.backend.printed().stream().filter(l -> l.contains("proxy_config_request | 2 | lobby | config")).count());
     }
 
     /** Job 50: /reports typed on the proxy opens the reports GUI on the backend, with the open report. */

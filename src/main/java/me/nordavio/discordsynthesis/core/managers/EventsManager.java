@@ -174,10 +174,12 @@ public class EventsManager implements Lifecycle {
                 data.add("true");
                 plugin.getCore().getProxyMessaging().sendMessage("player_join_leave", data);
 
-                // Config is requested at most once. markConfigRequested runs only after all four
-                // requests are sent. The 5-second delay falls after the join message, and the four
-                // sections are config, channels, features and messages, in that order.
+                // Config is requested at most once. markConfigRequested runs as soon as the request
+                // is scheduled, so a join within the delay does not schedule a second one. The
+                // 5-second delay falls after the join message, and the four sections are config,
+                // channels, features and messages, in that order.
                 if (plugin.getCore().getProxyMessaging().shouldRequestConfig()) {
+                    plugin.getCore().getProxyMessaging().markConfigRequested();
                     plugin.getPlatformAdapter().scheduleTask(() -> {
                         List<String> configRequest = new ArrayList<>();
                         configRequest.add(config.core().getServerName());
@@ -198,8 +200,6 @@ public class EventsManager implements Lifecycle {
                         messagesRequest.add(config.core().getServerName());
                         messagesRequest.add("messages");
                         plugin.getCore().getProxyMessaging().sendMessage("proxy_config_request", messagesRequest);
-
-                        plugin.getCore().getProxyMessaging().markConfigRequested();
                     }, 5, TimeUnit.SECONDS);
                 }
             });
