@@ -112,6 +112,9 @@ public class ReportingCore {
                     dds.getCore().getDatabase().updateReport(savedReport);
                 }
             }
+        } else {
+            MessageBuilder.create(dds).text("&cFailed to save the report. Please try again.").sendTo(player);
+            return;
         }
         MessageBuilder.create(dds).text(dds.getCore().getMessagesConfig().getSuccessfullyReported()).sendTo(player);
     }
