@@ -69,8 +69,7 @@ public class ApiManager implements Lifecycle {
             if (!method.isAnnotationPresent(Subscribe.class)) continue;
 
             if (method.getParameterCount() != 1) {
-                // A bad method throws partway through, and listeners added for earlier methods of
-                // the same object stay in the map.
+                // A bad method throws partway through; no method of the object is in the map yet.
                 throw new IllegalArgumentException(
                         "Method " + method.getName() + " must have exactly one parameter"
                 );
@@ -88,10 +87,6 @@ public class ApiManager implements Lifecycle {
             ListenerPriority priority = method.getAnnotation(Subscribe.class).priority();
             RegisteredListener rl = new RegisteredListener(listener, method, priority);
 
-            listenersByEvent
-                    .computeIfAbsent((Class<? extends Event>) paramType, k -> new CopyOnWriteArrayList<>())
-                    .add(rl);
-
             registered.add(rl);
         }
 
@@ -100,6 +95,12 @@ public class ApiManager implements Lifecycle {
             throw new IllegalArgumentException(
                     "Listener " + clazz.getName() + " has no methods annotated with @Subscribe"
             );
+        }
+
+        for (RegisteredListener rl : registered) {
+            listenersByEvent
+                    .computeIfAbsent((Class<? extends Event>) rl.method.getParameterTypes()[0], k -> new CopyOnWriteArrayList<>())
+                    .add(rl);
         }
 
         // Sort by priority
