@@ -68,7 +68,8 @@ class RelayFeaturesTest {
 
     /**
      * Job 48: two linked players in voice who stand close are moved into one new proximity channel,
-     * and one who walks away gets a channel of their own at the next updates, every 20 ticks.
+     * and one who walks away gets a channel of their own at the next updates, every 20 ticks, which goes once he leaves
+     * voice.
      */
     @Test
     void voiceProximity() throws Exception {
@@ -86,6 +87,9 @@ class RelayFeaturesTest {
             s.line("move Alex 500 64 0");
             assertNotNull(s.awaitDiscord("bob moved to voice #Proximity-2"));
             assertTrue(System.currentTimeMillis() - moved < 10_000, "updated every second");
+            // Left empty while Alex stays in game, the channel goes after its first ten seconds.
+            s.line("discord voice leave bob Proximity-2");
+            assertNotNull(s.awaitDiscord("channel Proximity-2 deleted"));
         }
     }
 

@@ -193,10 +193,13 @@ public class VoiceManager implements Lifecycle {
       // moved.
       if (discordId.isPresent() && connectedDiscordUsers.contains(discordId.get())) {
         linkedPlayers.add(player);
+      } else {
+        // Out of voice, the player no longer keeps a proximity channel occupied.
+        playerCurrentChannel.remove(player.getUniqueId());
       }
     }
 
-    if (linkedPlayers.isEmpty()) {
+    if (linkedPlayers.isEmpty() && proximityChannels.isEmpty()) {
       return;
     }
 
