@@ -220,18 +220,18 @@ public class VoiceManager implements Lifecycle {
       String groupKey = createGroupKey(group);
       String lastGroupKey = playerLastGroupKey.get(player.getUniqueId());
       
-      // Keep the previous group key while its channel still exists
+      // Keep the previous group key while its channel still exists and no other group has taken
+      // it this tick
       if (lastGroupKey != null && !lastGroupKey.equals(groupKey)) {
         VoiceChannel oldChannel = proximityChannels.get(lastGroupKey);
-        if (oldChannel == null || !channelExists(oldChannel)) {
+        if (oldChannel == null || !channelExists(oldChannel) || finalGroups.containsKey(lastGroupKey)) {
           playerLastGroupKey.put(player.getUniqueId(), groupKey);
         }
       } else if (lastGroupKey == null) {
         playerLastGroupKey.put(player.getUniqueId(), groupKey);
       }
 
-      // Members are filed under the first player's stored key, so several new groups can merge
-      // under one existing channel key.
+      // Members are filed under the first player's stored key, which only one group may keep.
       finalGroups
           .computeIfAbsent(playerLastGroupKey.get(player.getUniqueId()), k -> new HashSet<>())
           .addAll(group);
