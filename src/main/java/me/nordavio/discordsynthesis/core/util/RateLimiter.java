@@ -22,15 +22,15 @@ public class RateLimiter {
 
         Map<UUID, Long> actionCooldowns = cooldowns.computeIfAbsent(action, k -> new ConcurrentHashMap<>());
 
-        // The get-then-put is not atomic, so two concurrent calls for one player can both be
-        // allowed.
         Long lastAction = actionCooldowns.get(uuid);
 
         // A time exactly equal to the cooldown is allowed; a denied attempt does not reset the
-        // timer.
+        // timer. The update succeeds only if no other call changed the entry since the read, so
+        // of two concurrent calls for one player only one is allowed.
         if (lastAction == null || (now - lastAction) >= cooldownMillis) {
-            actionCooldowns.put(uuid, now);
-            return true;
+            return lastAction == null
+                    ? actionCooldowns.putIfAbsent(uuid, now) == null
+                    : actionCooldowns.replace(uuid, lastAction, now);
         }
 
         return false;
