@@ -55,9 +55,8 @@ public class RateLimiter {
             return 0;
         }
 
-        // Rounds down, so 2.9 s remaining reports 2 and under 1 s reports 0 while tryAction still
-        // refuses.
-        return (int) ((cooldownMillis - elapsed) / 1000);
+        // Rounds up, so 2.1 s remaining reports 3 and under 1 s reports 1 while tryAction refuses.
+        return (int) ((cooldownMillis - elapsed + 999) / 1000);
     }
 
     public void clearPlayer(UUID uuid) {
