@@ -76,10 +76,13 @@ class SyncJobsTest {
         }
     }
 
-    /** Job 41: an unlinked player is refused with a code; linked by it he joins, and losing the required role kicks him. */
+    /**
+     * Job 41: an unlinked player is refused with a code; linked by it he joins, losing the required role kicks him, and
+     * then he may be unlinked while offline.
+     */
     @Test
     void requiredLinking() throws Exception {
-        try (SpigotFixture s = SpigotFixture.start(folder, "module linkRequired",
+        try (SpigotFixture s = SpigotFixture.start(folder, "module linkRequired", "plugin Vault", "op Alex",
                 "features {authorization: {requiredRoles: ['#Member']}}")) {
             s.line("join Steve");
             Matcher code = Pattern.compile("/connect (\\S+)").matcher(s.awaitPrinted("[Steve]", "/connect"));
@@ -91,6 +94,9 @@ class SyncJobsTest {
             assertNotNull(s.awaitPrinted("Steve joined the game"));
             s.line("discord role remove alice Member");
             assertNotNull(s.awaitPrinted("[Steve]", "kicked: You do not have the Discord roles required"));
+            s.line("join Alex");
+            s.line("cmd Alex /unlink Steve");
+            assertNotNull(s.awaitPrinted("[Alex]", "Successfully disconnected Steve!"));
         }
     }
 

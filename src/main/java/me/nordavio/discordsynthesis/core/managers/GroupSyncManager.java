@@ -160,7 +160,7 @@ public class GroupSyncManager implements Lifecycle {
 			plugin.getCore().getDatabase().removeDiscordIDByName(player.getName());
 		}
 		
-		if (ModuleGuard.isEnabled(plugin, Modules.LINK_REQUIRED)) {
+		if (ModuleGuard.isEnabled(plugin, Modules.LINK_REQUIRED) && player.isOnline()) {
 			// With link required, an unlinked player may not stay on the server.
 			plugin.kickPlayer(player, "");
 		}
