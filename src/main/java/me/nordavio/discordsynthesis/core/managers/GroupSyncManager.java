@@ -132,9 +132,9 @@ public class GroupSyncManager implements Lifecycle {
 				}
 			}
 			
-			if (member == null) return;
-			
-			List<String> memberRoles = member.getRoles().stream()
+			// A user in no shared guild has no roles to strip; the in-game groups, the link and the
+			// kick below still follow.
+			List<String> memberRoles = member == null ? List.of() : member.getRoles().stream()
 					.map(ISnowflake::getId)
 					.collect(Collectors.toList());
 			
@@ -146,7 +146,7 @@ public class GroupSyncManager implements Lifecycle {
 				// Only the side without authority is stripped: the in-game group for DISCORD
 				// authority, the Discord role otherwise.
 				if (authority == AuthorityType.DISCORD) {
-					if (playerGroups.contains(requiredGroup)) removeGroup(player, requiredGroup);
+					if (playerGroups.contains(requiredGroup)) plugin.getDSPermissions().removeGroup(playerUUID, requiredGroup);
 				} else {
 					if (memberRoles.contains(requiredRole)) removeRole(user, requiredRole);
 				}
@@ -160,7 +160,7 @@ public class GroupSyncManager implements Lifecycle {
 			plugin.getCore().getDatabase().removeDiscordIDByName(player.getName());
 		}
 		
-		if (ModuleGuard.isEnabled(plugin, Modules.LINK_REQUIRED)) {
+		if (ModuleGuard.isEnabled(plugin, Modules.LINK_REQUIRED) && player.isOnline()) {
 			// With link required, an unlinked player may not stay on the server.
 			plugin.kickPlayer(player, "");
 		}

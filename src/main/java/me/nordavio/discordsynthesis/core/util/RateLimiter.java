@@ -22,15 +22,15 @@ public class RateLimiter {
 
         Map<UUID, Long> actionCooldowns = cooldowns.computeIfAbsent(action, k -> new ConcurrentHashMap<>());
 
-        // The get-then-put is not atomic, so two concurrent calls for one player can both be
-        // allowed.
         Long lastAction = actionCooldowns.get(uuid);
 
         // A time exactly equal to the cooldown is allowed; a denied attempt does not reset the
-        // timer.
+        // timer. The update succeeds only if no other call changed the entry since the read, so
+        // of two concurrent calls for one player only one is allowed.
         if (lastAction == null || (now - lastAction) >= cooldownMillis) {
-            actionCooldowns.put(uuid, now);
-            return true;
+            return lastAction == null
+                    ? actionCooldowns.putIfAbsent(uuid, now) == null
+                    : actionCooldowns.replace(uuid, lastAction, now);
         }
 
         return false;
@@ -55,9 +55,8 @@ public class RateLimiter {
             return 0;
         }
 
-        // Rounds down, so 2.9 s remaining reports 2 and under 1 s reports 0 while tryAction still
-        // refuses.
-        return (int) ((cooldownMillis - elapsed) / 1000);
+        // Rounds up, so 2.1 s remaining reports 3 and under 1 s reports 1 while tryAction refuses.
+        return (int) ((cooldownMillis - elapsed + 999) / 1000);
     }
 
     public void clearPlayer(UUID uuid) {
