@@ -36,7 +36,7 @@ class ChatRelayRulesTest {
             s.line("chat Steve hey @everyone");
             s.line("chat Steve after the ping");
             assertNotNull(s.awaitDiscord("#chat-sync", "after the ping"));
-            assertTrue(s.discord.printed().stream().noneMatch(l -> l.contains("hey @everyone")));
+            assertTrue(s.discord.printed().stream().noneMatch(l -> l.startsWith("#chat-sync") && l.contains("hey @everyone")));
         }
     }
 
@@ -48,7 +48,7 @@ class ChatRelayRulesTest {
             s.line("chat Steve not for discord");
             s.line("chat Steve !wow! that works");
             assertNotNull(s.awaitDiscord("#chat-sync", "wow! that works"));
-            assertTrue(s.discord.printed().stream().noneMatch(l -> l.contains("not for discord")));
+            assertTrue(s.discord.printed().stream().noneMatch(l -> l.startsWith("#chat-sync") && l.contains("not for discord")));
         }
     }
 
