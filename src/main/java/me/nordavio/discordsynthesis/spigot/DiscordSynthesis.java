@@ -1008,8 +1008,9 @@ public final class DiscordSynthesis extends JavaPlugin implements IDiscordSynthe
                     p.setGameMode(GameMode.SURVIVAL);
 
                     for (String effect : getCore().getConfigurationService().getAuthorizationConfig().getPotionEffects()) {
-                        if (PotionEffectType.getByName(effect) != null)
-                            p.removePotionEffect(PotionEffectType.getByName(effect));
+                        PotionEffectType type = PotionEffectType.getByName(effect);
+                        if (type != null)
+                            p.removePotionEffect(type);
                     }
                 });
             }

@@ -158,17 +158,19 @@ public class MessageUpdateListener extends ListenerAdapter {
             suffixPart = discordChatFormat.substring(userIndex + "%user%".length());
         }
 
+        String roleName = member != null && event.isFromGuild() && !member.getRoles().isEmpty() ? member.getRoles().get(0).getName() : "";
+        String roleColor = member != null && event.isFromGuild() && !member.getRoles().isEmpty() ? getNearestMinecraftColor(member.getRoles().get(0).getColor()).getColorCode() : getNearestMinecraftColor(null).getColorCode();
         prefixPart = prefixPart
             .replace("%user%", author.getName())
-            .replace("%role%", member != null && event.isFromGuild() && !member.getRoles().isEmpty() ? member.getRoles().get(0).getName() : "")
-            .replace("%role_color%", member != null && event.isFromGuild() && !member.getRoles().isEmpty() ? getNearestMinecraftColor(member.getRoles().get(0).getColor()).getColorCode() : getNearestMinecraftColor(null).getColorCode())
+            .replace("%role%", roleName)
+            .replace("%role_color%", roleColor)
             .replace("%id%", discriminator);
         // The suffix takes the same placeholders as the prefix, and %message% last, so the
         // message's own text is left as written.
         suffixPart = suffixPart
             .replace("%user%", author.getName())
-            .replace("%role%", member != null && event.isFromGuild() && !member.getRoles().isEmpty() ? member.getRoles().get(0).getName() : "")
-            .replace("%role_color%", member != null && event.isFromGuild() && !member.getRoles().isEmpty() ? getNearestMinecraftColor(member.getRoles().get(0).getColor()).getColorCode() : getNearestMinecraftColor(null).getColorCode())
+            .replace("%role%", roleName)
+            .replace("%role_color%", roleColor)
             .replace("%id%", discriminator)
             .replace("%message%", message);
 

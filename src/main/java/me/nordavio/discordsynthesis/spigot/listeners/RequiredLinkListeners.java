@@ -77,8 +77,9 @@ public class RequiredLinkListeners implements Listener {
                 for (String potionName : main.getCore().getConfigurationService().getAuthorizationConfig().getPotionEffects()) {
                     // Integer.MAX_VALUE ticks keeps the effect active for the whole session. The
                     // amplifier 1 gives level II. An unknown effect name is skipped.
-                    if (PotionEffectType.getByName(potionName) != null)
-                        event.getPlayer().addPotionEffect(new PotionEffect(PotionEffectType.getByName(potionName), Integer.MAX_VALUE, 1));
+                    PotionEffectType type = PotionEffectType.getByName(potionName);
+                    if (type != null)
+                        event.getPlayer().addPotionEffect(new PotionEffect(type, Integer.MAX_VALUE, 1));
                 }
             }
         }
