@@ -471,8 +471,8 @@ public final class DiscordSynthesis extends JavaPlugin implements IDiscordSynthe
 
     @Override
     public void kickPlayer(IDSPlayer player, String message) {
-        Player bungee = Bukkit.getPlayer(UUID.fromString(player.getUniqueId()));
-        bungee.kickPlayer(message);
+        Player target = Bukkit.getPlayer(UUID.fromString(player.getUniqueId()));
+        target.kickPlayer(message);
     }
 
     @Override
@@ -714,13 +714,13 @@ public final class DiscordSynthesis extends JavaPlugin implements IDiscordSynthe
         // example, fadeIn=2 and stay=5 give 40 ticks of fade-in and 100 ticks for the last timing
         // value.
         Bukkit.getScheduler().callSyncMethod(this, () -> {
-            for (Player player1 : Bukkit.getOnlinePlayers()) {
-                IDSPlayer player = getPlayer(player1.getUniqueId());
+            for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
+                IDSPlayer player = getPlayer(onlinePlayer.getUniqueId());
                 // A blank permission means everyone receives the title.
                 if (!permission.isBlank() && !PermissionGuard.hasPermission(this, player, permission)) {
                     continue;
                 }
-                player1.sendTitle(colorCode(title), colorCode(message), fadeIn * 20, 60, stay * 20);
+                onlinePlayer.sendTitle(colorCode(title), colorCode(message), fadeIn * 20, 60, stay * 20);
             }
 
             return null;
@@ -933,10 +933,10 @@ public final class DiscordSynthesis extends JavaPlugin implements IDiscordSynthe
                         core.initializeConfig();
                         openSettingsGUI(stateSnapshot.getPlayer());
                     })
-                    .onClick((slot1, stateSnapshot) -> {
+                    .onClick((clickedSlot, stateSnapshot) -> {
                         // Only a click on the output slot closes the anvil. Clicks on other slots
                         // do nothing.
-                        if (slot1 != AnvilGUI.Slot.OUTPUT) {
+                        if (clickedSlot != AnvilGUI.Slot.OUTPUT) {
                             return Collections.emptyList();
                         }
                         return Arrays.asList(AnvilGUI.ResponseAction.close());
