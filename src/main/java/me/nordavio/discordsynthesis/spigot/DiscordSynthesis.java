@@ -751,15 +751,15 @@ public final class DiscordSynthesis extends JavaPlugin implements IDiscordSynthe
 
         initializeBooleanSlot(menu, menu.getSlot(2, 2), "Change Status and Activity");
         initializeStringSlot(menu, menu.getSlot(2, 4), "Status text");
-        initializeListSlot1(menu, menu.getSlot(2, 6), "Activity type",
+        initializeNamedListSlot(menu, menu.getSlot(2, 6), "Activity type",
                 List.of("ONLINE", "IDLE", "DO_NOT_DISTURB", "INVISIBLE"));
-        initializeListSlot2(menu, menu.getSlot(2, 8), "Status type",
+        initializeIndexedListSlot(menu, menu.getSlot(2, 8), "Status type",
                 List.of("PLAYING", "STREAMING", "LISTENING", "WATCHING", "CUSTOM", "COMPETING"));
 
         menu.open(p);
     }
 
-    public void initializeListSlot2(Menu menu, Slot slot, String name, List<String> allowedValues) {
+    public void initializeIndexedListSlot(Menu menu, Slot slot, String name, List<String> allowedValues) {
         // Holds an index into allowedValues, taken from the configured status type id. That id
         // must lie between 0 and size-1, or the get below throws.
         AtomicReference<Integer> value = new AtomicReference<>(0);
@@ -770,13 +770,13 @@ public final class DiscordSynthesis extends JavaPlugin implements IDiscordSynthe
                 break;
         }
 
-        String v = allowedValues.get(value.get());
+        String shownValue = allowedValues.get(value.get());
         slot.setItemTemplate(player -> {
             ItemStack displayItem = new ItemStack(Material.REPEATER);
             ItemMeta meta = displayItem.getItemMeta();
 
             meta.setDisplayName(colorCode("&a" + name));
-            meta.setLore(List.of(colorCode("&7" + v)));
+            meta.setLore(List.of(colorCode("&7" + shownValue)));
 
             displayItem.setItemMeta(meta);
             return displayItem;
@@ -807,7 +807,7 @@ public final class DiscordSynthesis extends JavaPlugin implements IDiscordSynthe
         });
     }
 
-    public void initializeListSlot1(Menu menu, Slot slot, String name, List<String> allowedValues) {
+    public void initializeNamedListSlot(Menu menu, Slot slot, String name, List<String> allowedValues) {
         AtomicReference<String> value = new AtomicReference<>("");
 
         switch (name) {
@@ -819,13 +819,13 @@ public final class DiscordSynthesis extends JavaPlugin implements IDiscordSynthe
         // indexOf returns -1 when the configured activity is not in the list. A click then selects
         // index 0, the first entry.
         int index = allowedValues.indexOf(value.get());
-        String v = value.get();
+        String shownValue = value.get();
         slot.setItemTemplate(player -> {
             ItemStack displayItem = new ItemStack(Material.COMPARATOR);
             ItemMeta meta = displayItem.getItemMeta();
 
             meta.setDisplayName(colorCode("&a" + name));
-            meta.setLore(List.of(colorCode("&7" + v)));
+            meta.setLore(List.of(colorCode("&7" + shownValue)));
 
             displayItem.setItemMeta(meta);
             return displayItem;
@@ -862,13 +862,13 @@ public final class DiscordSynthesis extends JavaPlugin implements IDiscordSynthe
 
         // The lore is captured once at build time. The icon and name read the live value, but
         // every click reopens the whole GUI anyway.
-        Boolean v = value.get();
+        Boolean shownValue = value.get();
         slot.setItemTemplate(player -> {
             ItemStack displayItem = new ItemStack(value.get() ? Material.LIME_DYE : Material.GRAY_DYE);
             ItemMeta meta = displayItem.getItemMeta();
 
             meta.setDisplayName(colorCode(value.get() ? "&a" + name : "&c" + name));
-            meta.setLore(List.of(colorCode("&7" + v)));
+            meta.setLore(List.of(colorCode("&7" + shownValue)));
 
             displayItem.setItemMeta(meta);
             return displayItem;
@@ -901,13 +901,13 @@ public final class DiscordSynthesis extends JavaPlugin implements IDiscordSynthe
                 break;
         }
 
-        String v = value.get();
+        String shownValue = value.get();
         slot.setItemTemplate(player -> {
             ItemStack displayItem = new ItemStack(Material.GREEN_WOOL);
             ItemMeta meta = displayItem.getItemMeta();
 
             meta.setDisplayName(colorCode("&a" + name));
-            meta.setLore(List.of(colorCode("&7" + v)));
+            meta.setLore(List.of(colorCode("&7" + shownValue)));
 
             displayItem.setItemMeta(meta);
             return displayItem;
