@@ -28,8 +28,6 @@ public class InventoryListener implements Listener {
 
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
-        event.getInventory().getHolder();
-
         if (!(event.getWhoClicked() instanceof Player)) return;
 
         Player clicker = (Player) event.getWhoClicked();
@@ -49,8 +47,6 @@ public class InventoryListener implements Listener {
             // the iteration.
             for (SpigotInventory inv : plugin.getInventoryManager().getOpenInventories()) {
                 try {
-                    String title = inv.getTitle();
-
                     if (inv.getBukkitInventory().equals(event.getInventory())) {
                         isOurInventory = true;
                         spigotInventory = inv;

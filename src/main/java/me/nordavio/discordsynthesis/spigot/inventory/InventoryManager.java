@@ -52,8 +52,7 @@ public class InventoryManager {
     }
 
     public SpigotItem createItem(String material, String displayName) {
-        SpigotItem item = new SpigotItem(plugin, material, displayName);
-        return item;
+        return new SpigotItem(plugin, material, displayName);
     }
 
     public void setItem(SpigotInventory inventory, int slot, SpigotItem item) {

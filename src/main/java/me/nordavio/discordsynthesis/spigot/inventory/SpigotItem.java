@@ -78,15 +78,10 @@ public class SpigotItem implements DSItem {
     public DSItem setOnClick(Consumer<DSItemClickEvent> handler) {
         // A null handler makes clicks on this item do nothing beyond cancelling the event.
         this.clickHandler = handler;
-        ItemMeta meta = itemStack.getItemMeta();
-        String debugName = meta != null ? meta.getDisplayName() : "unknown";
         return this;
     }
 
     public Consumer<DSItemClickEvent> getClickHandler() {
-        ItemMeta meta = itemStack.getItemMeta();
-        String debugName = meta != null ? meta.getDisplayName() : "unknown";
-
         return clickHandler;
     }
 
