@@ -54,13 +54,13 @@ public class DiscordSynthesisExpansion extends PlaceholderExpansion {
         if (params.equalsIgnoreCase("messages")) {
             // Stats are summed across every row returned for the player, so a player with no rows
             // yields "0".
-            return String.valueOf(plugin.getCore().getDatabase().getAllPlayerStats(uuid.toString()).stream().mapToInt(x -> x.getMessagesSent()).sum());
+            return String.valueOf(plugin.getCore().getDatabase().getAllPlayerStats(uuid).stream().mapToInt(x -> x.getMessagesSent()).sum());
         }
         if (params.equalsIgnoreCase("voiceminutes")) {
-            return String.valueOf(plugin.getCore().getDatabase().getAllPlayerStats(uuid.toString()).stream().mapToInt(x -> x.getMinutesInVoice()).sum());
+            return String.valueOf(plugin.getCore().getDatabase().getAllPlayerStats(uuid).stream().mapToInt(x -> x.getMinutesInVoice()).sum());
         }
         if (params.equalsIgnoreCase("reactions")) {
-            return String.valueOf(plugin.getCore().getDatabase().getAllPlayerStats(uuid.toString()).stream().mapToInt(x -> x.getReactionsReceived()).sum());
+            return String.valueOf(plugin.getCore().getDatabase().getAllPlayerStats(uuid).stream().mapToInt(x -> x.getReactionsReceived()).sum());
         }
 
         if (params.equalsIgnoreCase("servermembercount")){
