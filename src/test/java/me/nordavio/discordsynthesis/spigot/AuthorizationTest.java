@@ -17,7 +17,7 @@ class AuthorizationTest {
 
     /**
      * Links Steve to alice, then joins him again so the authorization DM is sent. A misspelled
-     * effect before BLINDNESS is skipped (issue 33).
+     * effect before BLINDNESS is skipped.
      */
     private static SpigotFixture heldSteve(Path folder) throws Exception {
         SpigotFixture s = SpigotFixture.start(folder, "module authorization", "features authorization: {potionEffects: [BLINDNES, BLINDNESS]}");
@@ -31,7 +31,7 @@ class AuthorizationTest {
         return s;
     }
 
-    /** Issue 9: the code in the DM authorizes the login; another code is refused. */
+    /** The code in the DM authorizes the login; another code is refused. */
     @Test
     void pinWithTheCodeFromTheDm() throws Exception {
         try (SpigotFixture s = heldSteve(folder)) {

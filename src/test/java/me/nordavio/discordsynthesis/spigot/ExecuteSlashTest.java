@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 14: what a command run by Discord's /execute prints comes back to the administrator. */
+/** What a command run by Discord's /execute prints comes back to the administrator. */
 class ExecuteSlashTest {
     @TempDir
     Path folder;

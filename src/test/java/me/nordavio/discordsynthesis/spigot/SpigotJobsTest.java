@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The Spigot jobs of issue 5, each through the plugin jar as the stand-in server loads it. */
+/** The Spigot jobs, each through the plugin jar as the stand-in server loads it. */
 class SpigotJobsTest {
     @TempDir
     Path folder;
@@ -124,7 +124,7 @@ class SpigotJobsTest {
         }
     }
 
-    /** Jobs 5 and 35, issue 22: a command blacklisted in a legacy config.yml stays out of the command log. */
+    /** Jobs 5 and 35: a command blacklisted in a legacy config.yml stays out of the command log. */
     @Test
     void migratedCommandLogBlacklist() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "legacy CHANNELS: {COMMAND-LOG: '#command-log'}\nCOMMAND-LOG-BLACKLIST: [secretcmd]")) {

@@ -18,12 +18,12 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** Issues 12 and 13 and job 34: the SuperVanish and chat-plugin hooks, through the plugin jar on the Spigot stand-in. */
+/** Job 34: the SuperVanish and chat-plugin hooks, through the plugin jar on the Spigot stand-in. */
 class VanishAndChatHooksTest {
     @TempDir
     Path folder;
 
-    /** Issue 12: with hideVanishedPlayers at its default (true), a vanished player's join is not posted. */
+    /** With hideVanishedPlayers at its default (true), a vanished player's join is not posted. */
     @Test
     void vanishedJoinIsHidden() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "plugin SuperVanish")) {
@@ -56,7 +56,7 @@ class VanishAndChatHooksTest {
     }
 
     /**
-     * Issues 13, 23 and 33 and job 34: with chat channels on, each chat plugin's own event reaches
+     * Job 34: with chat channels on, each chat plugin's own event reaches
      * the channel its chat channel maps to; one that another plugin cancels (a mute) does not.
      */
     @ParameterizedTest
@@ -85,7 +85,7 @@ class VanishAndChatHooksTest {
     }
 
     /**
-     * Job 34 and issue 33: CMI hears plain chat, and relays it by the CMI chat room the player is
+     * Job 34: CMI hears plain chat, and relays it by the CMI chat room the player is
      * in, unless another plugin cancels it (a mute).
      */
     @Test

@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 21 and 38 (issues 11 and 10), through the plugin jar as the stand-in server loads it. */
+/** Jobs 21 and 38, through the plugin jar as the stand-in server loads it. */
 class VerifyAndAdvancementTest {
     @TempDir
     Path folder;
