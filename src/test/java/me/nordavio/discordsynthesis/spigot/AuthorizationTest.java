@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 20, 30 and 42: a linked player's login is held until allowed from Discord or by /pin. */
+/** A linked player's login is held until allowed from Discord or by /pin. */
 class AuthorizationTest {
     @TempDir
     Path folder;
@@ -46,7 +46,7 @@ class AuthorizationTest {
         }
     }
 
-    /** Job 20: an unlinked player's /pin names a code that links him from Discord. */
+    /** An unlinked player's /pin names a code that links him from Discord. */
     @Test
     void pinWhenNotLinked() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "module authorization")) {

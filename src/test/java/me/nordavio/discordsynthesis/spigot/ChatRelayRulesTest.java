@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 34's rules on the chat relay: the chat filter, the blacklist and the Discord cooldown. */
+/** The rules on the chat relay: the chat filter, the blacklist and the Discord cooldown. */
 class ChatRelayRulesTest {
     @TempDir
     Path folder;

@@ -11,12 +11,12 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The Discord-side jobs 23 and 25 to 29 on Spigot, through the plugin jar. */
+/** The Discord-side jobs on Spigot, through the plugin jar. */
 class DiscordSideTest {
     @TempDir
     Path folder;
 
-    /** Job 23: the bot's presence is the configured status with %players%, %maxplayers% and %server% filled in. */
+    /** The bot's presence is the configured status with %players%, %maxplayers% and %server% filled in. */
     @Test
     void botStatus() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "bot activity: '%players%/%maxplayers% on %server%'")) {
@@ -26,7 +26,7 @@ class DiscordSideTest {
         }
     }
 
-    /** Job 25: /connect without a code DMs one that links in game, not in Discord; /verify and /link take a code from the game. */
+    /** /connect without a code DMs one that links in game, not in Discord; /verify and /link take a code from the game. */
     @Test
     void connectByDmAndLinkCodes() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "plugin Vault", "perm Steve discordsynthesis.connect",
@@ -50,7 +50,7 @@ class DiscordSideTest {
         }
     }
 
-    /** Job 26: /stats and /players answer with the players online. */
+    /** /stats and /players answer with the players online. */
     @Test
     void statsAndPlayers() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder)) {
@@ -63,7 +63,7 @@ class DiscordSideTest {
         }
     }
 
-    /** Job 27: a custom command from config.yml is registered, runs its command, answers and posts to its channel; a value stays one argument. */
+    /** A custom command from config.yml is registered, runs its command, answers and posts to its channel; a value stays one argument. */
     @Test
     void customCommand() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "config customCommands: [{name: greet, description: Greets,"
@@ -83,7 +83,7 @@ class DiscordSideTest {
         }
     }
 
-    /** Job 28: a message and its edit, an [EDITED] line, reach the players with the format's placeholders after the name filled in. */
+    /** A message and its edit, an [EDITED] line, reach the players with the format's placeholders after the name filled in. */
     @Test
     void editedMessage() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder)) {
@@ -99,7 +99,7 @@ class DiscordSideTest {
         }
     }
 
-    /** Job 28: Unicode emoji reach the players as shortcodes with their underscores. */
+    /** Unicode emoji reach the players as shortcodes with their underscores. */
     @Test
     void emojiShortcodes() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder)) {
@@ -109,7 +109,7 @@ class DiscordSideTest {
         }
     }
 
-    /** Job 29: a console-channel command runs for a member with an allowed role only; the server log reaches the channel. */
+    /** A console-channel command runs for a member with an allowed role only; the server log reaches the channel. */
     @Test
     void consoleChannel() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder,

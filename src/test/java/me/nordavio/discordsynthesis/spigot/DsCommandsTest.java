@@ -14,7 +14,7 @@ class DsCommandsTest {
     @TempDir
     Path folder;
 
-    /** Jobs 6 and 16: /discord gives the invite; after /ds reload it gives the edited text, and chat still relays. */
+    /** /discord gives the invite; after /ds reload it gives the edited text, and chat still relays. */
     @Test
     void reloadAndDiscordInvite() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder)) {
@@ -32,7 +32,7 @@ class DsCommandsTest {
         }
     }
 
-    /** Jobs 10 and 15: /ds link stores the link and /ds verify sees it; /disconnect (and /unlink) removes it. */
+    /** /ds link stores the link and /ds verify sees it; /disconnect (and /unlink) removes it. */
     @Test
     void linkVerifyAndDisconnect() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "plugin Vault", "perm Steve discordsynthesis.disconnect")) {
@@ -51,7 +51,7 @@ class DsCommandsTest {
         }
     }
 
-    /** Job 15: /unlink of an offline linked player unlinks him and says so. */
+    /** /unlink of an offline linked player unlinks him and says so. */
     @Test
     void unlinkOfflinePlayer() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "plugin Vault", "op Steve")) {
@@ -65,7 +65,7 @@ class DsCommandsTest {
         }
     }
 
-    /** Job 18: the console may report a bug. */
+    /** The console may report a bug. */
     @Test
     void consoleReportsBug() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "module bugReport")) {
@@ -74,7 +74,7 @@ class DsCommandsTest {
         }
     }
 
-    /** Job 9: the Discord member of a linked player gains and loses the role. */
+    /** The Discord member of a linked player gains and loses the role. */
     @Test
     void addAndRemoveRole() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder)) {
@@ -88,7 +88,7 @@ class DsCommandsTest {
         }
     }
 
-    /** Jobs 12 and 46: a paused chat relay sends nothing either way, pause list shows it, and unpause restores it. */
+    /** A paused chat relay sends nothing either way, pause list shows it, and unpause restores it. */
     @Test
     void pauseAndUnpause() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder)) {
@@ -113,7 +113,7 @@ class DsCommandsTest {
         }
     }
 
-    /** Jobs 8 and 13: a mistyped subcommand gets the help; a linked player's stat is set, shown and reset. */
+    /** A mistyped subcommand gets the help; a linked player's stat is set, shown and reset. */
     @Test
     void stats() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder)) {
@@ -133,7 +133,7 @@ class DsCommandsTest {
         }
     }
 
-    /** Jobs 13 and 45: right after a set, /ds stats still sums the player's stats over every channel, and the set stat totals the value set. */
+    /** Right after a set, /ds stats still sums the player's stats over every channel, and the set stat totals the value set. */
     @Test
     void statsAfterSetCountEveryChannel() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "module rewards", "features rewards:\n  linkRewards: []\n")) {
@@ -154,7 +154,7 @@ class DsCommandsTest {
         }
     }
 
-    /** Job 22: /ds completes its subcommands, online players and pauseable modules. */
+    /** /ds completes its subcommands, online players and pauseable modules. */
     @Test
     void tabCompletion() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder)) {

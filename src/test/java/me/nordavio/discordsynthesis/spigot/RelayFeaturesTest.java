@@ -13,12 +13,12 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The relay features of jobs 32, 33, 47, 48 and 49 on Spigot, each set up through features.yml. */
+/** The relay features on Spigot, each set up through features.yml. */
 class RelayFeaturesTest {
     @TempDir
     Path folder;
 
-    /** Job 32: chat goes out through one webhook per channel, under the player's name. */
+    /** Chat goes out through one webhook per channel, under the player's name. */
     @Test
     void webhookChat() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "features {chatSync: {type: WEBHOOK}}")) {
@@ -34,7 +34,7 @@ class RelayFeaturesTest {
         }
     }
 
-    /** Job 33: with debug logs on, the plugin's log lines reach the logging channel. */
+    /** With debug logs on, the plugin's log lines reach the logging channel. */
     @Test
     void debugLogToDiscord() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder,
@@ -45,7 +45,7 @@ class RelayFeaturesTest {
         }
     }
 
-    /** Job 47: in embed mode the chat reaches Discord as the configured embed. */
+    /** In embed mode the chat reaches Discord as the configured embed. */
     @Test
     void embedChat() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "features {chatSync: {type: EMBED}}")) {
@@ -56,7 +56,7 @@ class RelayFeaturesTest {
         }
     }
 
-    /** Job 49: [item] and [inv] in chat are sent as rendered PNGs with the message. */
+    /** [item] and [inv] in chat are sent as rendered PNGs with the message. */
     @Test
     void interactiveChat() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "module interactiveChat",
@@ -69,7 +69,7 @@ class RelayFeaturesTest {
     }
 
     /**
-     * Job 48: two linked players in voice who stand close are moved into one new proximity channel,
+     * Two linked players in voice who stand close are moved into one new proximity channel,
      * and one who walks away gets a channel of their own at the next updates, every 20 ticks, which goes once he leaves
      * voice.
      */

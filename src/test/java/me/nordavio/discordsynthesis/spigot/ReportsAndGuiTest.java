@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 8 (the admin panel), 18, 19, 50 and 51: reports and the Spigot GUIs, through the plugin jar. */
+/** Reports and the Spigot GUIs, the admin panel among them, through the plugin jar. */
 class ReportsAndGuiTest {
     /** Steve reports, Alex handles reports. */
     private static final String[] REPORTING = {"module reporting", "module bugReport", "plugin Vault",
@@ -27,7 +27,7 @@ class ReportsAndGuiTest {
     @TempDir
     Path folder;
 
-    /** Jobs 18 and 50: /report puts an embed in #reports and a row in the database; /reportbug and its alias /rb. */
+    /** /report puts an embed in #reports and a row in the database; /reportbug and its alias /rb. */
     @Test
     void reportAndReportBug() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, REPORTING)) {
@@ -43,7 +43,7 @@ class ReportsAndGuiTest {
         }
     }
 
-    /** Jobs 19 and 50: /reports claim, resolve and reject, with the notices in game and the edited embeds. */
+    /** /reports claim, resolve and reject, with the notices in game and the edited embeds. */
     @Test
     void claimResolveAndRejectByCommand() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, REPORTING)) {
@@ -68,7 +68,7 @@ class ReportsAndGuiTest {
         }
     }
 
-    /** Jobs 19 and 50: /reports gui lists the report; its details claim it, and the resolution is typed in chat. */
+    /** /reports gui lists the report; its details claim it, and the resolution is typed in chat. */
     @Test
     void reportsGui() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, REPORTING)) {
@@ -89,7 +89,7 @@ class ReportsAndGuiTest {
         }
     }
 
-    /** Jobs 8 and 51: /ds opens the admin panel; its buttons open each sub-GUI, and the module GUI switches a module on. */
+    /** /ds opens the admin panel; its buttons open each sub-GUI, and the module GUI switches a module on. */
     @Test
     void adminPanel() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "plugin Vault", "perm Steve discordsynthesis.settings",

@@ -22,7 +22,7 @@ class SpigotJobsTest {
     @TempDir
     Path folder;
 
-    /** Jobs 1 and 31: the bot logs in, and the start and stop messages reach the status channel. */
+    /** The bot logs in, and the start and stop messages reach the status channel. */
     @Test
     void startAndStop() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder)) {
@@ -33,7 +33,7 @@ class SpigotJobsTest {
         }
     }
 
-    /** Job 23: with presence cycling on, each configured presence is shown in turn. */
+    /** With presence cycling on, each configured presence is shown in turn. */
     @Test
     void cyclingPresences() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "bot enablePresenceCycling: true", "bot presenceCycleInterval: 1",
@@ -43,7 +43,7 @@ class SpigotJobsTest {
         }
     }
 
-    /** Jobs 14 and 25: /connect in game gives a code; Discord's /connect with it stores the link. */
+    /** /connect in game gives a code; Discord's /connect with it stores the link. */
     @Test
     void linking() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "plugin Vault", "perm Steve discordsynthesis.connect")) {
@@ -72,7 +72,7 @@ class SpigotJobsTest {
         }
     }
 
-    /** Jobs 28 and 34: chat reaches the chat-sync channel, and a Discord message reaches the players. */
+    /** Chat reaches the chat-sync channel, and a Discord message reaches the players. */
     @Test
     void chatRelay() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder)) {
@@ -88,7 +88,7 @@ class SpigotJobsTest {
         }
     }
 
-    /** Jobs 36 and 37: join, death and leave messages. */
+    /** Join, death and leave messages. */
     @Test
     void joinDeathAndLeave() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder)) {
@@ -101,7 +101,7 @@ class SpigotJobsTest {
         }
     }
 
-    /** Job 17: /broadcast reaches the players and the broadcast channel. */
+    /** /broadcast reaches the players and the broadcast channel. */
     @Test
     void broadcast() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "module broadcasting", "plugin Vault",
@@ -114,7 +114,7 @@ class SpigotJobsTest {
         }
     }
 
-    /** Job 35: a player's command reaches the command-log channel. */
+    /** A player's command reaches the command-log channel. */
     @Test
     void commandLog() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder)) {
@@ -124,7 +124,7 @@ class SpigotJobsTest {
         }
     }
 
-    /** Jobs 5 and 35: a command blacklisted in a legacy config.yml stays out of the command log. */
+    /** A command blacklisted in a legacy config.yml stays out of the command log. */
     @Test
     void migratedCommandLogBlacklist() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "legacy CHANNELS: {COMMAND-LOG: '#command-log'}\nCOMMAND-LOG-BLACKLIST: [secretcmd]")) {

@@ -17,7 +17,7 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 7 on MariaDB: with the database type set to MYSQL the plugin stores links there, not in SQLite. */
+/** Storage on MariaDB: with the database type set to MYSQL the plugin stores links there, not in SQLite. */
 class StorageTest {
     private static final String URL = "jdbc:mysql://127.0.0.1:3306/test";
     private static final String[] TABLES = {"ds_players", "ds_players_groups", "ds_players_roles",

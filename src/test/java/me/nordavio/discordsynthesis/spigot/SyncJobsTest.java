@@ -16,13 +16,13 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 40, 41 and 43 on Spigot: group sync, required linking and ban sync, through the plugin jar. */
+/** Group sync, required linking and ban sync on Spigot, through the plugin jar. */
 class SyncJobsTest {
     @TempDir
     Path folder;
 
     /**
-     * Job 40: on linking, the player's group gives the mapped role, and the member's role gives the mapped group; unlinked
+     * On linking, the player's group gives the mapped role, and the member's role gives the mapped group; unlinked
      * while offline he loses that group, and a member banned from the guild is unlinked all the same.
      */
     @Test
@@ -54,7 +54,7 @@ class SyncJobsTest {
         }
     }
 
-    /** Job 40: a synced permission is stored in the permissions table. */
+    /** A synced permission is stored in the permissions table. */
     @Test
     void syncedPermissionIsStored() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "module synchronization", "plugin Vault", "perm Steve test.node",
@@ -77,7 +77,7 @@ class SyncJobsTest {
     }
 
     /**
-     * Job 41: an unlinked player is refused with a code; linked by it he joins, losing the required role kicks him, and
+     * An unlinked player is refused with a code; linked by it he joins, losing the required role kicks him, and
      * then he may be unlinked while offline.
      */
     @Test
@@ -100,7 +100,7 @@ class SyncJobsTest {
         }
     }
 
-    /** Job 43: a Minecraft ban of a linked player bans him on Discord; a Discord ban puts the player on the ban list. */
+    /** A Minecraft ban of a linked player bans him on Discord; a Discord ban puts the player on the ban list. */
     @Test
     void banSync() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "module banSync",
@@ -121,7 +121,7 @@ class SyncJobsTest {
         }
     }
 
-    /** Job 43: a Discord ban given without a reason still reaches the staff channel, with the default reason, and stays. */
+    /** A Discord ban given without a reason still reaches the staff channel, with the default reason, and stays. */
     @Test
     void discordBanWithoutReasonNotifiesStaff() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "module banSync", "features {banSync: {staffChannelId: '#ban-staff'}}")) {
@@ -139,7 +139,7 @@ class SyncJobsTest {
     }
 
     /**
-     * Job 43: a Minecraft ban lifted by /pardon is lifted on Discord at the player's next login, after its Discord echo is
+     * A Minecraft ban lifted by /pardon is lifted on Discord at the player's next login, after its Discord echo is
      * stored; a refused login in between does not sync the ban again.
      */
     @Test

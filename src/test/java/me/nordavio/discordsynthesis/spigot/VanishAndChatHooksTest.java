@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** Job 34: the SuperVanish and chat-plugin hooks, through the plugin jar on the Spigot stand-in. */
+/** The SuperVanish and chat-plugin hooks, through the plugin jar on the Spigot stand-in. */
 class VanishAndChatHooksTest {
     @TempDir
     Path folder;
@@ -41,7 +41,7 @@ class VanishAndChatHooksTest {
         }
     }
 
-    /** Job 36: vanishing in SuperVanish is posted as a leave, and appearing as a join. */
+    /** Vanishing in SuperVanish is posted as a leave, and appearing as a join. */
     @Test
     void vanishAndAppearArePosted() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "plugin SuperVanish")) {
@@ -56,7 +56,7 @@ class VanishAndChatHooksTest {
     }
 
     /**
-     * Job 34: with chat channels on, each chat plugin's own event reaches
+     * With chat channels on, each chat plugin's own event reaches
      * the channel its chat channel maps to; one that another plugin cancels (a mute) does not.
      */
     @ParameterizedTest
@@ -85,7 +85,7 @@ class VanishAndChatHooksTest {
     }
 
     /**
-     * Job 34: CMI hears plain chat, and relays it by the CMI chat room the player is
+     * CMI hears plain chat, and relays it by the CMI chat room the player is
      * in, unless another plugin cancels it (a mute).
      */
     @Test

@@ -7,12 +7,12 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 21 and 38, through the plugin jar as the stand-in server loads it. */
+/** /verify and advancements, through the plugin jar as the stand-in server loads it. */
 class VerifyAndAdvancementTest {
     @TempDir
     Path folder;
 
-    /** Job 21: /verify tells a linked player (online or not) from an unlinked one, and refuses a bad name. */
+    /** /verify tells a linked player (online or not) from an unlinked one, and refuses a bad name. */
     @Test
     void verify() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "plugin Vault", "perm Alex discordsynthesis.verify")) {
@@ -33,7 +33,7 @@ class VerifyAndAdvancementTest {
         }
     }
 
-    /** Job 38: an advancement reaches its channel in the advancement format. */
+    /** An advancement reaches its channel in the advancement format. */
     @Test
     void advancement() throws Exception {
         try (SpigotFixture s = SpigotFixture.start(folder, "module advancements")) {
