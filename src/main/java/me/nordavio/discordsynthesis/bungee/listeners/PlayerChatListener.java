@@ -8,6 +8,7 @@ import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.event.ChatEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 /**
  * Forwards proxy chat and commands from visible players to the shared bridge, off the event
@@ -23,7 +24,7 @@ public class PlayerChatListener implements Listener {
         this.bridge = new ListenerBridge(main);
     }
 
-    @EventHandler(priority = 64)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onMessageCreated(ChatEvent event) {
         // Messages cancelled by an earlier handler, such as the authorization check, are not
         // relayed.

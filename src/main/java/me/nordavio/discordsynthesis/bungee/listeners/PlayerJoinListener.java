@@ -7,6 +7,7 @@ import me.nordavio.discordsynthesis.core.listeners.ListenerBridge;
 import net.md_5.bungee.api.event.PostLoginEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 /**
  * Hands each completed proxy login to the bridge as a join.
@@ -21,7 +22,7 @@ public class PlayerJoinListener implements Listener {
         this.bridge = new ListenerBridge(main);
     }
 
-    @EventHandler(priority = 64)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void PlayerJoined(PostLoginEvent event) {
         // The bridge work runs asynchronously so login handling is not held up by it.
         main.scheduleAsyncTask(() -> {

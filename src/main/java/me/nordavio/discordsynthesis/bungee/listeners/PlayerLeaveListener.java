@@ -8,6 +8,7 @@ import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.event.PlayerDisconnectEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 /**
  * Hands each proxy disconnect to the bridge as a leave.
@@ -22,7 +23,7 @@ public class PlayerLeaveListener implements Listener {
         this.bridge = new ListenerBridge(main);
     }
 
-    @EventHandler(priority = 64)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void PlayerLeft(PlayerDisconnectEvent event) {
         ProxiedPlayer p = event.getPlayer();
 

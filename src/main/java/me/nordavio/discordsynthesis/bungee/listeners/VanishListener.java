@@ -9,6 +9,7 @@ import me.nordavio.discordsynthesis.core.listeners.ListenerBridge;
 
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 /**
  * Relays vanish-plugin hide and show events to the bridge, so visibility changes are announced
@@ -24,7 +25,7 @@ public class VanishListener implements Listener {
         this.bridge = new ListenerBridge(main);
     }
 
-    @EventHandler(priority = 64)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onAppear(BungeePlayerShowEvent event) {
         // Both handlers run asynchronously, like the join listener.
         main.scheduleAsyncTask(() -> {
@@ -33,7 +34,7 @@ public class VanishListener implements Listener {
         });
     }
 
-    @EventHandler(priority = 64)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onHide(BungeePlayerHideEvent event) {
         main.scheduleAsyncTask(() -> {
             BungeeDSPlayer player = new BungeeDSPlayer(event.getPlayer());
