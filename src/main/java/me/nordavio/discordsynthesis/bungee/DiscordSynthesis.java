@@ -384,7 +384,7 @@ public class DiscordSynthesis extends Plugin implements IDiscordSynthesis, Liste
         for (ProxiedPlayer p : getProxy().getPlayers()) {
             // Each online player is wrapped by UUID so PermissionGuard can check that player's own
             // permissions.
-            if (PermissionGuard.hasPermission(this, (BungeeDSPlayer) getPlayer(p.getUniqueId()), permission)) {
+            if (PermissionGuard.hasPermission(this, getPlayer(p.getUniqueId()), permission)) {
                 for (String s : message) {
                     p.sendMessage(getTextComponent(s, getProxy().getServerInfo(sender.getServerName())));
                 }
@@ -395,7 +395,7 @@ public class DiscordSynthesis extends Plugin implements IDiscordSynthesis, Liste
     @Override
     public void sendComponentsToPlayers(List<DSChatComponent> messages, String permission, IDSPlayer sender) {
         for (ProxiedPlayer proxiedPlayer : getProxy().getPlayers()) {
-            BungeeDSPlayer p = (BungeeDSPlayer) getPlayer(proxiedPlayer.getUniqueId());
+            IDSPlayer p = getPlayer(proxiedPlayer.getUniqueId());
             if (PermissionGuard.hasPermission(this, p, permission)) {
                 for (DSChatComponent message : messages) {
                     message.send(p);
@@ -463,7 +463,7 @@ public class DiscordSynthesis extends Plugin implements IDiscordSynthesis, Liste
     @Override
     public void sendTitle(String title, String subTitle, int fadeIn, int duration, String permission) {
         for (ProxiedPlayer proxiedPlayer : getProxy().getPlayers()) {
-            BungeeDSPlayer p = (BungeeDSPlayer) getPlayer(proxiedPlayer.getUniqueId());
+            IDSPlayer p = getPlayer(proxiedPlayer.getUniqueId());
             // A blank permission skips the check. The values are in seconds and are multiplied by
             // 20 to get ticks. For example, a fadeIn of 2 becomes 40 ticks. The title stays for a
             // fixed 100 ticks.
