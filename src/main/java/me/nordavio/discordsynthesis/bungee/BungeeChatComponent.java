@@ -73,15 +73,15 @@ public class BungeeChatComponent implements DSChatComponent {
         this.rawMessage = rawMessage;
         // Splits on a literal backslash followed by n, not on a real newline character. "a\nb"
         // written as escaped text becomes "a", a newline, then "b".
-        String[] ss = rawMessage.split("\\\\n");
+        String[] lines = rawMessage.split("\\\\n");
         // If the text is only escaped newlines, split returns nothing and the text stays empty.
-        if (ss.length > 0) {
-            component.setText(ss[0]);
-            for (int i = 1; i < ss.length; i++) {
+        if (lines.length > 0) {
+            component.setText(lines[0]);
+            for (int i = 1; i < lines.length; i++) {
                 component.addExtra("\n");
                 // This local name shadows the field, so the field is reached through
                 // this.component.
-                TextComponent component = new TextComponent(ss[i]);
+                TextComponent component = new TextComponent(lines[i]);
                 this.component.addExtra(component);
             }
         }

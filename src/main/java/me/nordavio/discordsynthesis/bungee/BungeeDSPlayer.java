@@ -55,14 +55,14 @@ public class BungeeDSPlayer implements IDSPlayer {
 
     @Override
     public CompletableFuture<String> setPlaceholders(String text) {
-        String s1 = text.replace("%server%", getServerName());
+        String replaced = text.replace("%server%", getServerName());
         if (uuid == null)
-            return CompletableFuture.completedFuture(s1);
+            return CompletableFuture.completedFuture(replaced);
         // Without the PAPIProxyBridge plugin, only %server% is substituted.
         if (ProxyServer.getInstance().getPluginManager().getPlugin("PAPIProxyBridge") == null)
-            return CompletableFuture.completedFuture(s1);
+            return CompletableFuture.completedFuture(replaced);
 
-        return PlaceholderAPI.createInstance().formatPlaceholders(s1, this.uuid);
+        return PlaceholderAPI.createInstance().formatPlaceholders(replaced, this.uuid);
     }
 
     @Override

@@ -517,13 +517,13 @@ public class DiscordSynthesis extends Plugin implements IDiscordSynthesis, Liste
      * as an approval.
      */
     @Override
-    public void authorizeButtonClicked(String id, String d) {
-        if (getUnauthorizedPlayers().containsValue(d)) {
-            String key = getKeyByValue(getUnauthorizedPlayers(), d);
+    public void authorizeButtonClicked(String customId, String interactorId) {
+        if (getUnauthorizedPlayers().containsValue(interactorId)) {
+            String key = getKeyByValue(getUnauthorizedPlayers(), interactorId);
 
             getUnauthorizedPlayers().remove(key);
 
-            if (id
+            if (customId
                     .equalsIgnoreCase("btnDeny")) {
                 // The pending map is keyed by UUID string, so the key is parsed back into a UUID
                 // to find the player.
@@ -554,12 +554,12 @@ public class DiscordSynthesis extends Plugin implements IDiscordSynthesis, Liste
     }
 
     @Override
-    public DSInventory createInventory(IDSPlayer iDSPlayer, int i, String s) {
+    public DSInventory createInventory(IDSPlayer player, int size, String title) {
         return null;
     }
 
     @Override
-    public DSItem createItem(String s, String s1) {
+    public DSItem createItem(String type, String name) {
         return null;
     }
 
