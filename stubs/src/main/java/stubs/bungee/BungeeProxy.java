@@ -170,10 +170,10 @@ public final class BungeeProxy extends ProxyServer {
 
     /** Runs one typed line; false when it is not a proxy line. */
     public boolean handleLine(String line) {
-        String[] w = line.replaceFirst("^\\s+", "").split(" ", 3);
-        String arg = w.length > 1 ? w[1].trim() : "";
-        String rest = w.length > 2 ? w[2] : "";
-        switch (w[0]) {
+        String[] words = line.replaceFirst("^\\s+", "").split(" ", 3);
+        String arg = words.length > 1 ? words[1].trim() : "";
+        String rest = words.length > 2 ? words[2] : "";
+        switch (words[0]) {
             case "join" -> join(arg, rest.isBlank() ? "lobby" : rest.trim());
             case "plugin" -> plugin(arg);
             case "console" -> console(line.replaceFirst("^\\s*console\\s+", ""));
@@ -183,7 +183,7 @@ public final class BungeeProxy extends ProxyServer {
                 if (player == null) {
                     print("no player " + arg + " is online");
                 } else {
-                    playerLine(w[0], player, rest);
+                    playerLine(words[0], player, rest);
                 }
             }
             default -> {
