@@ -2,7 +2,7 @@ package me.nordavio.discordsynthesis.bungee;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 34 and 35: a proxy player's chat reaches the chat channel and their command the command log. */
+/** A proxy player's chat reaches the chat channel and their command the command log. */
 class ChatAndCommandLogTest extends BungeeHostTest {
     @Test
     void chatAndCommandsOfAProxyPlayerReachDiscord() throws InterruptedException {

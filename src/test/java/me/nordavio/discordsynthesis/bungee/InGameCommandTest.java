@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 16 through the proxy: /discord is the plugin's own command, answered to the player and not passed on. */
+/** Through the proxy: /discord is the plugin's own command, answered to the player and not passed on. */
 class InGameCommandTest extends BungeeHostTest {
     @Test
     void discordCommandAnswersThePlayer() {

@@ -2,7 +2,7 @@ package me.nordavio.discordsynthesis.bungee;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 36 and 39: joining the proxy, moving to another server and leaving are announced. */
+/** Joining the proxy, moving to another server and leaving are announced. */
 class JoinSwitchLeaveTest extends BungeeHostTest {
     @Test
     void joinSwitchAndLeaveReachDiscord() throws InterruptedException {

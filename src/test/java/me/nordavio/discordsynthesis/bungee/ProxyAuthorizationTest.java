@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 20, 30 and 42 on the proxy: a linked player is held until /pin with the code from the DM. */
+/** On the proxy: a linked player is held until /pin with the code from the DM. */
 class ProxyAuthorizationTest extends BungeeHostTest {
     @Override
     String[] modules() {

@@ -15,14 +15,14 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 14, 17 and 18 through the proxy's own commands. */
+/** Linking, broadcasts and reports through the proxy's own commands. */
 class ProxyCommandsTest extends BungeeHostTest {
     @Override
     String[] modules() {
         return new String[]{"broadcasting", "reporting", "bugReport"};
     }
 
-    /** Job 14: /connect on the proxy gives a code; Discord's /connect with it stores the link. */
+    /** /connect on the proxy gives a code; Discord's /connect with it stores the link. */
     @Test
     void connectLinksByCode() throws Exception {
         type("join Steve", "perm Steve discordsynthesis.connect", "cmd Steve /connect");
@@ -44,7 +44,7 @@ class ProxyCommandsTest extends BungeeHostTest {
         assertEquals(discord.userId("alice"), linked);
     }
 
-    /** Job 17: /broadcast on the proxy reaches the other players and the broadcast channel. */
+    /** /broadcast on the proxy reaches the other players and the broadcast channel. */
     @Test
     void broadcastReachesPlayersAndDiscord() throws InterruptedException {
         type("join Steve", "join Alex", "perm Steve discordsynthesis.broadcast", "cmd Steve /broadcast restart soon");
@@ -52,7 +52,7 @@ class ProxyCommandsTest extends BungeeHostTest {
         posted("#general", "restart soon");
     }
 
-    /** Jobs 17 and 18 from the proxy's console, which has no server and no UUID; job 29 mirrors its log. */
+    /** A broadcast and a bug report from the proxy's console, which has no server and no UUID; its log is mirrored to #console. */
     @Test
     void consoleBroadcastsAndReportsBug() throws InterruptedException {
         type("join Steve", "console broadcast restart at 5 o'clock", "console reportbug doors stick");
@@ -61,7 +61,7 @@ class ProxyCommandsTest extends BungeeHostTest {
         posted("#console", "[Broadcast] restart at 5 o'clock");
     }
 
-    /** Job 18: /report on the proxy puts the report embed in #reports. */
+    /** /report on the proxy puts the report embed in #reports. */
     @Test
     void reportReachesDiscord() throws InterruptedException {
         type("join Steve", "join Alex", "perm Steve discordsynthesis.report", "cmd Steve /report Alex flying hacks");

@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 41 on the proxy: an unlinked player is kicked at login with a code; once linked by it, they get in. */
+/** On the proxy: an unlinked player is kicked at login with a code; once linked by it, they get in. */
 class RequiredLinkingTest extends BungeeHostTest {
     @Override
     String[] modules() {

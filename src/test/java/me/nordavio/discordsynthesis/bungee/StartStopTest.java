@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2 and 31: the proxy enables the plugin, which says so in the status channel, and again when it stops. */
+/** The proxy enables the plugin, which says so in the status channel, and again when it stops. */
 class StartStopTest extends BungeeHostTest {
     @Test
     void startAndStopMessagesReachTheStatusChannel() throws InterruptedException {

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 22 through the proxy: /ds completes subcommands and names, and /report leaves vanished players out. */
+/** Through the proxy: /ds completes subcommands and names, and /report leaves vanished players out. */
 class TabCompleteTest extends BungeeHostTest {
     @Override
     String[] otherPlugins() {

@@ -2,7 +2,7 @@ package me.nordavio.discordsynthesis.bungee;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 36 with PremiumVanish on the proxy: vanishing is announced as a leave and appearing as a join. */
+/** With PremiumVanish on the proxy: vanishing is announced as a leave and appearing as a join. */
 class VanishTest extends BungeeHostTest {
     @Override
     String[] otherPlugins() {
