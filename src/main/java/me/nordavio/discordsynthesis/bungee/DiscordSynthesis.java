@@ -384,7 +384,7 @@ public class DiscordSynthesis extends Plugin implements IDiscordSynthesis, Liste
         for (ProxiedPlayer p : getProxy().getPlayers()) {
             // Each online player is wrapped by UUID so PermissionGuard can check that player's own
             // permissions.
-            if (PermissionGuard.hasPermission(this, (BungeeDSPlayer) getPlayer(p.getUniqueId()), permission)) {
+            if (PermissionGuard.hasPermission(this, getPlayer(p.getUniqueId()), permission)) {
                 for (String s : message) {
                     p.sendMessage(getTextComponent(s, getProxy().getServerInfo(sender.getServerName())));
                 }
@@ -395,7 +395,7 @@ public class DiscordSynthesis extends Plugin implements IDiscordSynthesis, Liste
     @Override
     public void sendComponentsToPlayers(List<DSChatComponent> messages, String permission, IDSPlayer sender) {
         for (ProxiedPlayer proxiedPlayer : getProxy().getPlayers()) {
-            BungeeDSPlayer p = (BungeeDSPlayer) getPlayer(proxiedPlayer.getUniqueId());
+            IDSPlayer p = getPlayer(proxiedPlayer.getUniqueId());
             if (PermissionGuard.hasPermission(this, p, permission)) {
                 for (DSChatComponent message : messages) {
                     message.send(p);
@@ -463,7 +463,7 @@ public class DiscordSynthesis extends Plugin implements IDiscordSynthesis, Liste
     @Override
     public void sendTitle(String title, String subTitle, int fadeIn, int duration, String permission) {
         for (ProxiedPlayer proxiedPlayer : getProxy().getPlayers()) {
-            BungeeDSPlayer p = (BungeeDSPlayer) getPlayer(proxiedPlayer.getUniqueId());
+            IDSPlayer p = getPlayer(proxiedPlayer.getUniqueId());
             // A blank permission skips the check. The values are in seconds and are multiplied by
             // 20 to get ticks. For example, a fadeIn of 2 becomes 40 ticks. The title stays for a
             // fixed 100 ticks.
@@ -517,13 +517,13 @@ public class DiscordSynthesis extends Plugin implements IDiscordSynthesis, Liste
      * as an approval.
      */
     @Override
-    public void authorizeButtonClicked(String id, String d) {
-        if (getUnauthorizedPlayers().containsValue(d)) {
-            String key = getKeyByValue(getUnauthorizedPlayers(), d);
+    public void authorizeButtonClicked(String customId, String interactorId) {
+        if (getUnauthorizedPlayers().containsValue(interactorId)) {
+            String key = getKeyByValue(getUnauthorizedPlayers(), interactorId);
 
             getUnauthorizedPlayers().remove(key);
 
-            if (id
+            if (customId
                     .equalsIgnoreCase("btnDeny")) {
                 // The pending map is keyed by UUID string, so the key is parsed back into a UUID
                 // to find the player.
@@ -554,12 +554,12 @@ public class DiscordSynthesis extends Plugin implements IDiscordSynthesis, Liste
     }
 
     @Override
-    public DSInventory createInventory(IDSPlayer iDSPlayer, int i, String s) {
+    public DSInventory createInventory(IDSPlayer player, int size, String title) {
         return null;
     }
 
     @Override
-    public DSItem createItem(String s, String s1) {
+    public DSItem createItem(String type, String name) {
         return null;
     }
 
