@@ -41,7 +41,7 @@ import me.nordavio.discordsynthesis.core.util.MessageBuilder;
 import me.nordavio.discordsynthesis.core.util.PermissionGuard;
 import me.nordavio.discordsynthesis.spigot.inventory.InventoryManager;
 import me.nordavio.discordsynthesis.velocity.listeners.PlayerChatListener;
-import me.nordavio.discordsynthesis.velocity.listeners.PlayerCommandEvent;
+import me.nordavio.discordsynthesis.velocity.listeners.PlayerCommandListener;
 import me.nordavio.discordsynthesis.velocity.listeners.PlayerJoinListener;
 import me.nordavio.discordsynthesis.velocity.listeners.PlayerLeaveListener;
 import me.nordavio.discordsynthesis.velocity.listeners.PlayerSwitchListener;
@@ -290,7 +290,7 @@ public class DiscordSynthesis implements IDiscordSynthesis {
     @Override
     public void initializeEvents() {
         registerAndTrack(new PlayerChatListener(this));
-        registerAndTrack(new PlayerCommandEvent(this));
+        registerAndTrack(new PlayerCommandListener(this));
         registerAndTrack(new PlayerJoinListener(this));
         registerAndTrack(new PlayerSwitchListener(this));
         registerAndTrack(new PlayerLeaveListener(this));

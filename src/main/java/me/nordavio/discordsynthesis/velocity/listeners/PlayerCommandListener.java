@@ -13,11 +13,11 @@ import me.nordavio.discordsynthesis.velocity.VelocityDSPlayer;
  * Forwards every command run by a player on the proxy to the bridge, without changing the event's
  * result.
  */
-public class PlayerCommandEvent {
+public class PlayerCommandListener {
     private final DiscordSynthesis main;
     private final ListenerBridge bridge;
 
-    public PlayerCommandEvent(DiscordSynthesis main) {
+    public PlayerCommandListener(DiscordSynthesis main) {
         this.main = main;
         this.bridge = new ListenerBridge(main);
     }
