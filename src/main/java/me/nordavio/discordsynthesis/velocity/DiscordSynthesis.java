@@ -276,15 +276,15 @@ public class DiscordSynthesis implements IDiscordSynthesis {
 
     @Override
     public void unregisterEvents() {
-        for (Object l : this.registeredListeners) {
-            server.getEventManager().unregisterListener(this, l);
+        for (Object listener : this.registeredListeners) {
+            server.getEventManager().unregisterListener(this, listener);
         }
         registeredListeners.clear();
     }
 
-    private void registerAndTrack(Object l) {
-        server.getEventManager().register(this, l);
-        this.registeredListeners.add(l);
+    private void registerAndTrack(Object listener) {
+        server.getEventManager().register(this, listener);
+        this.registeredListeners.add(listener);
     }
 
     @Override
@@ -360,17 +360,17 @@ public class DiscordSynthesis implements IDiscordSynthesis {
      * as an approval.
      */
     @Override
-    public void authorizeButtonClicked(String id, String d) {
+    public void authorizeButtonClicked(String customId, String interactorId) {
         Map<String, String> pending = core.getUnauthorizedPlayers();
         Optional<String> key = pending.entrySet().stream()
-                .filter(entry -> Objects.equals(d, entry.getValue())).map(Map.Entry::getKey).findFirst();
+                .filter(entry -> Objects.equals(interactorId, entry.getValue())).map(Map.Entry::getKey).findFirst();
         if (key.isEmpty()) {
             return;
         }
         pending.remove(key.get());
         // The pending map is keyed by UUID string.
         server.getPlayer(UUID.fromString(key.get())).ifPresent(player -> {
-            if (id.equalsIgnoreCase("btnDeny")) {
+            if (customId.equalsIgnoreCase("btnDeny")) {
                 player.disconnect(toComponent(core.getMessagesConfig().getNotAuthorized()));
             } else {
                 MessageBuilder.create(this).text(core.getMessagesConfig().getSucessfullyAuthorized())
@@ -390,12 +390,12 @@ public class DiscordSynthesis implements IDiscordSynthesis {
     }
 
     @Override
-    public DSInventory createInventory(IDSPlayer iDSPlayer, int i, String s) {
+    public DSInventory createInventory(IDSPlayer player, int size, String title) {
         return null;
     }
 
     @Override
-    public DSItem createItem(String s, String s1) {
+    public DSItem createItem(String type, String name) {
         return null;
     }
 

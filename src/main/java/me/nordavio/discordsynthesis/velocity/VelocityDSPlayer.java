@@ -94,9 +94,9 @@ public class VelocityDSPlayer implements IDSPlayer {
     }
 
     @Override
-    public CompletableFuture<String> setPlaceholders(String over) {
+    public CompletableFuture<String> setPlaceholders(String text) {
         // %server% and %uuid% are replaced before anything else; both become "" when unknown.
-        String parsed = over.replace("%server%", getServerName()).replace("%uuid%", uuid != null ? uuid.toString() : "");
+        String parsed = text.replace("%server%", getServerName()).replace("%uuid%", uuid != null ? uuid.toString() : "");
         // PAPIProxyBridge lookups need a UUID, so without one only the local replacements apply.
         if (uuid == null) return CompletableFuture.completedFuture(parsed);
         // Check if PAPIProxyBridge is available
