@@ -51,7 +51,7 @@ public class VelocityDSPlayer implements IDSPlayer {
         this.plugin = plugin;
         this.name = playerObject.getUsername();
         this.player = playerObject;
-        this.uuid = ((Player) player).getUniqueId();
+        this.uuid = playerObject.getUniqueId();
     }
 
     /**

@@ -95,14 +95,14 @@ public class VelocityPlatformAdapter implements PlatformAdapter {
     @Override
     public IDSPlayer getPlayer(String name) {
         return proxy.getPlayer(name)
-                .map(player -> (IDSPlayer) new VelocityDSPlayer(discordSynthesis, player))
+                .map(player -> new VelocityDSPlayer(discordSynthesis, player))
                 .orElse(null);
     }
 
     @Override
     public IDSPlayer getPlayer(UUID uuid) {
         return proxy.getPlayer(uuid)
-                .map(player -> (IDSPlayer) new VelocityDSPlayer(discordSynthesis, player))
+                .map(player -> new VelocityDSPlayer(discordSynthesis, player))
                 .orElse(null);
     }
 

@@ -3,7 +3,6 @@ package me.nordavio.discordsynthesis.velocity.listeners;
 import com.velocitypowered.api.event.PostOrder;
 import com.velocitypowered.api.event.Subscribe;
 import com.velocitypowered.api.event.player.ServerPostConnectEvent;
-import com.velocitypowered.api.proxy.ServerConnection;
 
 import me.nordavio.discordsynthesis.core.listeners.ListenerBridge;
 import me.nordavio.discordsynthesis.velocity.DiscordSynthesis;
@@ -31,7 +30,7 @@ public class PlayerSwitchListener {
         VelocityDSPlayer player = new VelocityDSPlayer(main, event.getPlayer());
         String fromServer = event.getPreviousServer().getServerInfo().getName();
         // Safe to call get() because emptiness was checked just above.
-        String toServer = ((ServerConnection) event.getPlayer().getCurrentServer().get()).getServerInfo().getName();
+        String toServer = event.getPlayer().getCurrentServer().get().getServerInfo().getName();
 
         bridge.handleServerSwitch(player, fromServer, toServer);
     }

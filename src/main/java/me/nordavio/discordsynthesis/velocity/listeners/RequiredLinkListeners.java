@@ -53,12 +53,12 @@ public class RequiredLinkListeners {
             // meanwhile and may be kicked later.
             main.scheduleAsyncTask(() -> {
                 try {
-                    Tuple canLogin = main.getCore().getRequiredLinkingManager()
+                    Tuple<Boolean, String> canLogin = main.getCore().getRequiredLinkingManager()
                             .canLogin(main.getPlayer(event.getPlayer().getUsername()));
                     // canLogin returns a Boolean allowed flag in item1 and a kick message in
                     // item2.
-                    if (!(Boolean) canLogin.item1) {
-                        player.disconnect(LegacyComponentSerializer.legacyAmpersand().deserialize((String) canLogin.item2));
+                    if (!canLogin.item1) {
+                        player.disconnect(LegacyComponentSerializer.legacyAmpersand().deserialize(canLogin.item2));
                     } else {
                         main.getCore().getAuthorizationManager()
                                 .checkAuthorization(main.getPlayer(event.getPlayer().getUsername()));
