@@ -170,7 +170,7 @@ class VelocityJobsTest {
         return null;
     }
 
-    /** Job 14: /connect on the proxy gives a code; Discord's /connect with it stores the link. */
+    /** /connect on the proxy gives a code; Discord's /connect with it stores the link. */
     @Test
     void linkingByCode() throws Exception {
         start();
@@ -181,7 +181,7 @@ class VelocityJobsTest {
         assertEquals(discord.userId("alice"), steveDiscordId());
     }
 
-    /** Job 41: an unlinked player is kicked with a code; once it is redeemed in Discord, they get in. */
+    /** An unlinked player is kicked with a code; once it is redeemed in Discord, they get in. */
     @Test
     void requiredLinking() throws Exception {
         start("module linkRequired");
@@ -194,7 +194,7 @@ class VelocityJobsTest {
     }
 
     /**
-     * Jobs 20, 30 and 42: a linked player's login is held, their chat going neither on nor to
+     * A linked player's login is held, their chat going neither on nor to
      * Discord, until /pin with the DM's code.
      */
     @Test
@@ -215,7 +215,7 @@ class VelocityJobsTest {
         assertNull(discord.awaitPrinted("let me in", 1));
     }
 
-    /** Job 36 with PremiumVanish: vanishing is announced as a leave and appearing as a join. */
+    /** With PremiumVanish, vanishing is announced as a leave and appearing as a join. */
     @Test
     void vanishAndAppear() throws Exception {
         start("plugin premiumvanish");
@@ -228,7 +228,7 @@ class VelocityJobsTest {
         assertNotNull(awaitDiscord("#joins-deaths", "Alex", "joined"));
     }
 
-    /** Issue 21: the quit of a vanished player is not posted. */
+    /** The quit of a vanished player is not posted. */
     @Test
     void vanishedQuitIsNotPosted() throws Exception {
         start("plugin premiumvanish");
@@ -241,7 +241,7 @@ class VelocityJobsTest {
         assertNull(discord.awaitPrinted("Ghost", 3_000));
     }
 
-    /** Job 17: /broadcast reaches the players and the broadcast channel. */
+    /** /broadcast reaches the players and the broadcast channel. */
     @Test
     void broadcast() throws Exception {
         start("module broadcasting");
@@ -253,7 +253,7 @@ class VelocityJobsTest {
         assertNotNull(awaitDiscord("#general", "server restarts soon"));
     }
 
-    /** Job 18: /report puts the report embed in #reports. */
+    /** /report puts the report embed in #reports. */
     @Test
     void report() throws Exception {
         start("module reporting");
