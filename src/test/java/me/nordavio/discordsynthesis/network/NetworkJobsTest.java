@@ -22,7 +22,7 @@ import stubs.discord.DiscordReplacement;
 import stubs.network.Network;
 
 /**
- * Jobs 4, 37, 50 and 53 on a network: a proxy and a Spigot backend in proxy mode, each with the
+ * The network jobs: a proxy and a Spigot backend in proxy mode, each with the
  * plugin jar, joined as a player's connection carries their plugin messages (stubs/run network).
  * The proxy has the reporting module on; Alex joins both sides before each test.
  */
@@ -56,14 +56,14 @@ abstract class NetworkJobsTest {
         discord.stop();
     }
 
-    /** Jobs 37 and 53: a death on the backend reaches Discord through the proxy. */
+    /** A death on the backend reaches Discord through the proxy. */
     @Test
     void backendDeathReachesDiscord() throws Exception {
         line("backend die Alex Alex fell from a high place");
         assertNotNull(await(discord::printed, "#joins-deaths", "Alex fell from a high place"), String.valueOf(discord.printed()));
     }
 
-    /** Issue 21: after /ds reload on the proxy, a backend death still reaches Discord. */
+    /** After /ds reload on the proxy, a backend death still reaches Discord. */
     @Test
     void backendDeathReachesDiscordAfterProxyReload() throws Exception {
         line("proxy console ds reload");
@@ -72,7 +72,7 @@ abstract class NetworkJobsTest {
     }
 
     /**
-     * Job 4: five seconds after the first join the backend asks for its four configurations and applies the answers; a
+     * Five seconds after the first join the backend asks for its four configurations and applies the answers; a
      * second join within those seconds does not ask again.
      */
     @Test
@@ -87,7 +87,7 @@ abstract class NetworkJobsTest {
         assertEquals(1, network.backend.printed().stream().filter(l -> l.contains("proxy_config_request | 2 | lobby | config")).count());
     }
 
-    /** Job 4: a messages file too large for one plugin message is answered with a failure, not left unanswered. */
+    /** A messages file too large for one plugin message is answered with a failure, not left unanswered. */
     @Test
     void backendIsAnsweredWhenItsMessagesAreTooLarge() throws Exception {
         Path messages = folder.resolve("proxy/plugins").resolve(proxyDataFolder()).resolve("messages.yml");
@@ -96,7 +96,7 @@ abstract class NetworkJobsTest {
         assertNotNull(await(network.backend::printed, "Failed to retrieve config from proxy: messages"), String.valueOf(network.backend.printed()));
     }
 
-    /** Job 50: /reports typed on the proxy opens the reports GUI on the backend, with the open report. */
+    /** /reports typed on the proxy opens the reports GUI on the backend, with the open report. */
     @Test
     void reportsOnTheProxyOpenTheGuiOnTheBackend() throws Exception {
         seedReports();
@@ -107,7 +107,7 @@ abstract class NetworkJobsTest {
         assertTrue(opened.contains("Griefer") && !opened.contains("Cheater"), opened);
     }
 
-    /** Issue 15: /reports resolved on the proxy opens the GUI of resolved reports only. */
+    /** /reports resolved on the proxy opens the GUI of resolved reports only. */
     @Test
     void reportsResolvedListsOnlyResolved() throws Exception {
         seedReports();

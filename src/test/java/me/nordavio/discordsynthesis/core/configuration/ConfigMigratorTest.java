@@ -12,7 +12,7 @@ import java.util.logging.Logger;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 5: the legacy single config.yml becomes the four files, and old map-style embed fields become lists. */
+/** The legacy single config.yml becomes the four files, and old map-style embed fields become lists. */
 class ConfigMigratorTest {
     private static final Logger LOG = Logger.getLogger("test");
 
@@ -48,7 +48,7 @@ class ConfigMigratorTest {
         assertTrue(new File(dir, "messages.yml").exists());
     }
 
-    /** Issue 22: the old feature sections and custom commands reach features.yml and config.yml. */
+    /** The old feature sections and custom commands reach features.yml and config.yml. */
     @Test
     void legacyFeatureSettingsAndCustomCommandsMigrate() throws Exception {
         Files.writeString(new File(dir, "config.yml").toPath(), """

@@ -17,7 +17,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 49: an [item] picture; the stand-in items carry no enchantments, so one is made here. */
+/** An [item] picture; the stand-in items carry no enchantments, so one is made here. */
 class ItemImageRendererTest {
 
     @Test
