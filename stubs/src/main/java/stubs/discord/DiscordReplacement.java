@@ -1,5 +1,5 @@
 // Stand-in for Discord itself (discord.com REST and the gateway.discord.gg WebSocket gateway): the real JDA
-// and discord-webhooks talk to it unchanged on 127.0.0.1:443. See shared/discord-replacement.md.
+// and discord-webhooks talk to it unchanged on 127.0.0.1:443.
 package stubs.discord;
 
 import java.io.IOException;
