@@ -40,13 +40,13 @@ public class UserRoleAddedListener extends ListenerAdapter {
             return;
         }
 
-        Tuple canLogin = main.getCore().getRequiredLinkingManager().canLogin(player);
+        Tuple<Boolean, String> canLogin = main.getCore().getRequiredLinkingManager().canLogin(player);
 
         // item1 holds the allowed flag and item2 the kick reason. The kick is scheduled through
         // the plugin's scheduler rather than run on the JDA event thread.
-        if (!(boolean) canLogin.item1) {
+        if (!canLogin.item1) {
             main.scheduleTask(() -> {
-                main.kickPlayer(player, (String) canLogin.item2);
+                main.kickPlayer(player, canLogin.item2);
             });
         }
     }

@@ -38,13 +38,13 @@ public class UserRoleRemovedListener extends ListenerAdapter {
             return;
         }
 
-        Tuple canLogin = main.getCore().getRequiredLinkingManager().canLogin(player);
+        Tuple<Boolean, String> canLogin = main.getCore().getRequiredLinkingManager().canLogin(player);
 
         // Losing a role may revoke a required-role condition; item1 is the allowed flag, item2 the
         // kick reason, and the kick runs through the plugin's scheduler.
-        if (!(boolean) canLogin.item1) {
+        if (!canLogin.item1) {
             main.scheduleTask(() -> {
-                main.kickPlayer(player, (String) canLogin.item2);
+                main.kickPlayer(player, canLogin.item2);
             });
         }
     }
