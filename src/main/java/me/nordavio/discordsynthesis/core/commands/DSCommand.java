@@ -1005,7 +1005,7 @@ public class DSCommand implements IDiscordSynthesisCommand {
             String channelId = "DEFAULT";
 
             // Get a valid channel ID from existing stats or use a default
-            List<PlayerStats> existingStats = plugin.getCore().getDatabase().getAllPlayerStats(uuidStr.toString());
+            List<PlayerStats> existingStats = plugin.getCore().getDatabase().getAllPlayerStats(uuidStr);
             if (!existingStats.isEmpty()) {
                 channelId = existingStats.get(0).getChannelID();
             }

@@ -70,7 +70,7 @@ public class ReportBugCommand implements IDiscordSynthesisCommand {
                 .player(sender)
                 .custom("reporter", sender.getName())
                 .custom("bug", bug)
-                .custom("UID", sender.getUniqueId().toString());
+                .custom("UID", sender.getUniqueId());
 
         EmbedBuilder builder = plugin.getCore().getEmbedsManager().buildEmbed(config.reports().getBugReportEmbed(), ctx);
         MessageEmbed message = builder.build();

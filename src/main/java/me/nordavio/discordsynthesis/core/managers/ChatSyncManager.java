@@ -229,7 +229,7 @@ public class ChatSyncManager implements Lifecycle {
     private boolean isDuplicateMessage(IDSPlayer player, String content) {
         // Only the hash of the content is stored, so two different texts with the same hashCode
         // from one player within the window also count as duplicates.
-        String messageKey = player.getUniqueId().toString() + ":" + content.hashCode();
+        String messageKey = player.getUniqueId() + ":" + content.hashCode();
         long now = System.currentTimeMillis();
 
         // Clean up old entries
@@ -290,7 +290,7 @@ public class ChatSyncManager implements Lifecycle {
             }
 
             // Resend the message
-            processedMessages.remove(queuedMessage.player.getUniqueId().toString() + ":" + queuedMessage.message.hashCode());
+            processedMessages.remove(queuedMessage.player.getUniqueId() + ":" + queuedMessage.message.hashCode());
             sendChatSync(queuedMessage.player, queuedMessage.message,
                         queuedMessage.channelID, queuedMessage.serverName);
         }

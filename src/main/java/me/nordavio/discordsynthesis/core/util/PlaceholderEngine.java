@@ -110,7 +110,7 @@ public class PlaceholderEngine {
         
         register("player", ctx -> ctx.player != null ? ctx.player.getName() : "");
         register("p", ctx -> ctx.player != null ? ctx.player.getName() : "");
-        register("uuid", ctx -> ctx.player != null ? ctx.player.getUniqueId().toString() : "");
+        register("uuid", ctx -> ctx.player != null ? ctx.player.getUniqueId() : "");
         // Empty when there is no player or database; a linked player with no groups gets
         // "Default".
         register("rank", ctx -> {
@@ -119,7 +119,7 @@ public class PlaceholderEngine {
             CachedDatabase database = ctx.plugin.getCore().getDatabase();
             if (database == null) return "";
             
-            List<String> groups = database.getPlayerGroups(ctx.player.getUniqueId().toString());
+            List<String> groups = database.getPlayerGroups(ctx.player.getUniqueId());
             
             // Only the first group from the database is used.
             return groups.isEmpty() ? "Default" : groups.get(0);
