@@ -45,8 +45,8 @@ public class FeedbackCommandSender implements CommandSender {
     }
 
     @Override
-    public boolean isPermissionSet(String s) {
-        return original.isPermissionSet(s);
+    public boolean isPermissionSet(String name) {
+        return original.isPermissionSet(name);
     }
 
     @Override
@@ -55,8 +55,8 @@ public class FeedbackCommandSender implements CommandSender {
     }
 
     @Override
-    public boolean hasPermission(String s) {
-        return original.hasPermission(s);
+    public boolean hasPermission(String name) {
+        return original.hasPermission(name);
     }
 
     @Override
@@ -69,8 +69,8 @@ public class FeedbackCommandSender implements CommandSender {
      * and persist after the wrapper is dropped.
      */
     @Override
-    public PermissionAttachment addAttachment(Plugin plugin, String s, boolean b) {
-        return original.addAttachment(plugin, s, b);
+    public PermissionAttachment addAttachment(Plugin plugin, String name, boolean value) {
+        return original.addAttachment(plugin, name, value);
     }
 
     @Override
@@ -79,13 +79,13 @@ public class FeedbackCommandSender implements CommandSender {
     }
 
     @Override
-    public PermissionAttachment addAttachment(Plugin plugin, String s, boolean b, int i) {
-        return original.addAttachment(plugin, s, b, i);
+    public PermissionAttachment addAttachment(Plugin plugin, String name, boolean value, int ticks) {
+        return original.addAttachment(plugin, name, value, ticks);
     }
 
     @Override
-    public PermissionAttachment addAttachment(Plugin plugin, int i) {
-        return original.addAttachment(plugin, i);
+    public PermissionAttachment addAttachment(Plugin plugin, int ticks) {
+        return original.addAttachment(plugin, ticks);
     }
 
     @Override
@@ -111,8 +111,8 @@ public class FeedbackCommandSender implements CommandSender {
     }
 
     @Override
-    public void setOp(boolean b) {
-        original.setOp(b);
+    public void setOp(boolean value) {
+        original.setOp(value);
     }
 
     /**

@@ -116,7 +116,7 @@ public final class ConfigRoot {
      */
     public void setBotToken(String token) { bot.setToken(token); }
     public void setPrefix(String prefix) { this.messagePrefix = prefix; }
-    public void setChangeBotStatus(boolean b) { bot.setChangeBotStatus(b); }
+    public void setChangeBotStatus(boolean changeBotStatus) { bot.setChangeBotStatus(changeBotStatus); }
     /**
      * Crossed names, as in BotSettings: setActivityStatus writes the online status and
      * setBotStatus writes the activity text.
@@ -146,7 +146,7 @@ public final class ConfigRoot {
         database.setType(db.getEnabled() ? "MYSQL" : "SQLITE");
     }
 
-    public void setProxyMode(boolean b) { this.proxyMode = b; }
+    public void setProxyMode(boolean proxyMode) { this.proxyMode = proxyMode; }
     public void setServerName(String name) { this.serverName = name; }
 
     /**
@@ -159,8 +159,8 @@ public final class ConfigRoot {
     public void setBlacklistedServers(Set<String> servers) { this.blacklistedServers = servers; }
     public void setServerNicknames(Map<String, String> nicknames) { this.serverNicknames = nicknames; }
     public void setEmbedDateFormat(String format) { this.embedDateFormat = format; }
-    public void setSyncBotMessages(boolean b) { this.syncBotMessages = b; }
-    public void setHideVanishedPlayers(boolean b) { this.hideVanishedPlayers = b; }
+    public void setSyncBotMessages(boolean syncBotMessages) { this.syncBotMessages = syncBotMessages; }
+    public void setHideVanishedPlayers(boolean hideVanishedPlayers) { this.hideVanishedPlayers = hideVanishedPlayers; }
     public void setCachedDatabaseSyncTimer(int timer) { this.cachedDatabaseSyncTimer = timer; }
     public void setCustomCommands(List<CustomCommand> customCommands) { this.customCommands = customCommands; }
 
@@ -257,7 +257,7 @@ public final class ConfigRoot {
         public void setActivityTypeId(int id) { this.activityTypeId = id; }
         public void setActivity(String activity) { this.activity = activity; }
         public void setStatus(String status) { this.status = status; }
-        public void setChangeBotStatus(boolean b) { this.changeBotStatus = b; }
+        public void setChangeBotStatus(boolean changeBotStatus) { this.changeBotStatus = changeBotStatus; }
     }
 
     @Configuration
