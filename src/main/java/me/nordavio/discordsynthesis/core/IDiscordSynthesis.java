@@ -103,7 +103,7 @@ public interface IDiscordSynthesis {
 
     void openSettingsGUI(IDSPlayer player);
 
-    void authorizeButtonClicked(String userId, String serverId);
+    void authorizeButtonClicked(String customId, String interactorId);
 
     void kickPlayer(IDSPlayer player, String message);
 

@@ -3,15 +3,15 @@ package me.nordavio.discordsynthesis.core;
 import java.util.List;
 
 /**
- * Permission and group access keyed by player name, not by UUID.
+ * Permission and group access keyed by the player's UUID string, not by name.
  */
 public interface IDiscordSynthesisPermissions {
-    List<String> getPlayerGroups(String playerName);
-    void addGroup(String playerName, String groupName);
-    void removeGroup(String playerName, String groupName);
-    String getPlayerPrefix(String playerName);
-    boolean hasPermission(String playerName, String permission);
-    void addPermission(String playerName, String permission);
-    void removePermission(String playerName, String permission);
-    List<String> getPermissions(String player);
+    List<String> getPlayerGroups(String playerId);
+    void addGroup(String playerId, String groupName);
+    void removeGroup(String playerId, String groupName);
+    String getPlayerPrefix(String playerId);
+    boolean hasPermission(String playerId, String permission);
+    void addPermission(String playerId, String permission);
+    void removePermission(String playerId, String permission);
+    List<String> getPermissions(String playerId);
 }

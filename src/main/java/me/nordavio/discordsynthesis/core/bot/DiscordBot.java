@@ -614,9 +614,9 @@ public class DiscordBot {
 		return future;
 	}
 
-	public void createPlayerWebhook(String botCode, IDSPlayer player, String playerMessage, String botName,
+	public void createPlayerWebhook(String webhookUrl, IDSPlayer player, String playerMessage, String botName,
 			String botAvatar) {
-		createPlayerWebhook(botCode, player, playerMessage, botName, botAvatar, false);
+		createPlayerWebhook(webhookUrl, player, playerMessage, botName, botAvatar, false);
 	}
 
 	public void createPlayerWebhook(String webhookUrl, IDSPlayer player, String content, String botName,

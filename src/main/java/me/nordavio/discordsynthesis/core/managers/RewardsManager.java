@@ -36,7 +36,7 @@ public class RewardsManager implements Lifecycle {
     private final IDiscordSynthesis plugin;
     private final ConfigUtil config;
     /**
-     * Key is userId_channelId; a plain HashMap, so join and leave callbacks should share a thread.
+     * Key is playerUuid_channelId; a plain HashMap, so join and leave callbacks should share a thread.
      */
     private final Map<String, Instant> joinTimes = new HashMap<>();
     private PlaceholderEngine placeholderEngine;
@@ -148,11 +148,11 @@ public class RewardsManager implements Lifecycle {
     /**
      * Update player stats when a message is sent, called when sending a text message.
      *
-     * @param userId    The Discord user id.
+     * @param playerUuid The linked player's UUID.
      * @param channelId The Discord channel id.
      */
-    public void onMessageSent(String userId, String channelId) {
-        PlayerStats stats = plugin.getCore().getDatabase().getPlayerStats(userId, channelId);
+    public void onMessageSent(String playerUuid, String channelId) {
+        PlayerStats stats = plugin.getCore().getDatabase().getPlayerStats(playerUuid, channelId);
 
         // Update the player's message count.
         stats.setMessagesSent(stats.getMessagesSent() + 1);
@@ -162,22 +162,22 @@ public class RewardsManager implements Lifecycle {
     /**
      * Called when a user joins a voice channel.
      *
-     * @param userId    The Discord user id.
+     * @param playerUuid The linked player's UUID.
      * @param channelId The Discord channel id.
      */
-    public void onJoinVoiceChannel(String userId, String channelId) {
+    public void onJoinVoiceChannel(String playerUuid, String channelId) {
         // A second join on the same channel overwrites the earlier start time.
-        joinTimes.put(userId + "_" + channelId, Instant.now());
+        joinTimes.put(playerUuid + "_" + channelId, Instant.now());
     }
 
     /**
      * Called when a user leaves a voice channel, this is after {@link #onJoinVoiceChannel(String, String)} is called.
      *
-     * @param userId    The Discord user id.
+     * @param playerUuid The linked player's UUID.
      * @param channelId The Discord channel id.
      */
-    public void onLeaveVoiceChannel(String userId, String channelId) {
-        String key = userId + "_" + channelId;
+    public void onLeaveVoiceChannel(String playerUuid, String channelId) {
+        String key = playerUuid + "_" + channelId;
         Instant joinedAt = joinTimes.remove(key);
 
         // A leave without a recorded join, such as after a reload, is ignored.
@@ -186,7 +186,7 @@ public class RewardsManager implements Lifecycle {
             int minutesSpent = (int) Duration.between(joinedAt, Instant.now()).toMinutes();
 
             // Update the player stats
-            PlayerStats stats = plugin.getCore().getDatabase().getPlayerStats(userId, channelId);
+            PlayerStats stats = plugin.getCore().getDatabase().getPlayerStats(playerUuid, channelId);
             stats.setMinutesInVoice(stats.getMinutesInVoice() + minutesSpent);
             plugin.getCore().getDatabase().setPlayerStats(stats);
         }
