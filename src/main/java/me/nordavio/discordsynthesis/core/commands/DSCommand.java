@@ -706,15 +706,15 @@ public class DSCommand implements IDiscordSynthesisCommand {
         }
 
         // A duration of 0 means none was given, and leads to an indefinite pause below.
-        long durationMillis = 0;
+        long durationSeconds = 0;
         if (args.length >= 2) {
             // All the remaining words are joined into one duration string. For example, ["1h",
             // "30m"] becomes "1h 30m". A negative result from parseDuration marks input that could
             // not be parsed.
             String durationStr = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
-            durationMillis = PauseManager.parseDuration(durationStr);
+            durationSeconds = PauseManager.parseDuration(durationStr);
 
-            if (durationMillis < 0) {
+            if (durationSeconds < 0) {
                 MessageBuilder.create(plugin)
                         .text("&cInvalid duration format! Examples: 30s, 15m, 2h, 1d")
                         .sendTo(sender);
@@ -724,7 +724,7 @@ public class DSCommand implements IDiscordSynthesisCommand {
 
         // Returns false when the module is already paused, and the existing pause is left as it
         // was.
-        boolean paused = pauseManager.pauseModule(module, durationMillis);
+        boolean paused = pauseManager.pauseModule(module, durationSeconds);
 
         if (!paused) {
             MessageBuilder.create(plugin)
@@ -734,8 +734,8 @@ public class DSCommand implements IDiscordSynthesisCommand {
         }
 
         // Only a timed pause shows a length. An indefinite pause gets a hint on how to undo it.
-        if (durationMillis > 0) {
-            String formattedDuration = PauseManager.formatDuration(durationMillis);
+        if (durationSeconds > 0) {
+            String formattedDuration = PauseManager.formatDuration(durationSeconds);
             MessageBuilder.create(plugin)
                     .text("&aModule &e" + module.getDisplayName() + " &ahas been paused for &e" + formattedDuration)
                     .sendTo(sender);

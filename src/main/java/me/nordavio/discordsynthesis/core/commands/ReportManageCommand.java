@@ -170,8 +170,8 @@ public class ReportManageCommand implements IDiscordSynthesisCommand {
     /**
      * Variant for views that need no status; no fourth element is sent.
      */
-    private void openGuiOnProxy(IDiscordSynthesis plugin, IDSPlayer target, String type, String param) {
-        openGuiOnProxy(plugin, target, type, param, null);
+    private void openGuiOnProxy(IDiscordSynthesis plugin, IDSPlayer target, String type, String pageOrReportId) {
+        openGuiOnProxy(plugin, target, type, pageOrReportId, null);
     }
     
     /**
@@ -179,18 +179,18 @@ public class ReportManageCommand implements IDiscordSynthesisCommand {
      * status. The receiving side depends on this order. If proxy messaging is unavailable, only
      * the error message is sent.
      */
-    private void openGuiOnProxy(IDiscordSynthesis plugin, IDSPlayer target, String type, String param1, String param2) {
+    private void openGuiOnProxy(IDiscordSynthesis plugin, IDSPlayer target, String type, String pageOrReportId, String status) {
         if (plugin.getCore().getProxyMessaging() == null) {
             MessageBuilder.create(plugin).text(plugin.colorCode(plugin.getCore().getMessagesConfig().getReportProxyMessagingError())).sendTo(target);
             return;
         }
         List<String> data = new ArrayList<>();
         data.add(target.getName()); // target who the GUI is for
-        data.add(param1);           // page or report id
+        data.add(pageOrReportId);   // page or report id
         data.add(type);             // type
         // The list has three elements, or four when a status is given.
-        if(param2 != null) {
-            data.add(param2);       // status
+        if(status != null) {
+            data.add(status);       // status
         }
         plugin.getCore().getProxyMessaging().sendMessage("report_gui_open", data);
     }
@@ -225,19 +225,19 @@ public class ReportManageCommand implements IDiscordSynthesisCommand {
 
     private void listReports(IDiscordSynthesis plugin, IDSPlayer sender) {
         new ConfigUtil(plugin);
-        // Despite the variable name, this holds reports of every status, as the colour switch
+        // This holds reports of every status, as the colour switch
         // below shows.
-        List<Report> openReports = plugin.getCore().getDatabase().getReports();
+        List<Report> reports = plugin.getCore().getDatabase().getReports();
 
-        if (openReports.isEmpty()) {
+        if (reports.isEmpty()) {
             MessageBuilder.create(plugin).text(plugin.getCore().getMessagesConfig().getNoReports()).sendTo(sender);
             return;
         }
 
         MessageBuilder.create(plugin).text(plugin.colorCode(plugin.getCore().getMessagesConfig().getReportCommandListHeader())).sendTo(sender);
         // Only the first 10 are shown, in the order the database returns them.
-        for (int i = 0; i < Math.min(10, openReports.size()); i++) { // Show max 10 reports
-            Report report = openReports.get(i);
+        for (int i = 0; i < Math.min(10, reports.size()); i++) { // Show max 10 reports
+            Report report = reports.get(i);
             // OPEN, and any status without its own case, is shown in "&c".
             String statusColor = switch (report.getStatus()) {
                 case CLAIMED -> "&e";
@@ -260,9 +260,9 @@ public class ReportManageCommand implements IDiscordSynthesisCommand {
         }
 
         // For example, 14 reports gives 10 lines followed by a "more" line with a count of 4.
-        if (openReports.size() > 10) {
+        if (reports.size() > 10) {
             String moreLine = plugin.getCore().getMessagesConfig().getReportCommandListMore()
-                    .replace("%count%", String.valueOf(openReports.size() - 10));
+                    .replace("%count%", String.valueOf(reports.size() - 10));
             MessageBuilder.create(plugin).text(plugin.colorCode(moreLine)).sendTo(sender);
         }
     }
