@@ -135,10 +135,10 @@ public class MessageUpdateListener extends ListenerAdapter {
         }
 
         final String editedPrefix = "&7[&eEDITED&7] ";
-        final MessageBuilder linkedUserMessage = MessageBuilder.create(plugin)
+        final MessageBuilder gameMessage = MessageBuilder.create(plugin)
                 .prefix(false);
 
-        linkedUserMessage.appendSegment(editedPrefix);
+        gameMessage.appendSegment(editedPrefix);
 
         // The format is split around %displayname%, or failing that %user%, so the name can be a
         // separate hoverable segment. If neither placeholder is present, both parts stay empty and
@@ -183,19 +183,19 @@ public class MessageUpdateListener extends ListenerAdapter {
                 List<String> groups = plugin.getCore().getDatabase().getPlayerGroups(uuid);
                 // The hover is set before the name segment is appended and is meant to attach to
                 // that name.
-                linkedUserMessage.hover("&aMinecraft Rank: &6" + (!groups.isEmpty() ? groups.get(0) : "&aN/A"));
+                gameMessage.hover("&aMinecraft Rank: &6" + (!groups.isEmpty() ? groups.get(0) : "&aN/A"));
             } else {
-                linkedUserMessage.hover("&cNot Linked");
+                gameMessage.hover("&cNot Linked");
             }
         }
 
-        linkedUserMessage.appendSegment(name);
+        gameMessage.appendSegment(name);
 
         if (!suffixPart.isEmpty()) {
-            linkedUserMessage.appendSegment(suffixPart);
+            gameMessage.appendSegment(suffixPart);
         }
 
-        linkedUserMessage.broadcast();
+        gameMessage.broadcast();
 
         // The console gets the same edited tag with colour codes stripped.
         plugin.logConsole(plugin.stripColors(editedPrefix + finalConsoleMessage));

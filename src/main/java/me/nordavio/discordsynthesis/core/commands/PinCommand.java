@@ -77,16 +77,16 @@ public class PinCommand implements IDiscordSynthesisCommand {
         // the user lookup, so it is used up even if that lookup fails.
         String targetID = plugin.getCore().getPendingAuthorizations().get(code);
         plugin.getCore().getPendingAuthorizations().remove(code);
-        Optional<User> optSender = DiscordUtil.getUser(plugin.getCore().getDiscordBot().getBot(), targetID);
+        Optional<User> optUser = DiscordUtil.getUser(plugin.getCore().getDiscordBot().getBot(), targetID);
         // A Discord user that can no longer be found gets the same invalid-code reply.
-        if (optSender.isEmpty()) {
+        if (optUser.isEmpty()) {
                 MessageBuilder.create(plugin)
                     .text(config.messages().getInvalidCode())
                     .sendTo(sender);
 
             return;
         }
-        User user = optSender.get();
+        User user = optUser.get();
 
         // Acts as if the Allow button had been pressed for that Discord user.
         plugin.authorizeButtonClicked("btnAllow", user.getId());

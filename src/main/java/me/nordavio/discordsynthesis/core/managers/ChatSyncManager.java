@@ -541,9 +541,9 @@ public class ChatSyncManager implements Lifecycle {
                     if (!attachments.isEmpty()) {
                         // Send embed with attachments using setFiles() within the embed
                         plugin.scheduleAsyncTask(() -> {
-                    	GuildMessageChannel channelS = plugin.getCore().getDiscordBot().getMessageChannelById(channel);
-                    	if(channelS != null)
-                    		channelS.sendMessageEmbeds(embedBuilder.build()).setFiles(attachments).queue();
+                    	GuildMessageChannel messageChannel = plugin.getCore().getDiscordBot().getMessageChannelById(channel);
+                    	if(messageChannel != null)
+                    		messageChannel.sendMessageEmbeds(embedBuilder.build()).setFiles(attachments).queue();
                         });
                     } else {
                         plugin.getCore().getDiscordBot().sendMessageAsync(channelID, embedBuilder.build() );

@@ -232,12 +232,11 @@ public class EventsManager implements Lifecycle {
     public void onLeave(IDSPlayer player, String senderServer) {
         if (plugin.getCore().getPluginType() == PluginType.SPIGOT && config.core().isProxyMode()
                 && plugin.getCore().getProxyMessaging() != null) {
-            // playerName and toBungee hold the player name and server name. The payload order
-            // matches onJoin, with "false" marking a leave.
+            // The payload order matches onJoin, with "false" marking a leave.
             String playerName = player.getName();
-            String toBungee = config.core().getServerName();
+            String serverName = config.core().getServerName();
             List<String> data = new ArrayList<>();
-            data.add(toBungee);
+            data.add(serverName);
             data.add(player.getName());
             data.add(player.getUniqueId());
             data.add("false");

@@ -233,7 +233,7 @@ public class GroupSyncManager implements Lifecycle {
 			
 			// Sync ranks from db
 			List<String> oldSyncedGroups = plugin.getCore().getDatabase().getPlayerGroups(player.getUniqueId());
-			List<String> oldSyncedRanks = plugin.getCore().getDatabase().getPlayerRoles(player.getUniqueId());
+			List<String> oldSyncedRoles = plugin.getCore().getDatabase().getPlayerRoles(player.getUniqueId());
 			List<String> oldSyncedPermissions = plugin.getCore().getDatabase().getPlayerPermissions(player.getUniqueId());
 			
 			// Sync ranks getting the current player ranks and permissions.
@@ -269,7 +269,7 @@ public class GroupSyncManager implements Lifecycle {
 					.collect(Collectors.toList()));
 			
 			Set<SyncGroup> groupsToSync = config.synchronization().getGroups();
-			Set<SyncPermission> ranksToSync = config.synchronization().getPermissions();
+			Set<SyncPermission> permissionsToSync = config.synchronization().getPermissions();
 			
 			// sync roles
 			for (SyncGroup syncGroup : groupsToSync) {
@@ -286,10 +286,10 @@ public class GroupSyncManager implements Lifecycle {
 				
 				// Check if they were present last sync
 				boolean hadGroup = oldSyncedGroups.contains(groupToSync);
-				// oldSyncedRanks holds the role IDs stored at the end of the last sync; comparing
+				// oldSyncedRoles holds the role IDs stored at the end of the last sync; comparing
 				// against it tells a newly granted role apart from one that was removed since
 				// then.
-				boolean hadRole = oldSyncedRanks.contains(roleToSync);
+				boolean hadRole = oldSyncedRoles.contains(roleToSync);
 				
 				plugin.getCore().getLoggingManager().log("Syncing: " + groupToSync + " -> " + roleToSync + " (authority: " + authority + ")");
 				plugin.getCore().getLoggingManager().log("Is group present? " + hasGroup);
@@ -349,7 +349,7 @@ public class GroupSyncManager implements Lifecycle {
 			// sync permissions
 			plugin.getCore().getLoggingManager().log("Attempting permission sync");
 			
-			for (SyncPermission syncPerm : ranksToSync) {
+			for (SyncPermission syncPerm : permissionsToSync) {
 				String permissionToSync = syncPerm.getPermission();
 				String roleToSync = syncPerm.getRole();
 				AuthorityType authority = syncPerm.getAuthority();
@@ -362,7 +362,7 @@ public class GroupSyncManager implements Lifecycle {
 				
 				// Check old state
 				boolean hadPerm = oldSyncedPermissions.contains(permissionToSync);
-				boolean hadRole = oldSyncedRanks.contains(roleToSync);
+				boolean hadRole = oldSyncedRoles.contains(roleToSync);
 				
 				if (authority == AuthorityType.DISCORD) {
 					if (!hasPerm && hasRole) {
