@@ -35,7 +35,7 @@ public class ItemImageRenderer {
     private static final Color TEXT_GRAY = new Color(0xAA, 0xAA, 0xAA);
     private static final Color TEXT_AQUA = new Color(0x55, 0xFF, 0xFF);
     private static final Color TEXT_PURPLE = new Color(0xAA, 0x00, 0xAA);
-    private static final Color TEXT_DARK_PURPLE = new Color(0x55, 0x55, 0xFF);
+    private static final Color TEXT_BLUE = new Color(0x55, 0x55, 0xFF);
     private static final Color TEXT_YELLOW = new Color(0xFF, 0xFF, 0x55);
     private static final Color TEXT_RED = new Color(0xFF, 0x55, 0x55);
 
@@ -253,14 +253,14 @@ public class ItemImageRenderer {
         }
 
         if (settings.isShowDurabilityBar() && stack.getType().getMaxDurability() > 0) {
-            int maxDurabilityShort = stack.getType().getMaxDurability();
+            int maxDurability = stack.getType().getMaxDurability();
             int damage = getDamage(stack);
             // The bar only appears on damaged items, matching the game's behaviour of hiding it at
             // full durability.
             if (damage > 0) {
                 // Remaining fraction, e.g. max 250 and damage 50 gives 0.8, green; above 0.66 is
                 // green, above 0.33 yellow, else red.
-                double durabilityPct = (double) (maxDurabilityShort - damage) / maxDurabilityShort;
+                double durabilityPct = (double) (maxDurability - damage) / maxDurability;
                 int barWidth = itemSize - 4;
                 // Truncation means a nearly broken item can show an empty fill.
                 int fillWidth = (int) (barWidth * durabilityPct);
@@ -345,10 +345,10 @@ public class ItemImageRenderer {
         }
 
         if (stack.getType().getMaxDurability() > 0) {
-            int maxDurabilityShort = stack.getType().getMaxDurability();
+            int maxDurability = stack.getType().getMaxDurability();
             // Items without Damageable meta count as undamaged, so this shows full durability.
-            int current = maxDurabilityShort - getDamage(stack);
-            lines.add(new TooltipLine("Durability: " + current + " / " + maxDurabilityShort, TEXT_WHITE));
+            int current = maxDurability - getDamage(stack);
+            lines.add(new TooltipLine("Durability: " + current + " / " + maxDurability, TEXT_WHITE));
         }
 
         if (stack.hasItemMeta() && stack.getItemMeta().hasLore()) {

@@ -452,7 +452,7 @@ public class MinecraftTextureManager implements Lifecycle {
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int len;
                 long totalBytes = 0;
-                long lastLoggedMB = 0;
+                long lastLoggedBytes = 0;
                 // The length is -1 when the server sends none. Progress is then never logged, but
                 // the download still completes.
                 long contentLength = conn.getContentLengthLong();
@@ -462,13 +462,13 @@ public class MinecraftTextureManager implements Lifecycle {
                     totalBytes += len;
 
                     // Log progress every 5 MB
-                    if (contentLength > 0 && totalBytes - lastLoggedMB > 5_000_000) {
+                    if (contentLength > 0 && totalBytes - lastLoggedBytes > 5_000_000) {
                         // Multiplies before dividing so integer division does not round everything
                         // to zero. A long is used, so the product does not overflow for large
                         // files.
                         int percent = (int) (totalBytes * 100 / contentLength);
                         plugin.logConsole("Download progress: " + percent + "%");
-                        lastLoggedMB = totalBytes;
+                        lastLoggedBytes = totalBytes;
                     }
                 }
             }

@@ -127,10 +127,10 @@ public class SQLite extends Database {
             plugin.getLogger().log(Level.SEVERE, "You need the SQLite JBDC library. Google it. Put it in /lib folder.");
         }
 
-        File dataFolder = new File(plugin.getPluginDataFolder(), dbName + ".db");
-        if (!dataFolder.exists()){
+        File databaseFile = new File(plugin.getPluginDataFolder(), dbName + ".db");
+        if (!databaseFile.exists()){
             try {
-                dataFolder.createNewFile();
+                databaseFile.createNewFile();
             } catch (IOException e) {
                 plugin.getLogger().log(Level.SEVERE, "File write error: "+ dbName +".db");
             }
@@ -138,7 +138,7 @@ public class SQLite extends Database {
 
         HikariConfig config = new HikariConfig();
         // The File's string form is its path, e.g. "<dataFolder>/<dbName>.db".
-        config.setJdbcUrl("jdbc:sqlite:" + dataFolder);
+        config.setJdbcUrl("jdbc:sqlite:" + databaseFile);
         return config;
     }
 
