@@ -9,7 +9,7 @@ import me.nordavio.discordsynthesis.core.util.ErrorHandler;
 
 /**
  * Checks that the Discord channels used by enabled modules are valid and logs a console message
- * for each bad one. Despite the method name, nothing is disabled here.
+ * for each bad one; nothing is disabled here.
  */
 public class ModuleValidator {
     private final IDiscordSynthesis plugin;
@@ -20,7 +20,7 @@ public class ModuleValidator {
         this.discordBot = discordBot;
     }
 
-    public void validateAndDisableInvalidModules(ConfigUtil util) {
+    public void validateModuleChannels(ConfigUtil util) {
         var modules = util.modules();
 
         // Any exception during the checks is logged and swallowed, so one bad entry stops the
