@@ -32,7 +32,7 @@ public class MySQL extends Database {
      * Group, role and permission tables have no key, so the same player and value can be stored
      * more than once.
      */
-    public String createPlayerGroupsTAble = "CREATE TABLE IF NOT EXISTS " + playersGroupsTable + " (" +
+    public String createPlayerGroupsTable = "CREATE TABLE IF NOT EXISTS " + playersGroupsTable + " (" +
             "PlayerID char(36) NOT NULL," +
             "GroupName nvarchar(255) NOT NULL" +
             ");";
@@ -145,7 +145,7 @@ public class MySQL extends Database {
             // Creation order does not matter because no table references another.
             s.executeUpdate(createPlayersTable);
             s.executeUpdate(createReportsTable);
-            s.executeUpdate(createPlayerGroupsTAble);
+            s.executeUpdate(createPlayerGroupsTable);
             s.executeUpdate(createPlayerRolesTable);
             s.executeUpdate(createPlayerPermissionsTable);
             s.executeUpdate(createPlayerStatsTable);

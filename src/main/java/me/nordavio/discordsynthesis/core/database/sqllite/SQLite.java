@@ -32,7 +32,7 @@ public class SQLite extends Database {
             "PRIMARY KEY (`ID`)" +
             ");";
 
-    public String createPlayerGroupsTAble = "CREATE TABLE IF NOT EXISTS " + playersGroupsTable + " (" +
+    public String createPlayerGroupsTable = "CREATE TABLE IF NOT EXISTS " + playersGroupsTable + " (" +
             "`PlayerID` char(36) NOT NULL," +
             "`GroupName` nvarchar(255) NOT NULL" +
             ");";
@@ -154,7 +154,7 @@ public class SQLite extends Database {
             // tables and data untouched.
             s.executeUpdate(createPlayersTable);
             s.executeUpdate(createReportsTable);
-            s.executeUpdate(createPlayerGroupsTAble);
+            s.executeUpdate(createPlayerGroupsTable);
             s.executeUpdate(createPlayerRolesTable);
             s.executeUpdate(createPlayerPermissionsTable);
             s.executeUpdate(createPlayerStatsTable);
