@@ -229,7 +229,7 @@ public class ChatSyncManager implements Lifecycle {
     private boolean isDuplicateMessage(IDSPlayer player, String content) {
         // Only the hash of the content is stored, so two different texts with the same hashCode
         // from one player within the window also count as duplicates.
-        String messageKey = player.getUniqueId().toString() + ":" + content.hashCode();
+        String messageKey = player.getUniqueId() + ":" + content.hashCode();
         long now = System.currentTimeMillis();
 
         // Clean up old entries
@@ -290,7 +290,7 @@ public class ChatSyncManager implements Lifecycle {
             }
 
             // Resend the message
-            processedMessages.remove(queuedMessage.player.getUniqueId().toString() + ":" + queuedMessage.message.hashCode());
+            processedMessages.remove(queuedMessage.player.getUniqueId() + ":" + queuedMessage.message.hashCode());
             sendChatSync(queuedMessage.player, queuedMessage.message,
                         queuedMessage.channelID, queuedMessage.serverName);
         }
@@ -541,9 +541,9 @@ public class ChatSyncManager implements Lifecycle {
                     if (!attachments.isEmpty()) {
                         // Send embed with attachments using setFiles() within the embed
                         plugin.scheduleAsyncTask(() -> {
-                    	GuildMessageChannel channelS = plugin.getCore().getDiscordBot().getMessageChannelById(channel);
-                    	if(channelS != null)
-                    		channelS.sendMessageEmbeds(embedBuilder.build()).setFiles(attachments).queue();
+                    	GuildMessageChannel messageChannel = plugin.getCore().getDiscordBot().getMessageChannelById(channel);
+                    	if(messageChannel != null)
+                    		messageChannel.sendMessageEmbeds(embedBuilder.build()).setFiles(attachments).queue();
                         });
                     } else {
                         plugin.getCore().getDiscordBot().sendMessageAsync(channelID, embedBuilder.build() );
