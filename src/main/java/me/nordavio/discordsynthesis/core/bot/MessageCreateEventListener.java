@@ -368,7 +368,7 @@ public class MessageCreateEventListener extends ListenerAdapter {
 
                 // If the user is not a bot
                 if (!author.isBot()) {
-                    // Add them to the cooldown coolDowns
+                    // Start their cooldown
                     coolDowns.put(author.getId(), System.currentTimeMillis());
                 }
 
